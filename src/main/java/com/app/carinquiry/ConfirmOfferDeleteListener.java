@@ -1,0 +1,26 @@
+package com.app.carinquiry;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+public class ConfirmOfferDeleteListener implements android.content.DialogInterface.OnClickListener
+{
+       public final OfferDeleteClickListener clickListener;
+        public ConfirmOfferDeleteListener(OfferDeleteClickListener clickListener)
+        {
+            this.clickListener = clickListener;
+        }
+        
+        /**
+         * The id is stored before execute because DeleteOfferTask reads offerIdToDelete on its
+         * worker thread. offerPriceView is the last row getView built.
+         */
+        public void onClick(DialogInterface dialog, int whichButton)
+        {
+            dialog.dismiss();
+            clickListener.adapter.getDashboard().progressLayout.setVisibility(View.VISIBLE);
+            clickListener.adapter.offerPriceView.setText("");
+            clickListener.adapter.getDashboard().offerIdToDelete = clickListener.offer.id;
+            clickListener.adapter.getDashboard().new DeleteOfferTask().execute(new Void[0]);
+        }
+}

@@ -1,0 +1,230 @@
+package com.app.carinquiry;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.app.carinquiry.generalclass.AnimatedGifImageView;
+import com.app.carinquiry.generalclass.AppController;
+
+import org.json.JSONObject;
+
+import unnamed.ApiClient;
+import unnamed.ApiEndpoints;
+import unnamed.FormBody;
+import unnamed.HttpRequest;
+import unnamed.HttpResponse;
+import unnamed.MessageHelper;
+import unnamed.ResponseBody;
+import unnamed.StringMatcher;
+
+/**
+ * Checks the three password fields locally, posts the change to the server and returns to
+ * Dashboard on success.
+ */
+public class change_password_activity extends Activity
+{
+	public EditText oldPasswordEdit,newPasswordEdit,confirmPasswordEdit;
+	public LinearLayout submitButton;
+	public ImageView backImage;
+	public Activity activity;
+	public MessageHelper helper;
+	public ApiClient client;
+	public String response;
+	public RelativeLayout progressLayout;
+	public AnimatedGifImageView progressImage;
+	public void onCreate(Bundle savedState)
+	{
+		super.onCreate(savedState);
+		setContentView(R.layout.change_password_activity);
+		activity=this;
+		getSharedPreferences("login_data", 0);
+		helper=new MessageHelper(this);
+		backImage=(ImageView)findViewById(R.id.img_back);
+		oldPasswordEdit=(EditText)findViewById(R.id.edt_oldpass);
+		newPasswordEdit=(EditText)findViewById(R.id.edt_newpass);
+		confirmPasswordEdit=(EditText)findViewById(R.id.edt_confirmpass);
+		submitButton=(LinearLayout)findViewById(R.id.btn_submit);
+		progressLayout=(RelativeLayout)findViewById(R.id.spn_progress);
+		progressImage=(AnimatedGifImageView)findViewById(R.id.prograssimage);
+		progressImage.setGifResource(R.raw.carprogr, AnimatedGifImageView.ScaleMode.FIT_CENTER);
+		backImage.setOnClickListener(new View.OnClickListener() 
+		{
+			
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+				
+			}
+		});
+		submitButton.setOnClickListener(new View.OnClickListener() 
+		{
+			
+			@Override
+			public void onClick(View v) {
+				// Disabled at once so repeated taps cannot start a second request; every rejecting
+				// branch re-enables it, and the request path leaves that to onPostExecute.
+				submitButton.setEnabled(false);
+				String oldPassword=StringMatcher.getText(oldPasswordEdit);
+				String newPassword=StringMatcher.getText(newPasswordEdit);
+				String confirmPassword=StringMatcher.getText(confirmPasswordEdit);
+				// A field counts as empty when it is "" or the literal text "null". The checks run
+				// in this order, so only the first failing rule is reported.
+				if(!oldPassword.equals("") && !oldPassword.equals("null") && !oldPassword.equals(null))
+				{
+					if(!newPassword.equals("") && !newPassword.equals("null") && !newPassword.equals(null))
+					{
+						if(!confirmPassword.equals("") && !confirmPassword.equals("null") && !confirmPassword.equals(null))
+						{
+							// Length is counted in UTF-16 chars: "abc12" (5) is rejected, "abc123"
+							// (6) passes.
+							if(newPassword.length()>=6)
+							{
+								if(newPassword.equals(confirmPassword))
+								{
+									if (AppController.isNetworkAvailable(getCurrentContext())) {
+										progressLayout.setVisibility(View.VISIBLE);
+										ChangePasswordTask task=new ChangePasswordTask();
+										task.execute();
+									} else 
+									{
+										submitButton.setEnabled(true);
+										helper.showMessage(activity, "Check your internet connection!");
+									}
+								}
+								else
+								{
+									helper.showMessage(activity, "The new password and confirmation password do not match.");
+									submitButton.setEnabled(true);
+								}
+							}
+							else
+							{
+								helper.showMessage(activity, "'New password' must be at least 6 characters long.");
+								submitButton.setEnabled(true);
+							}
+						}
+						else
+						{
+							helper.showMessage(activity, "The Confirm password field is required.");
+							submitButton.setEnabled(true);
+						}
+					}
+					else
+					{
+						helper.showMessage(activity, "The New password field is required.");
+						submitButton.setEnabled(true);
+					}
+				}
+				else
+				{
+					helper.showMessage(activity, "The Current password field is required.");
+					submitButton.setEnabled(true);
+				}
+				
+			}
+		});
+	}
+	/**
+	 * The server reply is kept in the outer field response; the returned "done" carries nothing
+	 * and onPostExecute ignores it.
+	 */
+	public class ChangePasswordTask extends AsyncTask<String,String, String>
+	{
+		@Override
+		public String doInBackground(String... params) 
+		{
+			client=new ApiClient();
+			FormBody.RequestBodyBuilder builder = new FormBody.RequestBodyBuilder();
+            // Values are read from the fields again here and trimmed, separately from the checks
+            // made on the click.
+            builder.add("OldPassword",oldPasswordEdit.getText().toString().trim());
+            builder.add("NewPassword",newPasswordEdit.getText().toString().trim());
+            // Id and Type come from stored preferences; "type" is written by
+            // first_screen_activity.
+            builder.add("Id",AppController.getPreference("Userid"));
+            builder.add("Type",AppController.getPreference("type"));
+            FormBody loginData = builder.build();
+            HttpRequest.ApiRequestBuilder requestBuilder = new HttpRequest.ApiRequestBuilder();
+            requestBuilder.url(ApiEndpoints.changePasswordUrl);
+            requestBuilder.method("POST", loginData);
+            requestBuilder.headers.add("content-type", "application/json; charset=utf-8");
+            HttpRequest request = requestBuilder.build();
+            HttpResponse response2 = null;
+			try 
+			{
+				response2 = (HttpResponse) client.execute(request);
+		    }
+		    catch (Exception e1) 
+		    {
+		     e1.printStackTrace();
+		     // On failure response is not written, so it keeps its earlier value.
+		     return "done";
+		    }
+		    try 
+		    {
+		    	ResponseBody responseBody = response2.body();
+		    	response=responseBody.source.readString();
+		    	
+		    }
+		    catch (Exception e1) 
+		    {
+		    	e1.printStackTrace();
+		    }
+			return "done";
+		}
+		@Override
+		public void onPostExecute(String result)
+		{
+			StringBuilder sb=StringMatcher.newLogSession("");
+			StringMatcher.writeLog(sb, response, "change pass");
+			// Progress is hidden and the button re-enabled whatever the outcome.
+			progressLayout.setVisibility(View.GONE);
+			submitButton.setEnabled(true);
+			if (response!=null)
+			{
+				try 
+				{
+				JSONObject obj=new JSONObject(response);
+				// Only "True" counts as success; otherwise the server's "Error" text is shown. A
+				// reply without these keys throws and is dropped without any message.
+				if(obj.getString("success").equals("True"))
+				{
+				    helper.showMessage(activity, "Password has been changed successfully!");
+					onBackPressed();
+				}
+				else
+				{
+					helper.showMessage(activity, obj.getString("Error"));
+				}
+				}
+				catch (Exception ex) 
+			{
+				
+			}
+			}
+				
+		}
+	}
+	@Override
+	public void onBackPressed()
+	{
+		Intent intent=new Intent(getCurrentContext(),Dashboard.class);
+		startActivity(intent);
+		overridePendingTransition(R.animator.rightin,R.animator.rightout);
+		finish();
+		super.onBackPressed();
+	}
+	public Context getCurrentContext()
+	{
+		return this;
+	}
+
+}

@@ -1,0 +1,245 @@
+package unnamed;
+
+/**
+ * Endpoint addresses for the backend API, built once when the class is loaded. The fields are
+ * public and not final, so any code can reassign them.
+ */
+public class ApiEndpoints {
+    public static String addCarUrl;
+    public static String addCarsellerUrl;
+    public static String addColormasterUrl;
+    public static String addCompanyUrl;
+    public static String addFuelmasterUrl;
+    public static String addOfferUrl;
+    public static String addUsermasterUrl;
+    public static String addVersionUrl;
+    public static String addYearmasterUrl;
+    public static String allCarUrl;
+    public static String allCarinquiryUrl;
+    public static String allColormasterUrl;
+    public static String allCompanyUrl;
+    public static String allFuelmasterUrl;
+    public static String allSellerUrl;
+    public static String allSellerinquiryUrl;
+    public static String allUsermasterUrl;
+    public static String allVersionUrl;
+    public static String allVersioninquiryUrl;
+    public static String allYearmasterUrl;
+    public static String baseUrl;
+    public static String blankText;
+    public static String blankText2;
+    public static String changePasswordUrl;
+    public static String deleteCarUrl;
+    public static String deleteCarsellerUrl;
+    public static String deleteColormasterUrl;
+    public static String deleteCompanyUrl;
+    public static String deleteFuelmasterUrl;
+    public static String deleteOfferUrl;
+    public static String deleteUsermasterUrl;
+    public static String deleteVersionUrl;
+    public static String deleteYearmasterUrl;
+    public static String editCarUrl;
+    public static String editCarsellerByIdUrl;
+    public static String editCarsellerUrl;
+    public static String editColormasterUrl;
+    public static String editCompanyUrl;
+    public static String editFuelmasterUrl;
+    public static String editOfferUrl;
+    public static String editUsermasterUrl;
+    public static String editVersionUrl;
+    public static String editYearmasterUrl;
+    public static String exportExcelUrl;
+    public static String loginUrl;
+    public static String reportUrl;
+
+    static {
+        StringBuilder builder = new StringBuilder();
+        // Every URL below except loginUrl is built from baseUrl. This assignment must therefore
+        // come before the first builder that appends it.
+        baseUrl = "https://backend.example/api/carinquiryapi/";
+        // loginUrl repeats the literal instead of reading baseUrl. Changing baseUrl alone does not
+        // move the login endpoint.
+        builder.append("https://backend.example/api/carinquiryapi/");
+        builder.append("Login");
+        loginUrl = builder.toString();
+        StringBuilder builder2 = new StringBuilder();
+        builder2.append(baseUrl);
+        builder2.append("Allcompany");
+        allCompanyUrl = builder2.toString();
+        StringBuilder builder3 = new StringBuilder();
+        builder3.append(baseUrl);
+        builder3.append("Addcompany");
+        addCompanyUrl = builder3.toString();
+        StringBuilder builder4 = new StringBuilder();
+        builder4.append(baseUrl);
+        builder4.append("Editcompany");
+        editCompanyUrl = builder4.toString();
+        StringBuilder builder5 = new StringBuilder();
+        builder5.append(baseUrl);
+        // URLs ending in "?id=" expect the caller to append the record id directly. For example,
+        // id 7 gives "...Deletecompany?id=7". The other delete, edit-by-id and inquiry URLs work
+        // the same way.
+        builder5.append("Deletecompany?id=");
+        deleteCompanyUrl = builder5.toString();
+        StringBuilder builder6 = new StringBuilder();
+        builder6.append(baseUrl);
+        builder6.append("Allcar");
+        allCarUrl = builder6.toString();
+        StringBuilder builder7 = new StringBuilder();
+        builder7.append(baseUrl);
+        builder7.append("AddCar");
+        addCarUrl = builder7.toString();
+        StringBuilder builder8 = new StringBuilder();
+        builder8.append(baseUrl);
+        builder8.append("Editcar");
+        editCarUrl = builder8.toString();
+        StringBuilder builder9 = new StringBuilder();
+        builder9.append(baseUrl);
+        builder9.append("Deletecar?id=");
+        deleteCarUrl = builder9.toString();
+        StringBuilder builder10 = new StringBuilder();
+        builder10.append(baseUrl);
+        builder10.append("Allversion");
+        allVersionUrl = builder10.toString();
+        StringBuilder builder11 = new StringBuilder();
+        builder11.append(baseUrl);
+        builder11.append("Addversion");
+        addVersionUrl = builder11.toString();
+        StringBuilder builder12 = new StringBuilder();
+        builder12.append(baseUrl);
+        builder12.append("Editversion");
+        editVersionUrl = builder12.toString();
+        StringBuilder builder13 = new StringBuilder();
+        builder13.append(baseUrl);
+        builder13.append("Deleteversion?id=");
+        deleteVersionUrl = builder13.toString();
+        StringBuilder builder14 = new StringBuilder();
+        builder14.append(baseUrl);
+        builder14.append("AllFuelmaster");
+        allFuelmasterUrl = builder14.toString();
+        StringBuilder builder15 = new StringBuilder();
+        builder15.append(baseUrl);
+        builder15.append("AddFuelmaster");
+        addFuelmasterUrl = builder15.toString();
+        StringBuilder builder16 = new StringBuilder();
+        builder16.append(baseUrl);
+        builder16.append("EditFuelmaster");
+        editFuelmasterUrl = builder16.toString();
+        StringBuilder builder17 = new StringBuilder();
+        builder17.append(baseUrl);
+        builder17.append("DeleteFuelmaster?id=");
+        deleteFuelmasterUrl = builder17.toString();
+        StringBuilder builder18 = new StringBuilder();
+        builder18.append(baseUrl);
+        builder18.append("AllColormaster");
+        allColormasterUrl = builder18.toString();
+        StringBuilder builder19 = new StringBuilder();
+        builder19.append(baseUrl);
+        builder19.append("AddColormaster");
+        addColormasterUrl = builder19.toString();
+        StringBuilder builder20 = new StringBuilder();
+        builder20.append(baseUrl);
+        builder20.append("EditColormaster");
+        editColormasterUrl = builder20.toString();
+        StringBuilder builder21 = new StringBuilder();
+        builder21.append(baseUrl);
+        builder21.append("DeleteColormaster?id=");
+        deleteColormasterUrl = builder21.toString();
+        StringBuilder builder22 = new StringBuilder();
+        builder22.append(baseUrl);
+        builder22.append("AllYearmaster");
+        allYearmasterUrl = builder22.toString();
+        StringBuilder builder23 = new StringBuilder();
+        builder23.append(baseUrl);
+        builder23.append("AddYearmaster");
+        addYearmasterUrl = builder23.toString();
+        StringBuilder builder24 = new StringBuilder();
+        builder24.append(baseUrl);
+        builder24.append("EditYearmaster");
+        editYearmasterUrl = builder24.toString();
+        StringBuilder builder25 = new StringBuilder();
+        builder25.append(baseUrl);
+        builder25.append("DeleteYearmaster?id=");
+        deleteYearmasterUrl = builder25.toString();
+        StringBuilder builder26 = new StringBuilder();
+        builder26.append(baseUrl);
+        builder26.append("AllSellerinquiry");
+        allSellerinquiryUrl = builder26.toString();
+        StringBuilder builder27 = new StringBuilder();
+        builder27.append(baseUrl);
+        builder27.append("DeleteCarseller?id=");
+        deleteCarsellerUrl = builder27.toString();
+        StringBuilder builder28 = new StringBuilder();
+        builder28.append(baseUrl);
+        builder28.append("AllCarinquiry?id=");
+        allCarinquiryUrl = builder28.toString();
+        StringBuilder builder29 = new StringBuilder();
+        builder29.append(baseUrl);
+        // Unlike the others, this one takes a company id under the parameter name CompanyId.
+        builder29.append("Allversioninquiry?CompanyId=");
+        allVersioninquiryUrl = builder29.toString();
+        StringBuilder builder30 = new StringBuilder();
+        builder30.append(baseUrl);
+        builder30.append("AllUsermaster");
+        allUsermasterUrl = builder30.toString();
+        StringBuilder builder31 = new StringBuilder();
+        builder31.append(baseUrl);
+        builder31.append("DeleteUsermaster?id=");
+        deleteUsermasterUrl = builder31.toString();
+        StringBuilder builder32 = new StringBuilder();
+        builder32.append(baseUrl);
+        builder32.append("AddUsermaster");
+        addUsermasterUrl = builder32.toString();
+        StringBuilder builder33 = new StringBuilder();
+        builder33.append(baseUrl);
+        builder33.append("EditUsermaster");
+        editUsermasterUrl = builder33.toString();
+        StringBuilder builder34 = new StringBuilder();
+        builder34.append(baseUrl);
+        builder34.append("AddCarseller");
+        addCarsellerUrl = builder34.toString();
+        StringBuilder builder35 = new StringBuilder();
+        builder35.append(baseUrl);
+        builder35.append("EditCarseller");
+        editCarsellerUrl = builder35.toString();
+        StringBuilder builder36 = new StringBuilder();
+        builder36.append(baseUrl);
+        // Same path as editCarsellerUrl, but it ends in "?id=" so an id can be appended. The plain
+        // form is kept for calls that send the id some other way.
+        builder36.append("EditCarseller?id=");
+        editCarsellerByIdUrl = builder36.toString();
+        StringBuilder builder37 = new StringBuilder();
+        builder37.append(baseUrl);
+        // Ends in "?", so the caller appends "key=value" pairs joined by "&" without another "?".
+        // exportExcelUrl below follows the same rule.
+        builder37.append("Report?");
+        reportUrl = builder37.toString();
+        StringBuilder builder38 = new StringBuilder();
+        builder38.append(baseUrl);
+        builder38.append("ExporttoExceldatareport?");
+        exportExcelUrl = builder38.toString();
+        StringBuilder builder39 = new StringBuilder();
+        builder39.append(baseUrl);
+        builder39.append("AddOffer");
+        addOfferUrl = builder39.toString();
+        StringBuilder builder40 = new StringBuilder();
+        builder40.append(baseUrl);
+        // Unlike the other edit URLs, the offer edit endpoint expects the id in the query string.
+        builder40.append("EditOffer?id=");
+        editOfferUrl = builder40.toString();
+        StringBuilder builder41 = new StringBuilder();
+        builder41.append(baseUrl);
+        builder41.append("DeleteOffer?id=");
+        deleteOfferUrl = builder41.toString();
+        StringBuilder builder42 = new StringBuilder();
+        builder42.append(baseUrl);
+        builder42.append("Changepassword");
+        changePasswordUrl = builder42.toString();
+        StringBuilder builder43 = new StringBuilder();
+        builder43.append(baseUrl);
+        builder43.append("Allseller");
+        allSellerUrl = builder43.toString();
+        blankText = "";
+        blankText2 = "";
+    }
+}
