@@ -219,7 +219,7 @@ public class Dashboard extends Activity {
 		progressLayout.setVisibility(View.GONE);
 		
 		progressGif = (AnimatedGifImageView) findViewById(R.id.progress);
-		progressGif.setGif(R.raw.carprogr, AnimatedGifImageView.ScaleType.FIT_CENTER);
+		progressGif.setAnimatedGif(R.raw.carprogr, AnimatedGifImageView.ScaleMode.FIT_CENTER);
 		
 		inquiryList = (RecyclerView) findViewById(R.id.Listview);
 		addInquiryButton = (TextView) findViewById(R.id.btn_add_inquiry);
@@ -323,7 +323,7 @@ public class Dashboard extends Activity {
 			progressLayout.setVisibility(View.VISIBLE);
 			new LoadInquiriesTask().execute(new Void[0]);
 		} else {
-			MessageHelper.show(getActivity(), "Check your internet connection!");
+			MessageHelper.showMessage(getActivity(), "Check your internet connection!");
 		}
 
 		backImage.setOnClickListener(new View.OnClickListener() {
@@ -366,7 +366,7 @@ public class Dashboard extends Activity {
 			public void onClick(View v) {
 				// The price is read before the field is cleared below. The task sends offerPrice,
 				// not the field's contents.
-				offerPrice = StringMatcher.textOf(offerPriceEdit);
+				offerPrice = StringMatcher.readText(offerPriceEdit);
 				if (AppController.isNetworkAvailable(getActivity())) {
 					progressLayout.setVisibility(View.VISIBLE);
 					offerPriceEdit.setText("");
@@ -854,25 +854,25 @@ public class Dashboard extends Activity {
 					// A row is kept when any of the ten fields matches. The else-if chain adds
 					// each row at most once, even when several fields match.
 					for (CarDetail car : allInquiries) {
-						if (StringMatcher.match(car.carName, charText)) {
+						if (StringMatcher.matches(car.carName, charText)) {
 							filteredInquiries.add(car);
-						} else if (StringMatcher.match(car.companyName, charText)) {
+						} else if (StringMatcher.matches(car.companyName, charText)) {
 							filteredInquiries.add(car);
-						} else if (StringMatcher.match(car.colorName, charText)) {
+						} else if (StringMatcher.matches(car.colorName, charText)) {
 							filteredInquiries.add(car);
-						} else if (StringMatcher.match(car.expectedPrice, charText)) {
+						} else if (StringMatcher.matches(car.expectedPrice, charText)) {
 							filteredInquiries.add(car);
-						} else if (StringMatcher.match(car.fuelName, charText)) {
+						} else if (StringMatcher.matches(car.fuelName, charText)) {
 							filteredInquiries.add(car);
-						} else if (StringMatcher.match(car.mobileNumber, charText)) {
+						} else if (StringMatcher.matches(car.mobileNumber, charText)) {
 							filteredInquiries.add(car);
-						} else if (StringMatcher.match(car.kilometer, charText)) {
+						} else if (StringMatcher.matches(car.kilometer, charText)) {
 							filteredInquiries.add(car);
-						} else if (StringMatcher.match(car.dealerPrice, charText)) {
+						} else if (StringMatcher.matches(car.dealerPrice, charText)) {
 							filteredInquiries.add(car);
-						} else if (StringMatcher.match(car.sellerName, charText)) {
+						} else if (StringMatcher.matches(car.sellerName, charText)) {
 							filteredInquiries.add(car);
-						} else if (StringMatcher.match(car.versionName, charText)) {
+						} else if (StringMatcher.matches(car.versionName, charText)) {
 							filteredInquiries.add(car);
 						}
 					}
@@ -1127,7 +1127,7 @@ public class Dashboard extends Activity {
 			super(context, R.layout.offer_price_adptr, offers);
 			this.context = context;
 			this.offers = offers;
-			allOffers = StringMatcher.newOfferList(this.context);
+			allOffers = StringMatcher.newList(this.context);
 			allOffers.addAll(this.offers);
 		}
 

@@ -225,9 +225,9 @@ public class MainActivity extends Activity {
 			super(mainActivity, R.layout.car_company_adptr, items);
 			this.context = mainActivity;
 			this.items = items;
-			// allItems starts from what StringMatcher.getAllItems returns and then gets every
+			// allItems starts from what StringMatcher.newList returns and then gets every
 			// loaded item appended.
-			allItems = StringMatcher.getAllItems(context);
+			allItems = StringMatcher.newList(context);
 			allItems.addAll(items);
 		}
 

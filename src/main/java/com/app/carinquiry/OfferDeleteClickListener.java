@@ -37,7 +37,7 @@ public class OfferDeleteClickListener implements View.OnClickListener {
 
 			alert.create().show();
 		}else{
-			MessageHelper.show(this.adapter.getDashboard().getActivity(), "Check your internet connection!");
+			MessageHelper.showMessage(this.adapter.getDashboard().getActivity(), "Check your internet connection!");
 		}
 	}
 }

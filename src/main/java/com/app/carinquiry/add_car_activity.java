@@ -262,7 +262,7 @@ public class add_car_activity extends Activity {
 			super(mainActivity, R.layout.add_car_adptr, items);
 			this.context = mainActivity;
 			this.items = items;
-			allItems = StringMatcher.getAllItems(context);
+			allItems = StringMatcher.newList(context);
 			allItems.addAll(items);
 		}
 

@@ -237,7 +237,7 @@ public class add_company_activity extends Activity {
             super(context, R.layout.add_company_adptr, resultList);
             this.context = context;
             filteredCompanies = resultList;
-            allCompanies = StringMatcher.loadSavedCompanies(this.context);
+            allCompanies = StringMatcher.newList(this.context);
             allCompanies.addAll(filteredCompanies);
         }
 
@@ -360,7 +360,7 @@ public class add_company_activity extends Activity {
         progressLayout.setVisibility(View.GONE);
 
         progressView = (AnimatedGifImageView) findViewById(R.id.progress);
-        progressView.setGifResource(R.raw.carprogr, AnimatedGifImageView.ScaleType.FIT_CENTER);
+        progressView.setAnimatedGif(R.raw.carprogr, AnimatedGifImageView.ScaleMode.FIT_CENTER);
 
         // loading and show server data
         listView = (ListView) findViewById(R.id.list_carcompany);

@@ -84,7 +84,7 @@ public class add_edit_color_activity extends Activity {
         progressLayout = findViewById(R.id.spn_progress);
         progressLayout.setVisibility(View.GONE);
         progressGif = findViewById(R.id.progress);
-        progressGif.setGif(R.raw.carprogr, AnimatedGifImageView.ScaleType.FIT_CENTER);
+        progressGif.setAnimatedGif(R.raw.carprogr, AnimatedGifImageView.ScaleMode.FIT_CENTER);
         statusList = findViewById(R.id.list_status);
         statusLayout = findViewById(R.id.show_status);
         statusLayout.setVisibility(View.GONE);
@@ -144,8 +144,8 @@ public class add_edit_color_activity extends Activity {
             public void onClick(View v) {
                 // The status sent is whatever text the label shows: "Active" by default, a picked
                 // row, or the value the server returned on load.
-                status = StringMatcher.getText(statusText);
-                colorName = StringMatcher.getText(carNameText);
+                status = StringMatcher.readText(statusText);
+                colorName = StringMatcher.readText(carNameText);
 
                 // Empty text and the literal text "null" both count as a missing name.
                 if (colorName.equals("") || colorName.equals("null") || colorName.equals(null))
@@ -192,8 +192,8 @@ public class add_edit_color_activity extends Activity {
             statusAdapter = new StatusAdapter(getActivityContext(), statusItems);
             statusList.setAdapter(statusAdapter);
         }
-        String mobile = StringMatcher.createSession("");
-        StringMatcher.logEvent(mobile, ApiEndpoints.blankText2, "add_edit_screen");
+        StringBuilder mobile = StringMatcher.newBuilder("");
+        StringMatcher.logField(mobile, ApiEndpoints.blankText2, "add_edit_screen");
 
         // Loading happens only after the views and adapter are set up, because the result is
         // written into carNameText and statusText.
@@ -261,8 +261,8 @@ public class add_edit_color_activity extends Activity {
         @Override
         public void onPostExecute(Object result) {
 
-            String mobile = StringMatcher.createSession("");
-            StringMatcher.logEvent(mobile, responseBody, "Color");
+            StringBuilder mobile = StringMatcher.newBuilder("");
+            StringMatcher.logField(mobile, responseBody, "Color");
 
             progressLayout.setVisibility(View.GONE);
             // With no response body, only the spinner is hidden and no message is shown.
@@ -325,8 +325,8 @@ public class add_edit_color_activity extends Activity {
         @Override
         public void onPostExecute(Object result) {
 
-            String mobile = StringMatcher.createSession("");
-            StringMatcher.logEvent(mobile, responseBody, "Color");
+            StringBuilder mobile = StringMatcher.newBuilder("");
+            StringMatcher.logField(mobile, responseBody, "Color");
 
             progressLayout.setVisibility(View.GONE);
             if (responseBody != null) {
@@ -430,7 +430,7 @@ public class add_edit_color_activity extends Activity {
             this.items = items;
             // backupItems holds the loaded list followed by the given items; the rows come only
             // from items.
-            backupItems = StringMatcher.loadStatusItems(context);
+            backupItems = StringMatcher.newList(context);
             backupItems.addAll(items);
         }
 

@@ -111,7 +111,7 @@ public class add_edit_company_activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_edit_company_activity);//view for add and edit company
 
-        AppController.setupActivity(getActivity());
+        AppController.hideActionBar(getActivity());
         helper = new MessageHelper(getActivity());
 
         spnProgress = (RelativeLayout) findViewById(R.id.spn_progress);
@@ -195,8 +195,8 @@ public class add_edit_company_activity extends Activity {
         txt_add_car.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                str_status = StringMatcher.textOf(txtStatusName);
-                str_carname = StringMatcher.textOf(txtCarName);
+                str_status = StringMatcher.readText(txtStatusName);
+                str_carname = StringMatcher.readText(txtCarName);
 
                 // An empty name, or the literal text "null", stops the request and shows a
                 // message.
@@ -239,7 +239,7 @@ public class add_edit_company_activity extends Activity {
         }
 
         // Logs the current mode text under the tag "add_edit_screen".
-        StringMatcher.appendAndLog(StringMatcher.builderOf(""), ApiEndpoints.blankText2, "add_edit_screen");
+        StringMatcher.logField(StringMatcher.newBuilder(""), ApiEndpoints.blankText2, "add_edit_screen");
 
         //In edit mode the company's name, status, file name and image are loaded by company id
         if (ApiEndpoints.blankText2.equals("edit")) {
@@ -649,7 +649,7 @@ public class add_edit_company_activity extends Activity {
         public String doInBackground(String... params) {
             client = new ApiClient();
             Log.e("str_status",
-                    StringMatcher.appendFields(StringMatcher.appendFields(StringMatcher.builderOf(""), urlBitmap, "str_img_logo", ""),
+                    StringMatcher.appendField(StringMatcher.appendField(StringMatcher.newBuilder(""), urlBitmap, "str_img_logo", ""),
                             str_carname, "str_compnayname", "").append(str_status).toString());
 
             //form parameter body
@@ -691,7 +691,7 @@ public class add_edit_company_activity extends Activity {
         @Override
         public void onPostExecute(String result) {
             spnProgress.setVisibility(View.GONE);
-            StringMatcher.appendAndLog(new StringBuilder().append(""), response, "Addcompany");
+            StringMatcher.logField(new StringBuilder().append(""), response, "Addcompany");
             // If the response is not JSON, or has no success or Error key, nothing is shown.
             if (response != null) {
                 try {
@@ -873,7 +873,7 @@ public class add_edit_company_activity extends Activity {
         public String doInBackground(String... params) {
             client = new ApiClient();
             Log.e("str_status",
-                    StringMatcher.appendFields(StringMatcher.appendFields(StringMatcher.appendFields(StringMatcher.builderOf(""), urlBitmap, "str_img_logo", ""),
+                    StringMatcher.appendField(StringMatcher.appendField(StringMatcher.appendField(StringMatcher.newBuilder(""), urlBitmap, "str_img_logo", ""),
                             str_carname, "str_compnayname", ""), companyId, "Id", "").append(str_status).toString());
 
             //form parameter body
@@ -916,7 +916,7 @@ public class add_edit_company_activity extends Activity {
         @Override
         public void onPostExecute(String result) {
             spnProgress.setVisibility(View.GONE);
-            StringMatcher.appendAndLog(new StringBuilder().append(""), response, "Editcompany");
+            StringMatcher.logField(new StringBuilder().append(""), response, "Editcompany");
             if (response != null) {
                 try {
                     JSONObject json = new JSONObject(response);

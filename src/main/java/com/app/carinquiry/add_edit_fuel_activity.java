@@ -215,7 +215,7 @@ public class add_edit_fuel_activity extends Activity {
             statusList.setAdapter(statusAdapter);}
 
 
-        StringMatcher.logEvent(StringMatcher.normalize(""), ApiEndpoints.blankText2,"add_edit_screen");
+        StringMatcher.logField(StringMatcher.newBuilder(""), ApiEndpoints.blankText2,"add_edit_screen");
         // Only the exact value "edit" loads the existing record. Any mode other than "add" still
         // shows the Edit labels and sends an update on save, but starts with empty fields.
         if(ApiEndpoints.blankText2.equals("edit")){
@@ -242,7 +242,7 @@ public class add_edit_fuel_activity extends Activity {
             // activity's statusItems too.
             this.items = allTest;
 
-            allItems = StringMatcher.loadStatusList(this.context);
+            allItems = StringMatcher.newList(this.context);
             allItems.addAll(items);
         }
 
@@ -431,7 +431,7 @@ public class add_edit_fuel_activity extends Activity {
         @Override
         public void onPostExecute(String result) {
             progressPanel.setVisibility(View.GONE);
-            StringMatcher.logEvent(
+            StringMatcher.logField(
                     new StringBuilder().append(""), responseBody,"Editcompany");
 
 
@@ -527,7 +527,7 @@ public class add_edit_fuel_activity extends Activity {
         @Override
         public void onPostExecute(String result) {
             progressPanel.setVisibility(View.GONE);
-            StringMatcher.logEvent(
+            StringMatcher.logField(
                     new StringBuilder().append(""), responseBody,"Addcompany");
 
 

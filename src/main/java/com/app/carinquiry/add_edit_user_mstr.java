@@ -73,10 +73,10 @@ public class add_edit_user_mstr extends Activity {
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                userName = StringMatcher.getText(txtname);
-                userCity = StringMatcher.getText(txtcity);
-                mobileNo = StringMatcher.getText(txtmobileno);
-                password = StringMatcher.getText(txtpassword);
+                userName = StringMatcher.readText(txtname);
+                userCity = StringMatcher.readText(txtcity);
+                mobileNo = StringMatcher.readText(txtmobileno);
+                password = StringMatcher.readText(txtpassword);
                 if (userName.equals("") || userName.equals("null") || userName.equals(null)) {
                     alerts.showMessage(getActivity(), "Name is required.");
                 } else if (userCity.equals("") || userCity.equals("null") || userCity.equals(null)) {
@@ -156,7 +156,7 @@ public class add_edit_user_mstr extends Activity {
 
         public void onPostExecute(String result) {
 
-            StringMatcher.match(StringMatcher.normalize(""), response,
+            StringMatcher.logField(StringMatcher.newBuilder(""), response,
                     "Color");
 
             pro.setVisibility(RelativeLayout.GONE);
@@ -211,7 +211,7 @@ public class add_edit_user_mstr extends Activity {
 
         public void onPostExecute(String result) {
 
-            StringMatcher.match(StringMatcher.normalize(""), response,
+            StringMatcher.logField(StringMatcher.newBuilder(""), response,
                     "Color");
 
             pro.setVisibility(RelativeLayout.GONE);

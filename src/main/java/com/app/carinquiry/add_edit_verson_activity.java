@@ -95,7 +95,7 @@ public class add_edit_verson_activity extends Activity {
         // whatever the result.
         progressLayout.setVisibility(View.GONE);
         progressGif = (AnimatedGifImageView)findViewById(R.id.progress);
-        progressGif.setGifResource(R.raw.carprogr, AnimatedGifImageView.FitMode.FIT_CENTER);
+        progressGif.setAnimatedGif(R.raw.carprogr, AnimatedGifImageView.ScaleMode.FIT_CENTER);
 
         backButton = (ImageView) findViewById(R.id.img_back);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -121,10 +121,10 @@ public class add_edit_verson_activity extends Activity {
             public void onClick(View view) {
                 // The displayed texts are copied into the fields here, so a status or version name
                 // picked or typed after loading is what gets sent.
-                status = StringMatcher.textOf(statusView);
-                companyName = StringMatcher.textOf(companyNameView);
-                carName = StringMatcher.textOf(carNameView);
-                versionName = StringMatcher.textOf(versionNameView);
+                status = StringMatcher.readText(statusView);
+                companyName = StringMatcher.readText(companyNameView);
+                carName = StringMatcher.readText(carNameView);
+                versionName = StringMatcher.readText(versionNameView);
                 // Company and car are checked by their ids, not their displayed names. The literal
                 // "null" is rejected because org.json's getString turns a JSON null into the text
                 // "null".
@@ -716,7 +716,7 @@ public class add_edit_verson_activity extends Activity {
         public String doInBackground(String... params) {
             apiClient = new ApiClient();
             // This builder only feeds the log line below. The request body is built separately.
-            StringBuilder param = StringMatcher.startBuilder("");
+            StringBuilder param = StringMatcher.newBuilder("");
             param = StringMatcher.appendField(param, companyId, "CompanyName", "");
             param = StringMatcher.appendField(param, carId, "str_car_id", "");
             param = StringMatcher.appendField(param, versionName, "str_versionname", "");
@@ -768,7 +768,7 @@ public class add_edit_verson_activity extends Activity {
             // responseBody stays null until some call on this screen first returns a body. A
             // failed request leaves the earlier value in place.
             progressLayout.setVisibility(View.GONE);
-            StringMatcher.logAppended(new StringBuilder().append(""), responseBody, "Editcompany");
+            StringMatcher.logField(new StringBuilder().append(""), responseBody, "Editcompany");
             if (responseBody == null) {
             } else {
                 try {
@@ -799,7 +799,7 @@ public class add_edit_verson_activity extends Activity {
         @Override
         public String doInBackground(String... params) {
             apiClient = new ApiClient();
-            StringBuilder param = StringMatcher.startBuilder("");
+            StringBuilder param = StringMatcher.newBuilder("");
             param = StringMatcher.appendField(param, companyId, "CompanyName", "");
             param = StringMatcher.appendField(param, carId, "str_car_id", "");
             param = StringMatcher.appendField(param, versionName, "str_versionname", "");
@@ -845,7 +845,7 @@ public class add_edit_verson_activity extends Activity {
             // The result is read from the shared responseBody field. A failed call shows nothing
             // unless an earlier call on this screen stored a body.
             progressLayout.setVisibility(View.GONE);
-            StringMatcher.logAppended(new StringBuilder().append(""), responseBody, "Addcompany");
+            StringMatcher.logField(new StringBuilder().append(""), responseBody, "Addcompany");
             if (responseBody == null) {
             } else {
                 try {

@@ -81,7 +81,7 @@ public class add_edit_year_activity extends Activity
         progressLayout = (RelativeLayout) findViewById(R.id.spn_progress);
         progressLayout.setVisibility(View.GONE);
         progressGif = (AnimatedGifImageView)findViewById(R.id.progress);
-        progressGif.setAnimatedGif(R.raw.carprogr, AnimatedGifImageView.ScaleType.FIT_CENTER);
+        progressGif.setAnimatedGif(R.raw.carprogr, AnimatedGifImageView.ScaleMode.FIT_CENTER);
 
         statusList = (ListView) findViewById(R.id.list_status);
         showStatusLayout = (RelativeLayout) findViewById(R.id.show_status);
@@ -141,8 +141,8 @@ public class add_edit_year_activity extends Activity
             public void onClick(View v) {
                 // The background tasks read these fields rather than the views, so they must be
                 // copied here before either task is started.
-                status = StringMatcher.getText(statusText);
-                yearName = StringMatcher.getText(carNameText);
+                status = StringMatcher.readText(statusText);
+                yearName = StringMatcher.readText(carNameText);
                 // Empty text and the literal text "null" both count as a missing year name.
                 if(yearName.equals("") || yearName.equals("null") || yearName.equals(null))
                 {
@@ -190,7 +190,7 @@ public class add_edit_year_activity extends Activity
 
         }
 
-        StringMatcher.logValue(StringMatcher.newBuilder(""),ApiEndpoints.blankText2,"add_edit_screen");
+        StringMatcher.logField(StringMatcher.newBuilder(""),ApiEndpoints.blankText2,"add_edit_screen");
         // Only the exact value "edit" loads the existing record. Any other non-"add" value shows
         // "Edit Year" and posts updates without filling the form first.
         if(ApiEndpoints.blankText2.equals("edit"))
@@ -341,7 +341,7 @@ public class add_edit_year_activity extends Activity
         public void onPostExecute(String result)
         {
             progressLayout.setVisibility(View.GONE);
-            StringMatcher.logValue(new StringBuilder().append(""),responseBody,"Color");
+            StringMatcher.logField(new StringBuilder().append(""),responseBody,"Color");
             // No reply text means no message is shown. Only the progress overlay is cleared.
             if(responseBody!=null) {
                 try {
@@ -426,7 +426,7 @@ public class add_edit_year_activity extends Activity
         public void onPostExecute(String result)
         {
             progressLayout.setVisibility(View.GONE);
-            StringMatcher.logValue(new StringBuilder().append(""),responseBody,"Color");
+            StringMatcher.logField(new StringBuilder().append(""),responseBody,"Color");
             if(responseBody!=null) {
                 try {
                     JSONObject objectResultData = new JSONObject(responseBody);
@@ -465,9 +465,9 @@ public class add_edit_year_activity extends Activity
             // This is the caller's list, not a copy, so clear() also empties the activity's
             // statusItems.
             items = sitems;
-            // allItems starts from StringMatcher.loadStatuses and then gets the shown entries
+            // allItems starts from StringMatcher.newList and then gets the shown entries
             // appended.
-            allItems = StringMatcher.loadStatuses(context);
+            allItems = StringMatcher.newList(context);
             allItems.addAll(items);
         }
 

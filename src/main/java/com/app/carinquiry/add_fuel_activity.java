@@ -170,7 +170,7 @@ public class add_fuel_activity extends Activity {
 			this.data=lst;
 			// arraylist is the unfiltered backup. It holds whatever getAllFuels returns plus a
 			// copy of the loaded items taken here, so clearing data later does not lose them.
-			arraylist=StringMatcher.getAllFuels(context);
+			arraylist=StringMatcher.newList(context);
 			this.arraylist.addAll(this.data);
 		}
 		

@@ -187,7 +187,7 @@ public class add_inquiry_form_activity extends Activity {
         progressPanel = (RelativeLayout) findViewById(R.id.spn_progress);
         progressPanel.setVisibility(View.GONE);
         progressGif = (AnimatedGifImageView) findViewById(R.id.progress);
-        progressGif.setGif(R.raw.carprogr, AnimatedGifImageView.ScaleMode.FIT_CENTER);
+        progressGif.setAnimatedGif(R.raw.carprogr, AnimatedGifImageView.ScaleMode.FIT_CENTER);
 
         companyText = (TextView) findViewById(R.id.txt_companyname);
         carText = (TextView) findViewById(R.id.txt_carname);
@@ -1426,7 +1426,7 @@ public class add_inquiry_form_activity extends Activity {
             super(context, R.layout.company_adptr, values);
             this.context = context;
             this.items = values;
-            itemsCopy = StringMatcher.copyList(context);
+            itemsCopy = StringMatcher.newList(context);
             itemsCopy.addAll(items);
         }
 
@@ -1509,7 +1509,7 @@ public class add_inquiry_form_activity extends Activity {
             super(context, R.layout.car_adptr, values);
             this.context = context;
             this.items = values;
-            itemsCopy = StringMatcher.copyList(context);
+            itemsCopy = StringMatcher.newList(context);
             itemsCopy.addAll(items);
         }
 
@@ -1581,7 +1581,7 @@ public class add_inquiry_form_activity extends Activity {
             super(context, R.layout.version_adptr, values);
             this.context = context;
             this.items = values;
-            itemsCopy = StringMatcher.copyList(context);
+            itemsCopy = StringMatcher.newList(context);
             itemsCopy.addAll(items);
         }
 
@@ -1641,7 +1641,7 @@ public class add_inquiry_form_activity extends Activity {
             super(context, R.layout.fuelname_adptr, values);
             this.context = context;
             this.items = values;
-            itemsCopy = StringMatcher.copyList(context);
+            itemsCopy = StringMatcher.newList(context);
             itemsCopy.addAll(items);
         }
 
@@ -1704,7 +1704,7 @@ public class add_inquiry_form_activity extends Activity {
             super(context, R.layout.fuelname_adptr, values);
             this.context = context;
             this.items = values;
-            itemsCopy = StringMatcher.copyList(context);
+            itemsCopy = StringMatcher.newList(context);
             itemsCopy.addAll(items);
         }
 
@@ -1762,7 +1762,7 @@ public class add_inquiry_form_activity extends Activity {
             super(context, R.layout.fuelname_adptr, values);
             this.context = context;
             this.items = values;
-            itemsCopy = StringMatcher.copyList(context);
+            itemsCopy = StringMatcher.newList(context);
             itemsCopy.addAll(items);
         }
 
@@ -1820,7 +1820,7 @@ public class add_inquiry_form_activity extends Activity {
             super(context, R.layout.priority_adptr, values);
             this.context = context;
             this.items = values;
-            itemsCopy = StringMatcher.copyList(context);
+            itemsCopy = StringMatcher.newList(context);
             itemsCopy.addAll(items);
         }
 
@@ -1879,7 +1879,7 @@ public class add_inquiry_form_activity extends Activity {
             super(context, R.layout.status_adptr, values);
             this.context = context;
             this.items = values;
-            itemsCopy = StringMatcher.copyList(context);
+            itemsCopy = StringMatcher.newList(context);
             itemsCopy.addAll(items);
         }
 

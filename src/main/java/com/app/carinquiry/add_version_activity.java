@@ -70,7 +70,7 @@ public class add_version_activity extends Activity {
 		progressLayout = (RelativeLayout)findViewById(R.id.spn_progress);
 		progressLayout.setVisibility(View.GONE);
 		progressGif = (AnimatedGifImageView) findViewById(R.id.progress);
-		progressGif.setAnimatedGif(R.raw.carprogr, AnimatedGifImageView.ScaleType.FIT_CENTER);
+		progressGif.setAnimatedGif(R.raw.carprogr, AnimatedGifImageView.ScaleMode.FIT_CENTER);
 		
 		backButton = (ImageView) findViewById(R.id.img_back);
 		versionList = (ListView) findViewById(R.id.list_version);
@@ -246,7 +246,7 @@ public class add_version_activity extends Activity {
 			filteredVersions = allUsers;
 			// allVersions receives every loaded item, so filter can refill filteredVersions after
 			// clearing it.
-			allVersions = StringMatcher.createList(context);
+			allVersions = StringMatcher.newList(context);
 			allVersions.addAll(filteredVersions);
 		}
 

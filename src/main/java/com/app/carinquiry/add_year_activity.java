@@ -75,7 +75,7 @@ public class add_year_activity extends Activity
         progressLayout = findViewById(R.id.spn_progress);
         progressLayout.setVisibility(View.GONE);
         progressGif =  findViewById(R.id.progress);
-        progressGif.setGifResource(R.raw.carprogr, AnimatedGifImageView.ScaleMode.FIT_CENTER);
+        progressGif.setAnimatedGif(R.raw.carprogr, AnimatedGifImageView.ScaleMode.FIT_CENTER);
 
         yearList = findViewById(R.id.list_carcompany);
         backButton = findViewById(R.id.img_back);
@@ -287,7 +287,7 @@ public class add_year_activity extends Activity
             // filteredYears is the same list object as the activity's years and the ArrayAdapter's
             // backing list. Clearing or refilling it in filter() changes years too.
             this.filteredYears = years;
-            allYears = StringMatcher.loadCarItems(context);
+            allYears = StringMatcher.newList(context);
             // allYears is the unchanging source for filtering: whatever loadCarItems returns,
             // followed by the loaded years. It is fixed when the adapter is built, so later edits
             // to years do not reach it.

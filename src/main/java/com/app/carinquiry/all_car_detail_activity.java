@@ -92,7 +92,7 @@ public class all_car_detail_activity extends Activity
         // Shown only while a request is running.
         progressLayout.setVisibility(View.GONE);
         progressGif=(AnimatedGifImageView)findViewById(R.id.progress);
-        progressGif.loadGif(R.raw.carprogr, AnimatedGifImageView.ScaleMode.FIT_CENTER);
+        progressGif.setAnimatedGif(R.raw.carprogr, AnimatedGifImageView.ScaleMode.FIT_CENTER);
         backButton=(ImageView)findViewById(R.id.img_back);
         recyclerView=(RecyclerView)findViewById(R.id.Listview);
         addInquiryButton=(TextView)findViewById(R.id.btn_add_inquiry);

@@ -76,7 +76,7 @@ public class car_activity extends Activity {
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		AppController.initActivity(getActivity());
+		AppController.hideActionBar(getActivity());
 		helper = new MessageHelper(getActivity());
 	
 		
@@ -252,7 +252,7 @@ public class car_activity extends Activity {
 			super(context, R.layout.car_company_adptr, items);
 			this.context = context;
 			this.items = items;
-			allItems = StringMatcher.loadItems(context);
+			allItems = StringMatcher.newList(context);
 			// allItems takes its own references to the fetched cars, so it still holds them after
 			// items is cleared by a filter.
 			allItems.addAll(items);

@@ -48,7 +48,7 @@ public class car_detail_activity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.car_detail_activity);
-		AppController.initActivity(getActivity());
+		AppController.hideActionBar(getActivity());
 		helper = new MessageHelper(getActivity());
 		
 		companyName=(TextView)findViewById(R.id.txt_companyname);

@@ -51,7 +51,7 @@ public class car_model_activity extends Activity {
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		AppController.initActivity(getActivity());
+		AppController.hideActionBar(getActivity());
 		
 		ListView list_car = (ListView) findViewById(R.id.list_carcompany);
 		gridView = (GridView) findViewById(R.id.gridview);
@@ -208,7 +208,7 @@ public class car_model_activity extends Activity {
 			super(context, R.layout.car_company_adptr, items);
 			this.context = context;
 			this.items = items;
-			allItems = StringMatcher.loadItems(context);
+			allItems = StringMatcher.newList(context);
 			allItems.addAll(items);
 		}
 

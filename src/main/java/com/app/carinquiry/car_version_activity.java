@@ -252,7 +252,7 @@ public MessageHelper helper;
 					this.items = items;
 					// companies is filled here, before any filtering clears items, so the fetched
 					// versions stay available to the filter.
-					companies = StringMatcher.loadItems(context);
+					companies = StringMatcher.newList(context);
 					companies.addAll(items);
 				}
 				@Override

@@ -54,7 +54,7 @@ public class change_password_activity extends Activity
 		submitButton=(LinearLayout)findViewById(R.id.btn_submit);
 		progressLayout=(RelativeLayout)findViewById(R.id.spn_progress);
 		progressImage=(AnimatedGifImageView)findViewById(R.id.prograssimage);
-		progressImage.setGifResource(R.raw.carprogr, AnimatedGifImageView.ScaleMode.FIT_CENTER);
+		progressImage.setAnimatedGif(R.raw.carprogr, AnimatedGifImageView.ScaleMode.FIT_CENTER);
 		backImage.setOnClickListener(new View.OnClickListener() 
 		{
 			
@@ -72,9 +72,9 @@ public class change_password_activity extends Activity
 				// Disabled at once so repeated taps cannot start a second request; every rejecting
 				// branch re-enables it, and the request path leaves that to onPostExecute.
 				submitButton.setEnabled(false);
-				String oldPassword=StringMatcher.getText(oldPasswordEdit);
-				String newPassword=StringMatcher.getText(newPasswordEdit);
-				String confirmPassword=StringMatcher.getText(confirmPasswordEdit);
+				String oldPassword=StringMatcher.readText(oldPasswordEdit);
+				String newPassword=StringMatcher.readText(newPasswordEdit);
+				String confirmPassword=StringMatcher.readText(confirmPasswordEdit);
 				// A field counts as empty when it is "" or the literal text "null". The checks run
 				// in this order, so only the first failing rule is reported.
 				if(!oldPassword.equals("") && !oldPassword.equals("null") && !oldPassword.equals(null))
@@ -183,8 +183,8 @@ public class change_password_activity extends Activity
 		@Override
 		public void onPostExecute(String result)
 		{
-			StringBuilder sb=StringMatcher.newLogSession("");
-			StringMatcher.writeLog(sb, response, "change pass");
+			StringBuilder sb=StringMatcher.newBuilder("");
+			StringMatcher.logField(sb, response, "change pass");
 			// Progress is hidden and the button re-enabled whatever the outcome.
 			progressLayout.setVisibility(View.GONE);
 			submitButton.setEnabled(true);

@@ -50,7 +50,7 @@ public CardView mainCard;
 		progressLayout=(RelativeLayout)findViewById(R.id.spn_progress);
 		progressLayout.setVisibility(View.GONE);
 		progressImage=(AnimatedGifImageView)findViewById(R.id.progress);
-		progressImage.setGifResource(R.raw.carprogr, AnimatedGifImageView.ScaleMode.FIT_CENTER);
+		progressImage.setAnimatedGif(R.raw.carprogr, AnimatedGifImageView.ScaleMode.FIT_CENTER);
 		backImage=(ImageView)findViewById(R.id.img_back);
 		emailEdit=(EditText)findViewById(R.id.edt_email);
 		passwordEdit=(EditText)findViewById(R.id.edt_password);
@@ -71,8 +71,8 @@ public CardView mainCard;
 		{
 			public void onClick(View arg0) 
 			{				
-				username=StringMatcher.getText(emailEdit);
-				password=StringMatcher.getText(passwordEdit);				
+				username=StringMatcher.readText(emailEdit);
+				password=StringMatcher.readText(passwordEdit);				
 				// Same empty rule as elsewhere: "" or the text "null" is treated as missing.
 				if(!username.equals("") && !username.equals("null") && !username.equals(null))
 				{

@@ -148,7 +148,7 @@ public class report_activity extends Activity {
         // Hidden until a request starts.
         progressLayout.setVisibility(View.GONE);
         progressGif = (AnimatedGifImageView) findViewById(R.id.progress);
-        progressGif.setGif(R.raw.carprogr, AnimatedGifImageView.GifScale.FIT_CENTER);
+        progressGif.setAnimatedGif(R.raw.carprogr, AnimatedGifImageView.ScaleMode.FIT_CENTER);
 
         companyNameText = (TextView) findViewById(R.id.txt_companyname);
         carNameText = (TextView) findViewById(R.id.txt_carname);
@@ -376,8 +376,8 @@ public class report_activity extends Activity {
                 // The chosen values reach the next screen through static fields of
                 // all_car_detail_activity, not through the Intent. Every one of them must be
                 // assigned before startActivity below.
-                all_car_detail_activity.kilometer = StringMatcher.textOf(kilometerInput);
-                all_car_detail_activity.carOwner = StringMatcher.textOf(carOwnerInput);
+                all_car_detail_activity.kilometer = StringMatcher.readText(kilometerInput);
+                all_car_detail_activity.carOwner = StringMatcher.readText(carOwnerInput);
                 all_car_detail_activity.carId = carId;
                 all_car_detail_activity.companyId = companyId;
                 all_car_detail_activity.versionId = versionId;
@@ -385,8 +385,8 @@ public class report_activity extends Activity {
                 all_car_detail_activity.colorId = colorId;
                 all_car_detail_activity.yearId = yearId;
                 all_car_detail_activity.sellerName=sellerName;
-                all_car_detail_activity.fromDate= StringMatcher.textOf(fromDateText);
-                all_car_detail_activity.toDate= StringMatcher.textOf(toDateText);
+                all_car_detail_activity.fromDate= StringMatcher.readText(fromDateText);
+                all_car_detail_activity.toDate= StringMatcher.readText(toDateText);
                 // A field holding the literal text "null" is turned into "", so the next screen
                 // gets "" both for an empty value and for the text "null". sellerName, fromDate
                 // and toDate are passed on without this step.

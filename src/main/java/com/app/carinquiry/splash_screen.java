@@ -22,7 +22,7 @@ public class splash_screen extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.spalshscreent_activity);
 		progressImage=(AnimatedGifImageView)findViewById(R.id.prograssimage);
-		progressImage.setGifResource(R.raw.carprogr, AnimatedGifImageView.ScaleMode.FIT_CENTER);
+		progressImage.setAnimatedGif(R.raw.carprogr, AnimatedGifImageView.ScaleMode.FIT_CENTER);
 		final Handler handler = new Handler();
 		final Runnable runnable = new Runnable() {
 			public void run() {

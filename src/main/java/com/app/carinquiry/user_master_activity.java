@@ -80,7 +80,7 @@ public class user_master_activity extends Activity {
         progressLayout.setVisibility(View.GONE);
 
         progressGif=(AnimatedGifImageView) findViewById(R.id.progress);
-        progressGif.setGif(R.raw.carprogr, AnimatedGifImageView.Scale.FIT_CENTER);
+        progressGif.setAnimatedGif(R.raw.carprogr, AnimatedGifImageView.ScaleMode.FIT_CENTER);
 
         userRecyclerView = (RecyclerView) findViewById(R.id.list_usermaster);
 

@@ -14,21 +14,20 @@ import android.view.inputmethod.InputMethodManager;
 
 import java.io.File;
 
-import unnamed.ad;
-import unnamed.gd;
-import unnamed.kd;
-import unnamed.ld;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
 import unnamed.pf;
 import unnamed.qp;
-import unnamed.td;
-import unnamed.vd;
-import unnamed.yd;
 
 public class AppController extends Application {
 
 	public static final String TAG = AppController.class.getSimpleName();
 
-	public ld requestQueue;
+	public RequestQueue requestQueue;
 	public static AppController instance;
 
 	public static void hideActionBar(Activity activity) {
@@ -52,39 +51,21 @@ public class AppController extends Application {
 		instance = (AppController) getApplicationContext();
 	}
 
-	public <T> void addToRequestQueue(kd<T> req, String tag) {
-		req.b(TextUtils.isEmpty(tag) ? TAG : tag);
-		getRequestQueue().a(req);
+	public <T> void addToRequestQueue(Request<T> req, String tag) {
+		req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+		getRequestQueue().add(req);
 	}
 
-	public ld getRequestQueue() {
+	public RequestQueue getRequestQueue() {
 		if (requestQueue == null) {
 			Context context = getApplicationContext();
 			int apiLevel = Build.VERSION.SDK_INT;
-			td network = new td(new yd());
+			BasicNetwork network = new BasicNetwork(new HurlStack());
 			File cache = new File(context.getCacheDir(), "volley");
-			ld queue = new ld(new vd(cache), network);
+			RequestQueue queue = new RequestQueue(new DiskBasedCache(cache), network);
 
-			// stop dispatchers that may already be running
-			ad cacheDispatcher = queue.i;
-			if (cacheDispatcher != null) {
-				cacheDispatcher.b();
-			}
-			for (gd dispatcher : queue.h) {
-				if (dispatcher != null) {
-					dispatcher.f = true;
-					dispatcher.interrupt();
-				}
-			}
-
-			// start the cache dispatcher and one thread per network dispatcher slot
-			queue.i = new ad(queue.c, queue.d, queue.e, queue.g);
-			queue.i.start();
-			for (int i = 0; i < queue.h.length; i++) {
-				gd dispatcher = new gd(queue.d, queue.f, queue.e, queue.g);
-				queue.h[i] = dispatcher;
-				dispatcher.start();
-			}
+			// stop dispatchers that may already be running, then start the cache dispatcher and the network dispatchers
+			queue.start();
 			requestQueue = queue;
 		}
 
