@@ -54,12 +54,12 @@ public class ApiEndpoints {
 
     static {
         StringBuilder builder = new StringBuilder();
-        // Every URL below except loginUrl is built from baseUrl. This assignment must therefore
-        // come before the first builder that appends it.
-        baseUrl = "https://backend.example/api/carinquiryapi/";
-        // loginUrl repeats the literal instead of reading baseUrl. Changing baseUrl alone does not
-        // move the login endpoint.
-        builder.append("https://backend.example/api/carinquiryapi/");
+        // Every URL below is built from baseUrl, so this assignment must come before the first
+        // builder that appends it. The system property "carinquiry.baseUrl" (read once, when the
+        // class loads) moves the whole API, e.g. to a local stand-in; without it the default
+        // address is used.
+        baseUrl = System.getProperty("carinquiry.baseUrl", "https://backend.example/api/carinquiryapi/");
+        builder.append(baseUrl);
         builder.append("Login");
         loginUrl = builder.toString();
         StringBuilder builder2 = new StringBuilder();

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.app.carinquiry.login_activity;
 
 import java.io.UnsupportedEncodingException;
@@ -63,7 +68,7 @@ public class CachingStringRequest extends Request<String> {
                 String directive = directives[i].trim();
                 if (directive.equals("no-cache") || directive.equals("no-store")) {
                     // Not cacheable: deliver the body without a cache entry
-                    return new Response<>(parsed, null);
+                    return Response.success(parsed, null);
                 }
                 if (directive.startsWith("max-age=")) {
                     try {
@@ -119,6 +124,6 @@ public class CachingStringRequest extends Request<String> {
         entry.lastModified = lastModified;
         entry.responseHeaders = response;
         entry.allResponseHeaders = request.allHeaders;
-        return new Response<>(parsed, entry);
+        return Response.success(parsed, entry);
     }
 }

@@ -51,7 +51,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiClient;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import unnamed.ApiEndpoints;
 import unnamed.AddCarClickListener;
 import unnamed.AddColorClickListener;
@@ -64,10 +68,7 @@ import unnamed.ChangePasswordClickListener;
 import unnamed.CloseMenuClickListener;
 import unnamed.DeleteInquiryClickListener;
 import unnamed.EditInquiryClickListener;
-import unnamed.FormBody;
 import unnamed.HomeMenuClickListener;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
 import unnamed.LogoutClickListener;
 import unnamed.MessageHelper;
 import unnamed.OfferClickListener;
@@ -105,7 +106,7 @@ public class Dashboard extends Activity {
 	public ImageView backImage, upgradeAppClickView, offerPriceClickView, openMenuImage;
 	public AnimatedGifImageView progressGif;
 	public CardView menuCard;
-	public ApiClient httpClient;
+	public OkHttpClient httpClient;
 	public String sid = "", offerPrice = "", offerResponse = "", offerIdToDelete = "";
 	public EditText offerPriceEdit, searchEdit;
 	public TextView saveOfferButton, noOfferText;
@@ -373,7 +374,7 @@ public class Dashboard extends Activity {
 					AppController.hideKeyboard(v);
 					new SaveOfferTask().execute();
 				} else {
-					messageHelper.show(getActivity(), "Check your internet connection!");
+					messageHelper.showMessage(getActivity(), "Check your internet connection!");
 				}
 			}
 		});
@@ -520,7 +521,7 @@ public class Dashboard extends Activity {
 					urlConnection.disconnect();
 				}
 			} catch (Exception e) {
-				messageHelper.show(getActivity(), e.toString());
+				messageHelper.showMessage(getActivity(), e.toString());
 				// A null result makes onPostExecute only hide the overlay, leaving the current
 				// list as it was.
 				result = null;
@@ -617,6 +618,11 @@ public class Dashboard extends Activity {
 			filteredInquiries = inquiries;
 			allInquiries = new ArrayList<CarDetail>();
 			allInquiries.addAll(filteredInquiries);
+		}
+
+		// The activity owning this adapter, for the row listeners declared in their own files
+		public Dashboard getDashboard() {
+			return Dashboard.this;
 		}
 
 		@Override
@@ -940,7 +946,7 @@ public class Dashboard extends Activity {
 					JSONObject json = new JSONObject(result);
 					Log.e("Delete Inquiry", "" + json);
 					if (json.getString("success").equals("True")) {
-						messageHelper.show(getActivity(), "Inquiry deleted successfully.");
+						messageHelper.showMessage(getActivity(), "Inquiry deleted successfully.");
 						// Clearing the search fires the text watcher, which restores the full list
 						// from the old snapshot. The reload below then replaces it.
 						searchEdit.setText("");
@@ -948,13 +954,13 @@ public class Dashboard extends Activity {
 							progressLayout.setVisibility(View.VISIBLE);
 							new LoadInquiriesTask().execute(new Void[0]);
 						} else {
-							messageHelper.show(getActivity(), "Check your internet connection!");
+							messageHelper.showMessage(getActivity(), "Check your internet connection!");
 						}
 					} else {
 						// A failure response must carry "Error". Without it, the JSONException is
 						// caught and only logged.
 						String errorMessage = json.getString("Error");
-						messageHelper.show(getActivity(), errorMessage);
+						messageHelper.showMessage(getActivity(), errorMessage);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -969,25 +975,25 @@ public class Dashboard extends Activity {
 	 */
 	public class SaveOfferTask extends AsyncTask<String, String, String> {
 		public String doInBackground(String... args1) {
-			httpClient = new ApiClient();
-			HttpRequest postRequest = null;
-			FormBody.RequestBodyBuilder requestBodyBuilder = new FormBody.RequestBodyBuilder();
+			httpClient = new OkHttpClient();
+			Request postRequest = null;
+			FormBody.Builder requestBodyBuilder = new FormBody.Builder();
 			requestBodyBuilder.add("sid", sid);
 			requestBodyBuilder.add("OfferPrice", offerPrice);
 			requestBodyBuilder.add("Type", userType);
 			requestBodyBuilder.add("MobileNumber", AppController.getPreference("Mobileno"));
 			FormBody requestBody = requestBodyBuilder.build();
-			HttpRequest.ApiRequestBuilder requestBuilder =
-					new HttpRequest.ApiRequestBuilder();
+			Request.Builder requestBuilder =
+					new Request.Builder();
 			requestBuilder.url(ApiEndpoints.addOfferUrl);
 			requestBuilder.method("POST", requestBody);
-			requestBuilder.headers.add("content-type", "application/json; charset=utf-8");
+			requestBuilder.addHeader("content-type", "application/json; charset=utf-8");
 			postRequest = requestBuilder.build();
 			try {
-				HttpResponse response = httpClient.createCall(postRequest).execute();
+				Response response = httpClient.newCall(postRequest).execute();
 				// offerResponse is assigned only when the call succeeds. Otherwise it keeps its
 				// previous value, which starts as "".
-				offerResponse = response.body.readString();
+				offerResponse = response.body().string();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1008,10 +1014,10 @@ public class Dashboard extends Activity {
 						if (AppController.isNetworkAvailable(getActivity())) {
 							new LoadOffersTask().execute(new Void[0]);
 						} else {
-							messageHelper.show(getActivity(), "Check your internet connection!");
+							messageHelper.showMessage(getActivity(), "Check your internet connection!");
 						}
 					} else {
-						messageHelper.show(getActivity(), json.getString("Error"));
+						messageHelper.showMessage(getActivity(), json.getString("Error"));
 					}
 				} catch (Exception e) {
 					Log.e("bOLBOLEXCEPT", e.toString());
@@ -1259,16 +1265,16 @@ public class Dashboard extends Activity {
 					JSONObject json = new JSONObject(result);
 					Log.e("DeleteOffer", "" + json);
 					if (json.getString("success").equals("True")) {
-						messageHelper.show(getActivity(), "Offer deleted successfully.");
+						messageHelper.showMessage(getActivity(), "Offer deleted successfully.");
 						if (AppController.isNetworkAvailable(getActivity())) {
 							progressLayout.setVisibility(View.VISIBLE);
 							new LoadOffersTask().execute(new Void[0]);
 						} else {
-							messageHelper.show(getActivity(), "Check your internet connection!");
+							messageHelper.showMessage(getActivity(), "Check your internet connection!");
 						}
 					} else {
 						String errorMessage = json.getString("Error");
-						messageHelper.show(getActivity(), errorMessage);
+						messageHelper.showMessage(getActivity(), errorMessage);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

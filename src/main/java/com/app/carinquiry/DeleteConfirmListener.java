@@ -19,7 +19,7 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener{
     {
 
         dialog.dismiss();
-        add_fuel_activity activity = (add_fuel_activity) clickListener.adapter.context;
+        add_fuel_activity activity = (add_fuel_activity) clickListener.fuelAdapter.context;
         // Set before the task starts, because the task reads this field rather than an argument.
         activity.fuel_id = clickListener.item.id;
 

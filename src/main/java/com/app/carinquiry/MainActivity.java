@@ -33,9 +33,9 @@ import org.json.JSONObject;
 
 import unnamed.ApiEndpoints;
 import unnamed.CarItem;
-import unnamed.ImageLoader2;
-import unnamed.ImageLoaderConfig;
-import unnamed.ImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import unnamed.MessageHelper;
 import unnamed.StringMatcher;
 
@@ -261,15 +261,15 @@ public class MainActivity extends Activity {
 			// Final so the click listener opens the company of this row.
 			final CarItem item = items.get(position);
 			nameView.setText(item.companyName);
-			ImageOptions.ImageOptionsBuilder optionsBuilder = new ImageOptions.ImageOptionsBuilder();
-			optionsBuilder.cacheInMemory = true;
-			optionsBuilder.cacheOnDisk = true;
-			ImageOptions defaultOptions = optionsBuilder.build();
-			ImageLoaderConfig.ImageLoaderConfigBuilder configBuilder = new ImageLoaderConfig.ImageLoaderConfigBuilder(getApplicationContext());
-			configBuilder.defaultOptions = defaultOptions;
-			ImageLoaderConfig config = configBuilder.build();
-			ImageLoader2.getInstance().init(config);
-			ImageLoader2.getInstance().displayImage(item.image, logoView, defaultOptions);
+			DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+			optionsBuilder.cacheInMemory(true);
+			optionsBuilder.cacheOnDisk(true);
+			DisplayImageOptions defaultOptions = optionsBuilder.build();
+			ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(getApplicationContext());
+			configBuilder.defaultDisplayImageOptions(defaultOptions);
+			ImageLoaderConfiguration config = configBuilder.build();
+			ImageLoader.getInstance().init(config);
+			ImageLoader.getInstance().displayImage(item.image, logoView, defaultOptions);
 			view.setOnClickListener(new View.OnClickListener() {
 
 				@Override

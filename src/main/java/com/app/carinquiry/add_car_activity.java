@@ -34,9 +34,9 @@ import org.json.JSONObject;
 
 import unnamed.ApiEndpoints;
 import unnamed.CarItem;
-import unnamed.ImageLoader2;
-import unnamed.ImageLoaderConfig;
-import unnamed.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.MessageHelper;
 import unnamed.StringMatcher;
 
@@ -301,15 +301,15 @@ public class add_car_activity extends Activity {
 			companyNameView.setText(item.companyName);
 			carNameView.setText(item.carName);
 			statusView.setText(item.status);
-			ImageOptions.ImageOptionsBuilder optionsBuilder = new ImageOptions.ImageOptionsBuilder();
-			optionsBuilder.cacheInMemory = true;
-			optionsBuilder.cacheOnDisk = true;
-			ImageOptions defaultOptions = optionsBuilder.build();
-			ImageLoaderConfig.ImageLoaderConfigBuilder configBuilder = new ImageLoaderConfig.ImageLoaderConfigBuilder(getApplicationContext());
-			configBuilder.defaultOptions = defaultOptions;
-			ImageLoaderConfig config = configBuilder.build();
-			ImageLoader2.getInstance().init(config);
-			ImageLoader2.getInstance().displayImage(item.image, logoView, defaultOptions);
+			DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+			optionsBuilder.cacheInMemory(true);
+			optionsBuilder.cacheOnDisk(true);
+			DisplayImageOptions defaultOptions = optionsBuilder.build();
+			ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(getApplicationContext());
+			configBuilder.defaultDisplayImageOptions(defaultOptions);
+			ImageLoaderConfiguration config = configBuilder.build();
+			ImageLoader.getInstance().init(config);
+			ImageLoader.getInstance().displayImage(item.image, logoView, defaultOptions);
 			editButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override

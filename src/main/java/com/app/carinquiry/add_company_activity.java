@@ -36,9 +36,9 @@ import org.json.JSONObject;
 
 import unnamed.ApiEndpoints;
 import unnamed.CarItem;
-import unnamed.ImageLoader2;
-import unnamed.ImageLoaderConfig;
-import unnamed.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.MessageHelper;
 import unnamed.StringMatcher;
 
@@ -274,17 +274,17 @@ public class add_company_activity extends Activity {
             final CarItem companyItem = filteredCompanies.get(i);
             companyName.setText(companyItem.companyName);
             status.setText(companyItem.status);
-            ImageOptions.ImageOptionsBuilder optionsBuilder = new ImageOptions.ImageOptionsBuilder();
-            optionsBuilder.cacheInMemory = true;
-            optionsBuilder.cacheOnDisk = true;
-            ImageOptions options = optionsBuilder.build();
-            ImageLoaderConfig.ImageLoaderConfigBuilder configBuilder = new ImageLoaderConfig.ImageLoaderConfigBuilder(getApplicationContext());
-            configBuilder.defaultOptions = options;
-            ImageLoaderConfig config = configBuilder.build();
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            optionsBuilder.cacheInMemory(true);
+            optionsBuilder.cacheOnDisk(true);
+            DisplayImageOptions options = optionsBuilder.build();
+            ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(getApplicationContext());
+            configBuilder.defaultDisplayImageOptions(options);
+            ImageLoaderConfiguration config = configBuilder.build();
             // The shared loader is configured with these options before each image is shown,
             // caching both in memory and on disk.
-            ImageLoader2.getInstance().init(config);
-            ImageLoader2.getInstance().displayImage(companyItem.image, logo, options);
+            ImageLoader.getInstance().init(config);
+            ImageLoader.getInstance().displayImage(companyItem.image, logo, options);
 
             editButton.setOnClickListener(new View.OnClickListener() {
                 @Override

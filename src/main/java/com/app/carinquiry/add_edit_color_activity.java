@@ -28,17 +28,16 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiClient;
+import okhttp3.OkHttpClient;
 import unnamed.ApiEndpoints;
-import unnamed.ApiResult;
-import unnamed.FormBody;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 import unnamed.MessageHelper;
-import unnamed.ResponseBody;
+import okhttp3.ResponseBody;
 import unnamed.StatusItem;
 import unnamed.StringMatcher;
-import unnamed.UrlEncoder;
 
 public class add_edit_color_activity extends Activity {
     public RelativeLayout progressLayout;
@@ -50,7 +49,7 @@ public class add_edit_color_activity extends Activity {
      */
     public static String selectedId = "";
     public String colorName = "";
-    public ApiClient requestClient;
+    public OkHttpClient requestClient;
 
     public RelativeLayout statusLayout;
     public ListView statusList;
@@ -217,36 +216,28 @@ public class add_edit_color_activity extends Activity {
     public class AddColorTask extends AsyncTask {
         @Override
         public Object doInBackground(Object[] params) {
-            requestClient = new ApiClient();
-            List<String> data = new ArrayList<>();
-            List<String> value = new ArrayList<>();
+            requestClient = new OkHttpClient();
 
             String keyColorName = "ColorName";
             String valColorName = colorName;
-            // Keys and values are passed through UrlEncoder before going into FormBody, while
-            // UpdateColorTask hands raw strings to the body builder.
-            data.add(UrlEncoder.encode(keyColorName," \"':;<=>@[]^`{}|/\\?#&!$(),~",false,false,true, true));
-            value.add(UrlEncoder.encode(valColorName," \"':;<=>@[]^`{}|/\\?#&!$(),~",false,false,true, true));
             String keystatus = "Status";
             String valstatus = status;
-            data.add(UrlEncoder.encode(keystatus," \"':;<=>@[]^`{}|/\\?#&!$(),~",false,false,true, true));
-            value.add(UrlEncoder.encode(valstatus," \"':;<=>@[]^`{}|/\\?#&!$(),~",false,false,true, true));
 
-            FormBody postBody = new FormBody(data,value);
-            HttpRequest.ApiRequestBuilder builder = new HttpRequest.ApiRequestBuilder();
-            builder.setUrl(ApiEndpoints.addColormasterUrl);
-            builder.setMethod("POST", postBody);
-            builder.headers.add("content-type", "application/json; charset=utf-8");
-            HttpRequest request = builder.build();
-            ApiResult result = null;
+            FormBody postBody = new FormBody.Builder().add(keyColorName, valColorName).add(keystatus, valstatus).build();
+            Request.Builder builder = new Request.Builder();
+            builder.url(ApiEndpoints.addColormasterUrl);
+            builder.method("POST", postBody);
+            builder.addHeader("content-type", "application/json; charset=utf-8");
+            Request request = builder.build();
+            Call result = null;
             try {
-                result = (ApiResult) requestClient.execute(request);
-                HttpResponse response = (HttpResponse) result;
+                result = requestClient.newCall(request);
+                Response response = result.execute();
 
 
                 try {
-                    ResponseBody responseText = response.getBody();
-                    responseBody = responseText.content.readString();
+                    ResponseBody responseText = response.body();
+                    responseBody = responseText.string();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -287,7 +278,7 @@ public class add_edit_color_activity extends Activity {
     public class UpdateColorTask extends AsyncTask {
         @Override
         public Object doInBackground(Object[] params) {
-            requestClient = new ApiClient();
+            requestClient = new OkHttpClient();
             String nameValue = colorName;
             String nameKey = "ColorName";
             String idValue = selectedId;
@@ -295,24 +286,24 @@ public class add_edit_color_activity extends Activity {
             String statusValue = status;
             String statusKey = "Status";
 
-            FormBody.RequestBodyBuilder bodyBuilder = new FormBody.RequestBodyBuilder();
+            FormBody.Builder bodyBuilder = new FormBody.Builder();
             bodyBuilder.add(nameKey, nameValue);
             bodyBuilder.add(idKey, idValue);
             bodyBuilder.add(statusKey, statusValue);
             FormBody postBody = bodyBuilder.build();
 
-            HttpRequest.ApiRequestBuilder builder = new HttpRequest.ApiRequestBuilder();
-            builder.setUrl(ApiEndpoints.editColormasterUrl);
-            builder.setMethod("POST", postBody);
-            builder.headers.add("content-type", "application/json; charset=utf-8");
-            HttpRequest request = builder.build();
-            ApiResult result;
+            Request.Builder builder = new Request.Builder();
+            builder.url(ApiEndpoints.editColormasterUrl);
+            builder.method("POST", postBody);
+            builder.addHeader("content-type", "application/json; charset=utf-8");
+            Request request = builder.build();
+            Call result;
             try {
-                result = requestClient.execute(request);
-                HttpResponse response = (HttpResponse) result;
+                result = requestClient.newCall(request);
+                Response response = result.execute();
                 try {
-                    ResponseBody responseText = response.getBody();
-                    responseBody = responseText.content.readString();
+                    ResponseBody responseText = response.body();
+                    responseBody = responseText.string();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

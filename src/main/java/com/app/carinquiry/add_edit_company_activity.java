@@ -49,18 +49,18 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiClient;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
 import unnamed.ApiEndpoints;
-import unnamed.ApiResult;
-import unnamed.BitmapUtils;
 import unnamed.CompanyImageTarget;
-import unnamed.FormBody;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
-import unnamed.ImageLoader;
-import unnamed.ImageTarget;
 import unnamed.MessageHelper;
-import unnamed.ResponseBody;
 import unnamed.StatusItem;
 import unnamed.StringMatcher;
 
@@ -82,7 +82,7 @@ public class add_edit_company_activity extends Activity {
     public ImageView imgCropCancel, imgCropYes;
     public CropImageView mCropView;
     public String response;
-    public ApiClient client;
+    public OkHttpClient client;
     public ArrayList<StatusItem> items = new ArrayList<StatusItem>();
     public ArrayList<String> string = new ArrayList<String>();
     public StatusAdapter adapter;
@@ -251,9 +251,9 @@ public class add_edit_company_activity extends Activity {
             }
         } else {
             //Load the default image and keep it as a base64 string
-            ImageLoader.get(getActivity()).load("http://images.example/Content/Company/RealImage/nopic.jpg").into(new ImageTarget() {
+            Picasso.with(getActivity()).load("http://images.example/Content/Company/RealImage/nopic.jpg").into(new Target() {
                 @Override
-                public void onBitmapLoaded(Bitmap bitmap, ImageLoader.ImageLoadInfo info) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom info) {
                     // In add mode urlBitmap starts as this PNG in base64 with no line breaks. If
                     // the load fails it stays "", and the add request sends an empty Image.
                     urlBitmap = encodeActivityBitmap(add_edit_company_activity.this, bitmap);
@@ -310,7 +310,7 @@ public class add_edit_company_activity extends Activity {
 
                     //get bitmap
                     try {
-                        Bitmap_Image = BitmapUtils.getBitmap(getActivity(), Uri.fromFile(new File(String.valueOf(selectedPath))));
+                        Bitmap_Image = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.fromFile(new File(String.valueOf(selectedPath))));
                         // The upload sends urlBitmap, so it takes this base64 JPEG of the whole
                         // picked image. The crop screen only changes selectedPath and never this
                         // string. Base64.DEFAULT breaks lines every 76 characters, unlike the
@@ -339,7 +339,7 @@ public class add_edit_company_activity extends Activity {
 
                         //get bitmap
                         try {
-                            Bitmap_Image = BitmapUtils.getBitmap(getActivity(), Uri.fromFile(new File(String.valueOf(selectedPath))));
+                            Bitmap_Image = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.fromFile(new File(String.valueOf(selectedPath))));
                             // Same rule as the camera case: urlBitmap gets the uncropped JPEG, and
                             // the crop step leaves it as it is.
                             urlBitmap = encodeBitmapJpeg(Bitmap_Image);
@@ -366,7 +366,7 @@ public class add_edit_company_activity extends Activity {
 
                         //get bitmap
                         try {
-                            Bitmap_Image = BitmapUtils.getBitmap(getActivity(), Uri.fromFile(new File(String.valueOf(selectedPath))));
+                            Bitmap_Image = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.fromFile(new File(String.valueOf(selectedPath))));
                             // Same rule as the camera case: urlBitmap gets the uncropped JPEG, and
                             // the crop step leaves it as it is.
                             urlBitmap = encodeBitmapJpeg(Bitmap_Image);
@@ -587,7 +587,7 @@ public class add_edit_company_activity extends Activity {
         rel_cropimage.setVisibility(View.VISIBLE);
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapUtils.getBitmap(this, Uri.fromFile(new File(String.valueOf(url))));
+            bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(new File(String.valueOf(url))));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -647,26 +647,26 @@ public class add_edit_company_activity extends Activity {
 
         @Override
         public String doInBackground(String... params) {
-            client = new ApiClient();
+            client = new OkHttpClient();
             Log.e("str_status",
                     StringMatcher.appendField(StringMatcher.appendField(StringMatcher.newBuilder(""), urlBitmap, "str_img_logo", ""),
                             str_carname, "str_compnayname", "").append(str_status).toString());
 
             //form parameter body
-            FormBody.RequestBodyBuilder builder = new FormBody.RequestBodyBuilder();
+            FormBody.Builder builder = new FormBody.Builder();
             builder.add("Image", urlBitmap);
             builder.add("CompanyName", str_carname);
             builder.add("Status", str_status);
 
             final FormBody body = builder.build();
 
-            HttpRequest.RequestBuilder requestBuilder = new HttpRequest.RequestBuilder();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(ApiEndpoints.addCompanyUrl);
             requestBuilder.method("POST", body);
-            requestBuilder.headers.add("content-type", "application/json; charset=utf-8");
-            final HttpRequest request = requestBuilder.build();
+            requestBuilder.addHeader("content-type", "application/json; charset=utf-8");
+            final Request request = requestBuilder.build();
 
-            ApiResult results;
+            Call results;
             try {
                 // A failure to create the call ends the task early and leaves response as it was.
                 results = client.newCall(request);
@@ -675,12 +675,12 @@ public class add_edit_company_activity extends Activity {
                 return "done";
             }
 
-            HttpResponse httpResponse = (HttpResponse) results;
+            Call httpResponse = results;
             try {
-                ResponseBody content = httpResponse.execute();
+                Response content = httpResponse.execute();
                 // Only a successful read sets response. onPostExecute decides on that field, not
                 // on the returned "done".
-                response = content.body.string();
+                response = content.body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -796,6 +796,11 @@ public class add_edit_company_activity extends Activity {
     //End
 
     public class GetCompanyTask extends AsyncTask<Void, Void, String> {
+        /** The screen this task fills; CompanyImageTarget reaches it through here. */
+        public add_edit_company_activity getActivity() {
+            return add_edit_company_activity.this;
+        }
+
         @Override
         public void onPreExecute() {
         }
@@ -856,7 +861,7 @@ public class add_edit_company_activity extends Activity {
                         txtStatusName.setText(str_status);
 
                         // The same Imagepath value is used as the URL of the preview image.
-                        ImageLoader.get(getActivity()).load(urlBitmap).into(new CompanyImageTarget(this));
+                        Picasso.with(getActivity()).load(urlBitmap).into(new CompanyImageTarget(this));
                     } else {
                         helper.showMessage(getActivity(), json.getString("Error"));
                     }
@@ -871,13 +876,13 @@ public class add_edit_company_activity extends Activity {
 
         @Override
         public String doInBackground(String... params) {
-            client = new ApiClient();
+            client = new OkHttpClient();
             Log.e("str_status",
                     StringMatcher.appendField(StringMatcher.appendField(StringMatcher.appendField(StringMatcher.newBuilder(""), urlBitmap, "str_img_logo", ""),
                             str_carname, "str_compnayname", ""), companyId, "Id", "").append(str_status).toString());
 
             //form parameter body
-            FormBody.RequestBodyBuilder builder = new FormBody.RequestBodyBuilder();
+            FormBody.Builder builder = new FormBody.Builder();
             builder.add("Image", urlBitmap);
             builder.add("CompanyName", str_carname);
             // The update is matched by the static companyId, the same value the edit load used.
@@ -886,13 +891,13 @@ public class add_edit_company_activity extends Activity {
 
             final FormBody body = builder.build();
 
-            HttpRequest.RequestBuilder requestBuilder = new HttpRequest.RequestBuilder();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(ApiEndpoints.editCompanyUrl);
             requestBuilder.method("POST", body);
-            requestBuilder.headers.add("content-type", "application/json; charset=utf-8");
-            final HttpRequest request = requestBuilder.build();
+            requestBuilder.addHeader("content-type", "application/json; charset=utf-8");
+            final Request request = requestBuilder.build();
 
-            ApiResult results;
+            Call results;
             try {
                 results = client.newCall(request);
             } catch (Exception e2) {
@@ -900,12 +905,12 @@ public class add_edit_company_activity extends Activity {
                 return "done";
             }
 
-            HttpResponse httpResponse = (HttpResponse) results;
+            Call httpResponse = results;
             try {
-                ResponseBody content = httpResponse.execute();
+                Response content = httpResponse.execute();
                 // Only a successful read sets response. onPostExecute decides on that field, not
                 // on the returned "done".
-                response = content.body.string();
+                response = content.body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -28,17 +28,16 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiClient;
+import okhttp3.OkHttpClient;
 import unnamed.ApiEndpoints;
-import unnamed.ApiResult;
-import unnamed.FormBody;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 import unnamed.MessageHelper;
-import unnamed.ResponseBody;
+import okhttp3.ResponseBody;
 import unnamed.StatusItem;
 import unnamed.StringMatcher;
-import unnamed.UrlCodec;
 
 public class add_edit_fuel_activity extends Activity {
     public AnimatedGifImageView progressGif;
@@ -56,7 +55,7 @@ public class add_edit_fuel_activity extends Activity {
      */
     public static String fuelId = "";
     public MessageHelper alerts;
-    public ApiClient client;
+    public OkHttpClient client;
     /**
      * AddFuelTask and UpdateFuelTask both write this field and neither clears it. A request that
      * throws leaves the text from an earlier response, or null if none was stored.
@@ -389,9 +388,9 @@ public class add_edit_fuel_activity extends Activity {
         public String doInBackground(String... params) {
             String URL = ApiEndpoints.editFuelmasterUrl;
 
-            client = new ApiClient();
+            client = new OkHttpClient();
 
-            FormBody.RequestBodyBuilder bodyBuilder = new FormBody.RequestBodyBuilder();
+            FormBody.Builder bodyBuilder = new FormBody.Builder();
             // Edit sends FuelName, Id and Status. Add sends no Id.
             bodyBuilder.add("FuelName", fuelName);
             bodyBuilder.add("Id", fuelId);
@@ -399,23 +398,23 @@ public class add_edit_fuel_activity extends Activity {
 
             FormBody requestBody = bodyBuilder.build();
 
-            HttpRequest.ApiRequestBuilder reqBuilder = new HttpRequest.ApiRequestBuilder();
+            Request.Builder reqBuilder = new Request.Builder();
 
-            reqBuilder.setUrl(URL);
-            reqBuilder.setMethod("POST", requestBody);
-            reqBuilder.headers.add("content-type",
+            reqBuilder.url(URL);
+            reqBuilder.method("POST", requestBody);
+            reqBuilder.addHeader("content-type",
                     "application/json; charset=utf-8");
-            HttpRequest request = reqBuilder.build();
+            Request request = reqBuilder.build();
 
-            ApiResult res = null;
+            Call res = null;
             try {
-                res = client.execute(request);
-                HttpResponse responser = (HttpResponse) res;
+                res = client.newCall(request);
+                Response responser = res.execute();
                 try {
                     ResponseBody res1 = responser
-                            .getBody();
-                    responseBody = res1.source
-                            .readString();
+                            .body();
+                    responseBody = res1
+                            .string();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -466,54 +465,32 @@ public class add_edit_fuel_activity extends Activity {
         public String doInBackground(String... params) {
             String URL = ApiEndpoints.addFuelmasterUrl;
 
-            client = new ApiClient();
-
-            List<String> encodedNames = new ArrayList<String>();
-            List<String> encodedValues = new ArrayList<String>();
+            client = new OkHttpClient();
 
             // Local copies fix the values for this request even if the fields change while it
             // runs.
             String fuelNameVal=fuelName; String statusValueVal=statusValue;
 
-            // Every name and value passes through the same UrlCodec call with the same character
-            // set and flags. They are then handed to FormBody as parallel lists, with name i
-            // paired to value i.
-            encodedNames.add(UrlCodec.encode("FuelName",
-                    " \"':;<=>@[]^`{}|/\\?#&!$(),~", false,
-                    false, true, true));
-            encodedValues.add(UrlCodec.encode(fuelNameVal,
-                    " \"':;<=>@[]^`{}|/\\?#&!$(),~", false,
-                    false, true, true));
+            FormBody requestBody = new FormBody.Builder().add("FuelName", fuelNameVal)
+                    .add("Status", statusValueVal).build();
 
-            encodedNames.add(UrlCodec.encode("Status",
-                    " \"':;<=>@[]^`{}|/\\?#&!$(),~", false,
-                    false, true, true));
-            encodedValues.add(UrlCodec.encode(statusValueVal,
-                    " \"':;<=>@[]^`{}|/\\?#&!$(),~", false,
-                    false, true, true));
+            Request.Builder reqBuilder = new Request.Builder();
 
-
-            // The order of encodedNames must match encodedValues, because FormBody takes them as
-            // two separate lists.
-            FormBody requestBody = new FormBody(encodedNames, encodedValues);
-
-            HttpRequest.ApiRequestBuilder reqBuilder = new HttpRequest.ApiRequestBuilder();
-
-            reqBuilder.setUrl(URL);
-            reqBuilder.setMethod("POST", requestBody);
-            reqBuilder.headers.add("content-type",
+            reqBuilder.url(URL);
+            reqBuilder.method("POST", requestBody);
+            reqBuilder.addHeader("content-type",
                     "application/json; charset=utf-8");
-            HttpRequest request = reqBuilder.build();
+            Request request = reqBuilder.build();
 
-            ApiResult res = null;
+            Call res = null;
             try {
-                res = client.execute(request);
-                HttpResponse responser = (HttpResponse) res;
+                res = client.newCall(request);
+                Response responser = res.execute();
                 try {
                     ResponseBody res1 = responser
-                            .getBody();
-                    responseBody = res1.source
-                            .readString();
+                            .body();
+                    responseBody = res1
+                            .string();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -22,16 +22,13 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiClient;
+import okhttp3.OkHttpClient;
 import unnamed.ApiEndpoints;
-import unnamed.ApiResult;
-import unnamed.HttpRequest;
-import unnamed.HttpRequest.ApiRequestBuilder;
-import unnamed.HttpResponse;
-import unnamed.FormBody;
-import unnamed.FormBody.RequestBodyBuilder;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.FormBody;
 import unnamed.MessageHelper;
-import unnamed.ResponseBody;
+import okhttp3.ResponseBody;
 import unnamed.StringMatcher;
 
 public class add_edit_user_mstr extends Activity {
@@ -44,7 +41,7 @@ public class add_edit_user_mstr extends Activity {
     public RelativeLayout pro;
     public AnimatedGifImageView loader;
     public String response;
-    public ApiClient httpClient;
+    public OkHttpClient httpClient;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -124,30 +121,30 @@ public class add_edit_user_mstr extends Activity {
     }
     public class AddUserTask extends AsyncTask<String, String, String> {
         public String doInBackground(String... params) {
-            httpClient = new ApiClient();
-            RequestBodyBuilder responseBuilder = new RequestBodyBuilder();
+            httpClient = new OkHttpClient();
+            FormBody.Builder responseBuilder = new FormBody.Builder();
             responseBuilder.add("Name", userName);
             responseBuilder.add("City", userCity);
             responseBuilder.add("Mobileno", mobileNo);
             responseBuilder.add("Password", password);
             FormBody body = responseBuilder.build();
-            ApiRequestBuilder builder = new ApiRequestBuilder();
+            Request.Builder builder = new Request.Builder();
             builder.url(ApiEndpoints.addUsermasterUrl);
             builder.method("POST", body);
-            builder.headers.add("content-type", "application/json; charset=utf-8");
-            HttpRequest req = builder.build();
+            builder.addHeader("content-type", "application/json; charset=utf-8");
+            Request req = builder.build();
             String result = "done";
-            ApiResult result1;
+            Response result1;
             try {
-                result1 = httpClient.execute(req);
+                result1 = httpClient.newCall(req).execute();
             } catch (Exception e) {
                 e.printStackTrace();
                 return result;
             }
-            HttpResponse response1 = (HttpResponse)result1;
+            Response response1 = result1;
             try {
-                ResponseBody respBody = response1.getBody();
-                response = respBody.source.string();
+                ResponseBody respBody = response1.body();
+                response = respBody.string();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -178,31 +175,31 @@ public class add_edit_user_mstr extends Activity {
 
     public class UpdateUserTask extends AsyncTask<String, String, String> {
         public String doInBackground(String... params) {
-            httpClient = new ApiClient();
-            RequestBodyBuilder responseBuilder = new RequestBodyBuilder();
+            httpClient = new OkHttpClient();
+            FormBody.Builder responseBuilder = new FormBody.Builder();
             responseBuilder.add("Name", userName);
             responseBuilder.add("City", userCity);
             responseBuilder.add("Mobileno", mobileNo);
             responseBuilder.add("Password", password);
             responseBuilder.add("Id", userId);
             FormBody body = responseBuilder.build();
-            ApiRequestBuilder builder = new ApiRequestBuilder();
+            Request.Builder builder = new Request.Builder();
             builder.url(ApiEndpoints.editUsermasterUrl);
             builder.method("POST", body);
-            builder.headers.add("content-type", "application/json; charset=utf-8");
-            HttpRequest req = builder.build();
+            builder.addHeader("content-type", "application/json; charset=utf-8");
+            Request req = builder.build();
             String result = "done";
-            ApiResult result1;
+            Response result1;
             try {
-                result1 = httpClient.execute(req);
+                result1 = httpClient.newCall(req).execute();
             } catch (Exception e) {
                 e.printStackTrace();
                 return result;
             }
-            HttpResponse response1 = (HttpResponse)result1;
+            Response response1 = result1;
             try {
-                ResponseBody respBody = response1.getBody();
-                response = respBody.source.string();
+                ResponseBody respBody = response1.body();
+                response = respBody.string();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -28,15 +28,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiClient;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import unnamed.ApiEndpoints;
-import unnamed.ApiResult;
 import unnamed.CarItem;
-import unnamed.FormBody;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
 import unnamed.MessageHelper;
-import unnamed.ResponseBody;
 import unnamed.StatusItem;
 import unnamed.StringMatcher;
 
@@ -67,7 +67,7 @@ public class add_edit_verson_activity extends Activity {
     public ArrayList<CarItem> carItems = new ArrayList<CarItem>();
 
     public MessageHelper dialogs;
-    public ApiClient apiClient;
+    public OkHttpClient apiClient;
     public String responseBody;
     // Selected ids, shared with the screens that open this one
     public static String companyId = "", carId = "", versionId = "";
@@ -467,7 +467,7 @@ public class add_edit_verson_activity extends Activity {
                 public void onClick(View v) {
                     carNameView.setText(item.carName);
                     // Only the id is kept. The car name is read back from carNameView on submit.
-                    carId = item.carId;
+                    carId = item.id;
                     carPopup.setVisibility(View.GONE);
                 }
             });
@@ -526,10 +526,10 @@ public class add_edit_verson_activity extends Activity {
                     if (jObj.getString("success").equals("True")) {
                         companyItems.clear();
                         final JSONArray allCarLists = jObj.getJSONArray("Allcompanylist");
-                        // This test uses ApiEndpoints.blankText, not blankText2. When it is not
+                        // This test uses this screen's mode flag, blankText2. When it is not
                         // "edit", the first company is preselected. An empty array throws at index
                         // 0, which skips the car fetch and the list as well.
-                        if(!ApiEndpoints.blankText.equals("edit")) {
+                        if(!ApiEndpoints.blankText2.equals("edit")) {
                             companyNameView.setText(allCarLists.getJSONObject(0).getString("CompanyName"));
                             companyId = allCarLists.getJSONObject(0).getString("Id");
                         }
@@ -609,7 +609,7 @@ public class add_edit_verson_activity extends Activity {
                         final JSONArray allCarLists = jObj.getJSONArray("Allcar_companywisebind");
                         // Same rule as for companies. An empty array throws here, and the car list
                         // is left as it was.
-                        if(!ApiEndpoints.blankText.equals("edit")) {
+                        if(!ApiEndpoints.blankText2.equals("edit")) {
                             carNameView.setText(allCarLists.getJSONObject(0).getString("CarName"));
                             carId = allCarLists.getJSONObject(0).getString("Id");
                         }
@@ -714,7 +714,7 @@ public class add_edit_verson_activity extends Activity {
 
         @Override
         public String doInBackground(String... params) {
-            apiClient = new ApiClient();
+            apiClient = new OkHttpClient();
             // This builder only feeds the log line below. The request body is built separately.
             StringBuilder param = StringMatcher.newBuilder("");
             param = StringMatcher.appendField(param, companyId, "CompanyName", "");
@@ -723,7 +723,7 @@ public class add_edit_verson_activity extends Activity {
             param = StringMatcher.appendField(param, status, "str_status", "");
             param.append(versionId);
             Log.e("Id", param.toString());
-            FormBody.RequestBodyBuilder formBody = new FormBody.RequestBodyBuilder();
+            FormBody.Builder formBody = new FormBody.Builder();
 
             // The server keys CompanyName and CarName carry the ids, not the displayed names.
             formBody.add("CompanyName", companyId);
@@ -735,12 +735,12 @@ public class add_edit_verson_activity extends Activity {
             formBody.add("Id", versionId);
             FormBody body = formBody.build();
 
-            HttpRequest.ApiRequestBuilder requestBuilder = new HttpRequest.ApiRequestBuilder();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(ApiEndpoints.editVersionUrl);
             requestBuilder.method("POST", body);
-            requestBuilder.headers.add("content-type", "application/json; charset=utf-8");
-            HttpRequest request = requestBuilder.build();
-            ApiResult response;
+            requestBuilder.addHeader("content-type", "application/json; charset=utf-8");
+            Request request = requestBuilder.build();
+            Call response;
             try {
                 response = apiClient.newCall(request);
             }
@@ -751,10 +751,10 @@ public class add_edit_verson_activity extends Activity {
                 // responseBody.
                 return "done";
             }
-            HttpResponse call = (HttpResponse) response;
+            Call call = response;
             try {
-                ResponseBody result = call.execute();
-                responseBody = result.body.string();
+                Response result = call.execute();
+                responseBody = result.body().string();
                 return "done";
             } catch (Exception ex) {
 
@@ -798,14 +798,14 @@ public class add_edit_verson_activity extends Activity {
 
         @Override
         public String doInBackground(String... params) {
-            apiClient = new ApiClient();
+            apiClient = new OkHttpClient();
             StringBuilder param = StringMatcher.newBuilder("");
             param = StringMatcher.appendField(param, companyId, "CompanyName", "");
             param = StringMatcher.appendField(param, carId, "str_car_id", "");
             param = StringMatcher.appendField(param, versionName, "str_versionname", "");
             param.append(status);
             Log.e("str_status", param.toString());
-            FormBody.RequestBodyBuilder formBody = new FormBody.RequestBodyBuilder();
+            FormBody.Builder formBody = new FormBody.Builder();
 
             // Same key mapping as the update: the ids are sent under CompanyName and CarName.
             formBody.add("CompanyName", companyId);
@@ -814,12 +814,12 @@ public class add_edit_verson_activity extends Activity {
             formBody.add("Status", status);
             FormBody body = formBody.build();
 
-            HttpRequest.ApiRequestBuilder requestBuilder = new HttpRequest.ApiRequestBuilder();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(ApiEndpoints.addVersionUrl);
             requestBuilder.method("POST", body);
-            requestBuilder.headers.add("content-type", "application/json; charset=utf-8");
-            HttpRequest request = requestBuilder.build();
-            ApiResult response;
+            requestBuilder.addHeader("content-type", "application/json; charset=utf-8");
+            Request request = requestBuilder.build();
+            Call response;
             try {
                 response = apiClient.newCall(request);
             }
@@ -828,10 +828,10 @@ public class add_edit_verson_activity extends Activity {
                 ex.printStackTrace();
                 return "done";
             }
-            HttpResponse call = (HttpResponse) response;
+            Call call = response;
             try {
-                ResponseBody result = call.execute();
-                responseBody = result.body.string();
+                Response result = call.execute();
+                responseBody = result.body().string();
                 return "done";
             } catch (Exception ex) {
 

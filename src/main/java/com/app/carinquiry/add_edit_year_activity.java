@@ -28,17 +28,15 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiClient;
+import okhttp3.OkHttpClient;
 import unnamed.ApiEndpoints;
-import unnamed.ApiResult;
-import unnamed.FormBody;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 import unnamed.MessageHelper;
-import unnamed.ResponseBody;
+import okhttp3.ResponseBody;
 import unnamed.StatusItem;
 import unnamed.StringMatcher;
-import unnamed.UrlEncoder;
 
 /**
  * Screen that adds or edits one year record. The mode comes from ApiEndpoints.blankText2: "add"
@@ -46,7 +44,7 @@ import unnamed.UrlEncoder;
  */
 public class add_edit_year_activity extends Activity
 {
-    public ApiClient apiClient;
+    public OkHttpClient apiClient;
     public StatusAdapter statusAdapter;
     public String responseBody;
 
@@ -295,24 +293,24 @@ public class add_edit_year_activity extends Activity
     public class UpdateYearTask extends AsyncTask<String, Integer, String> {
         public String doInBackground(String... urls) {
 
-            apiClient = new ApiClient();
+            apiClient = new OkHttpClient();
 
-            FormBody.RequestBodyBuilder requestBuilder = new FormBody.RequestBodyBuilder();
+            FormBody.Builder requestBuilder = new FormBody.Builder();
             requestBuilder.add("Year", yearName);
             requestBuilder.add("Id", selectedYearId);
             requestBuilder.add("Status",status);
             FormBody formBody = requestBuilder.build();
 
-            HttpRequest.ApiRequestBuilder builder = new HttpRequest.ApiRequestBuilder();
+            Request.Builder builder = new Request.Builder();
             builder.url(ApiEndpoints.editYearmasterUrl);
             builder.method("POST", formBody);
-            builder.headers.add("content-type", "application/json; charset=utf-8");
-            HttpRequest request = builder.build();
+            builder.addHeader("content-type", "application/json; charset=utf-8");
+            Request request = builder.build();
 
-            ApiResult result = null;
+            Response result = null;
 
             try {
-                result = apiClient.execute(request);
+                result = apiClient.newCall(request).execute();
 
             } catch (Exception e) {
 
@@ -320,17 +318,16 @@ public class add_edit_year_activity extends Activity
                 return "done";
             }
 
-            // The cast requires ApiClient.execute to return an HttpResponse for this request.
-            HttpResponse response = (HttpResponse) result;
+            Response response = result;
             ResponseBody body = null;
             try {
-                body = response.getBody();
+                body = response.body();
             } catch (Exception e) {
                 e.printStackTrace();
                 return "done";
             }
             try {
-                responseBody = body.content.readString();
+                responseBody = body.string();
             } catch (Exception e) {
                 e.printStackTrace();
                 return "done";
@@ -367,38 +364,27 @@ public class add_edit_year_activity extends Activity
 
 
     /**
-     * Posts Year and Status to the add endpoint. Names and values are percent-encoded here with
-     * UrlEncoder before they go into FormBody, unlike the update call.
+     * Posts Year and Status to the add endpoint.
      */
     public class AddYearTask extends AsyncTask<String, Integer, String>
     {
         public String doInBackground(String... urls) {
 
-            apiClient = new ApiClient();
+            apiClient = new OkHttpClient();
 
-            List<String> names = new ArrayList<String>();
-            List<String> values = new ArrayList<String>();
+            FormBody formBody = new FormBody.Builder().add("Year", yearName)
+                    .add("Status", status).build();
 
-            names.add(UrlEncoder.encode("Year", " \"\':;<=>@[]^`{}|/\\?#&!$(),~",false,false,true, true));
-            values.add(UrlEncoder.encode(yearName, " \"\':;<=>@[]^`{}|/\\?#&!$(),~",false,false,true, true));
-
-            names.add(UrlEncoder.encode("Status", " \"\':;<=>@[]^`{}|/\\?#&!$(),~",false,false,true, true));
-            values.add(UrlEncoder.encode(status, " \"\':;<=>@[]^`{}|/\\?#&!$(),~",false,false,true, true));
-
-            // Names and values are paired by index, so both lists must be filled in the same
-            // order.
-            FormBody formBody = new FormBody(names, values);
-
-            HttpRequest.ApiRequestBuilder builder = new HttpRequest.ApiRequestBuilder();
+            Request.Builder builder = new Request.Builder();
             builder.url(ApiEndpoints.addYearmasterUrl);
             builder.method("POST", formBody);
-            builder.headers.add("content-type", "application/json; charset=utf-8");
-            HttpRequest request = builder.build();
+            builder.addHeader("content-type", "application/json; charset=utf-8");
+            Request request = builder.build();
 
-            ApiResult result = null;
+            Response result = null;
 
             try {
-                result = apiClient.execute(request);
+                result = apiClient.newCall(request).execute();
 
             } catch (Exception e) {
 
@@ -406,16 +392,16 @@ public class add_edit_year_activity extends Activity
                 return "done";
             }
 
-            HttpResponse response = (HttpResponse) result;
+            Response response = result;
             ResponseBody body = null;
             try {
-                body = response.getBody();
+                body = response.body();
             } catch (Exception e) {
                 e.printStackTrace();
                 return "done";
             }
             try {
-                responseBody = body.content.readString();
+                responseBody = body.string();
             } catch (Exception e) {
                 e.printStackTrace();
                 return "done";

@@ -32,19 +32,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiEndpoints;
-import unnamed.ApiClient;
-import unnamed.HttpResponse;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 import unnamed.CarItem;
-import unnamed.HttpRequest;
+import okhttp3.Request;
 import unnamed.CarEntry;
 import unnamed.ColorEntry;
-import unnamed.ResponseBody;
+import okhttp3.ResponseBody;
 import unnamed.FuelEntry;
 import unnamed.StatusItem;
-import unnamed.ApiResult;
 import unnamed.VersionEntry;
 import unnamed.YearEntry;
-import unnamed.FormBody;
+import okhttp3.FormBody;
 import unnamed.StringMatcher;
 import unnamed.MessageHelper;
 
@@ -1176,8 +1175,8 @@ public class add_inquiry_form_activity extends Activity {
 
         @Override
         public String doInBackground(String... arg) {
-            httpClient = new ApiClient();
-            FormBody.RequestBodyBuilder rb = new FormBody.RequestBodyBuilder();
+            httpClient = new OkHttpClient();
+            FormBody.Builder rb = new FormBody.Builder();
             // The keys must match the server's field names exactly as spelled. The keys named
             // after names (CompanyName, CarName, Versionname, Fuelname11, Colorname11, Year11)
             // carry ids. Priority and Status carry the visible label text.
@@ -1200,24 +1199,24 @@ public class add_inquiry_form_activity extends Activity {
 
             FormBody params = rb.build();
 
-            HttpRequest.ApiRequestBuilder rb1 = new HttpRequest.ApiRequestBuilder();
+            Request.Builder rb1 = new Request.Builder();
             rb1.url(ApiEndpoints.addCarsellerUrl);
             rb1.method("POST", params);
 
-            rb1.headers.add("content-type", "application/json; charset=utf-8");
-            HttpRequest request = rb1.build();
-            ApiResult call;
+            rb1.addHeader("content-type", "application/json; charset=utf-8");
+            Request request = rb1.build();
+            Response call;
             try {
                 // If the request throws, the task returns without assigning responseText.
-                call = httpClient.execute(request);
+                call = httpClient.newCall(request).execute();
             }catch (Exception e){
                 e.printStackTrace();
                 return "done";
             }
-            HttpResponse h = (HttpResponse) call;
+            Response h = call;
             try {
-                ResponseBody abcd= h.getBody();
-                responseText = abcd.content.string();
+                ResponseBody abcd= h.body();
+                responseText = abcd.string();
             }catch (Exception e){e.printStackTrace();}
             return "done";
         }
@@ -1258,8 +1257,8 @@ public class add_inquiry_form_activity extends Activity {
         @Override
         public String doInBackground(String... arg) {
             // A new client is created for each request and kept in the shared field.
-            httpClient = new ApiClient();
-            FormBody.RequestBodyBuilder rb = new FormBody.RequestBodyBuilder();
+            httpClient = new OkHttpClient();
+            FormBody.Builder rb = new FormBody.Builder();
             rb.add("CompanyName", companyId);
             rb.add("CarName", carId);
             rb.add("Versionname", versionId);
@@ -1281,23 +1280,23 @@ public class add_inquiry_form_activity extends Activity {
 
             FormBody params = rb.build();
 
-            HttpRequest.ApiRequestBuilder rb1 = new HttpRequest.ApiRequestBuilder();
+            Request.Builder rb1 = new Request.Builder();
             rb1.url(ApiEndpoints.editCarsellerUrl);
             rb1.method("POST", params);
 
-            rb1.headers.add("content-type", "application/json; charset=utf-8");
-            HttpRequest request = rb1.build();
-            ApiResult call;
+            rb1.addHeader("content-type", "application/json; charset=utf-8");
+            Request request = rb1.build();
+            Response call;
             try {
-                call = httpClient.execute(request);
+                call = httpClient.newCall(request).execute();
             }catch (Exception e){
                 e.printStackTrace();
                 return "done";
             }
-            HttpResponse h = (HttpResponse) call;
+            Response h = call;
             try {
-                ResponseBody abcd= h.getBody();
-                responseText = abcd.content.string();
+                ResponseBody abcd= h.body();
+                responseText = abcd.string();
 
             }catch (Exception e){e.printStackTrace();}
 
@@ -1938,7 +1937,7 @@ public class add_inquiry_form_activity extends Activity {
     public TextView companyCancelButton;
     public TextView companyDoneButton;
 
-    public ApiClient httpClient;
+    public OkHttpClient httpClient;
     /**
      * Shared by AddInquiryTask and EditInquiryTask. It starts as an empty string, not null.
      */

@@ -374,7 +374,7 @@ public class add_year_activity extends Activity
                 {
                     // The id and the mode travel through static fields rather than Intent extras,
                     // so both must be set before startActivity.
-                    add_edit_year_activity.yearIdToEdit = item.id;
+                    add_edit_year_activity.selectedYearId = item.id;
                     ApiEndpoints.blankText2 = "edit";
 
                     Intent intent = new Intent(getThisActivity(), add_edit_year_activity.class);

@@ -12,6 +12,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -44,7 +46,6 @@ import org.json.JSONObject;
 
 import unnamed.ApiEndpoints;
 import unnamed.CarDetail;
-import unnamed.PermissionHelper;
 import unnamed.RowClickListener;
 import unnamed.StringMatcher;
 import unnamed.DetailClickListener;
@@ -64,7 +65,7 @@ public class all_car_detail_activity extends Activity
      * covers the same filter as the list shown. Being static, they outlive any one instance of
      * this activity and keep their last values.
      */
-    public static String kilometer="",carOwner="",carName="",companyName="",versionName="",fuelName="",colorName="",year="",fromDate="",toDate="",sellerName="";
+    public static String kilometer="",carOwner="",carId="",companyId="",versionId="",fuelId="",colorId="",yearId="",fromDate="",toDate="",sellerName="";
     public MessageHelper messageHelper;
     public String excelPath="";
     public CarDetailAdapter adapter;
@@ -165,7 +166,7 @@ public class all_car_detail_activity extends Activity
                 // Keys such as Fuelname11 and Year11 are the parameter names the endpoint reads.
                 // Values are appended as they stand, so an empty field sends an empty parameter,
                 // e.g. "&Year11=&Carowner=".
-                String searchApi = ApiEndpoints.reportUrl + "CompanyName=" + companyName + "&CarName=" + carName + "&Versionname=" + versionName + "&KiloMeter=" + kilometer + "&Fuelname11=" + fuelName + "&Colorname11=" + colorName + "&Year11=" + year + "&Carowner=" + carOwner + "&Fromdate=" + fromDate + "&Todate=" + toDate + "&Sellername=" + sellerName;
+                String searchApi = (ApiEndpoints.reportUrl + "CompanyName=" + companyId + "&CarName=" + carId + "&Versionname=" + versionId + "&KiloMeter=" + kilometer + "&Fuelname11=" + fuelId + "&Colorname11=" + colorId + "&Year11=" + yearId + "&Carowner=" + carOwner + "&Fromdate=" + fromDate + "&Todate=" + toDate + "&Sellername=" + sellerName).replace(" ", "%20");
                 Log.e("Report", "" +searchApi);
                 URL url = new URL(searchApi);
                 HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
@@ -476,7 +477,7 @@ public class all_car_detail_activity extends Activity
             String response = null;
             try {
 
-                String exportApi = ApiEndpoints.exportExcelUrl + "CompanyName=" + companyName + "&CarName=" + carName + "&Versionname=" + versionName + "&KiloMeter=" + kilometer + "&Fuelname11=" + fuelName + "&Colorname11=" + colorName + "&Year11=" + year + "&Carowner=" + carOwner + "&Fromdate=" + fromDate + "&Todate=" + toDate + "&Sellername=" + sellerName;
+                String exportApi = (ApiEndpoints.exportExcelUrl + "CompanyName=" + companyId + "&CarName=" + carId + "&Versionname=" + versionId + "&KiloMeter=" + kilometer + "&Fuelname11=" + fuelId + "&Colorname11=" + colorId + "&Year11=" + yearId + "&Carowner=" + carOwner + "&Fromdate=" + fromDate + "&Todate=" + toDate + "&Sellername=" + sellerName).replace(" ", "%20");
                 Log.e("ExporttoExceldatareport", "" +exportApi);
 
                 URL url = new URL(exportApi);
@@ -530,7 +531,7 @@ public class all_car_detail_activity extends Activity
 
                                 // Request code 1 is not checked in onRequestPermissionsResult. If
                                 // the user denies, no download starts.
-                                PermissionHelper.requestPermission(getActivityContext(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                                ActivityCompat.requestPermissions(getActivityContext(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                             }
                         }else {
                             if (AppController.isNetworkAvailable(getActivityContext()))
@@ -600,7 +601,7 @@ public class all_car_detail_activity extends Activity
         // Rebuilt by hand to point at the file DownloadManager writes.
         String path=Environment.getExternalStorageDirectory() + "/SampleMotors/" +fname+".xls";
         File file = new File(path);
-        shareFile(Uri.fromFile(file));
+        shareFile(FileProvider.getUriForFile(getActivityContext(), "com.app.carinquiry.provider", file));
     }
     public void shareFile(Uri file) {
 

@@ -35,9 +35,9 @@ import org.json.JSONObject;
 
 import unnamed.ApiEndpoints;
 import unnamed.CarItem;
-import unnamed.ImageLoader2;
-import unnamed.ImageLoaderConfig;
-import unnamed.ImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import unnamed.MessageHelper;
 import unnamed.StringMatcher;
 
@@ -294,16 +294,16 @@ public class car_activity extends Activity {
 
 			// Logos are cached in memory and on disk, and the loader is configured with these
 			// options before each display.
-			ImageOptions.ImageOptionsBuilder optionsBuilder = new ImageOptions.ImageOptionsBuilder();
-			optionsBuilder.cacheInMemory = true;
-			optionsBuilder.cacheOnDisk = true;
-			ImageOptions options = optionsBuilder.build();
-			ImageLoaderConfig.ImageLoaderConfigBuilder configBuilder = new ImageLoaderConfig.ImageLoaderConfigBuilder(
+			DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+			optionsBuilder.cacheInMemory(true);
+			optionsBuilder.cacheOnDisk(true);
+			DisplayImageOptions options = optionsBuilder.build();
+			ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(
 						getApplicationContext());
-			configBuilder.defaultOptions = options;
-			ImageLoaderConfig config = configBuilder.build();
-		ImageLoader2.getInstance().init(config);
-		ImageLoader2.getInstance().displayImage(item.image, logoView, options);
+			configBuilder.defaultDisplayImageOptions(options);
+			ImageLoaderConfiguration config = configBuilder.build();
+		ImageLoader.getInstance().init(config);
+		ImageLoader.getInstance().displayImage(item.image, logoView, options);
 			
 			
 			row.setOnClickListener(new View.OnClickListener() {				

@@ -16,13 +16,14 @@ import com.app.carinquiry.generalclass.AppController;
 
 import org.json.JSONObject;
 
-import unnamed.ApiClient;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import unnamed.ApiEndpoints;
-import unnamed.FormBody;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
 import unnamed.MessageHelper;
-import unnamed.ResponseBody;
 import unnamed.StringMatcher;
 
 /**
@@ -36,7 +37,7 @@ public class change_password_activity extends Activity
 	public ImageView backImage;
 	public Activity activity;
 	public MessageHelper helper;
-	public ApiClient client;
+	public OkHttpClient client;
 	public String response;
 	public RelativeLayout progressLayout;
 	public AnimatedGifImageView progressImage;
@@ -141,8 +142,8 @@ public class change_password_activity extends Activity
 		@Override
 		public String doInBackground(String... params) 
 		{
-			client=new ApiClient();
-			FormBody.RequestBodyBuilder builder = new FormBody.RequestBodyBuilder();
+			client=new OkHttpClient();
+			FormBody.Builder builder = new FormBody.Builder();
             // Values are read from the fields again here and trimmed, separately from the checks
             // made on the click.
             builder.add("OldPassword",oldPasswordEdit.getText().toString().trim());
@@ -152,15 +153,15 @@ public class change_password_activity extends Activity
             builder.add("Id",AppController.getPreference("Userid"));
             builder.add("Type",AppController.getPreference("type"));
             FormBody loginData = builder.build();
-            HttpRequest.ApiRequestBuilder requestBuilder = new HttpRequest.ApiRequestBuilder();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(ApiEndpoints.changePasswordUrl);
             requestBuilder.method("POST", loginData);
-            requestBuilder.headers.add("content-type", "application/json; charset=utf-8");
-            HttpRequest request = requestBuilder.build();
-            HttpResponse response2 = null;
+            requestBuilder.addHeader("content-type", "application/json; charset=utf-8");
+            Request request = requestBuilder.build();
+            Response response2 = null;
 			try 
 			{
-				response2 = (HttpResponse) client.execute(request);
+				response2 = client.newCall(request).execute();
 		    }
 		    catch (Exception e1) 
 		    {
@@ -171,7 +172,7 @@ public class change_password_activity extends Activity
 		    try 
 		    {
 		    	ResponseBody responseBody = response2.body();
-		    	response=responseBody.source.readString();
+		    	response=responseBody.string();
 		    	
 		    }
 		    catch (Exception e1) 

@@ -11,6 +11,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.app.carinquiry.generalclass.AnimatedGifImageView;
 import com.app.carinquiry.generalclass.AppController;
 
@@ -20,9 +24,7 @@ import java.util.Map;
 import unnamed.ApiEndpoints;
 import unnamed.CachingStringRequest;
 import unnamed.MessageHelper;
-import unnamed.Request;
-import unnamed.Response;
-import unnamed.RetryConfig;
+import unnamed.LoginResponseTask;
 import unnamed.StringMatcher;
 
 /**
@@ -120,10 +122,15 @@ public CardView mainCard;
 
 	public final void sendLoginRequest() 
 	    {		    
-		Request request = new CachingStringRequest(1,ApiEndpoints.loginUrl,new Response.Listener<String>()
-	    	{
-	        },new Response.ErrorListener() 
+		Request request = new CachingStringRequest(1,ApiEndpoints.loginUrl,new LoginResponseListener(this),new Response.ErrorListener() 
 	        {
+	            @Override
+	            public void onErrorResponse(VolleyError error)
+	            {
+	                // No reply came back (no connection, timeout): the overlay goes and the user can retry.
+	                progressLayout.setVisibility(View.GONE);
+	                helper.showMessage(getActivity(), "Login failed, please try again.");
+	            }
 	        }) 
 			{
 
@@ -141,7 +148,7 @@ public CardView mainCard;
 	                return params;
 	            }
 	        };
-	        request.retryPolicy = new RetryConfig(100000,1, 1.0f);
+	        request.setRetryPolicy(new DefaultRetryPolicy(100000,1, 1.0f));
 	        AppController.getInstance().addToRequestQueue(request,"req");
 	    }
 	@Override
@@ -156,6 +163,25 @@ public CardView mainCard;
 	}
 	public Activity getActivity() {
 		return this;
+	}
+
+	/**
+	 * Receives the login reply; CachingStringRequest hands it to LoginResponseTask on this screen's UI thread.
+	 */
+	public static class LoginResponseListener implements Response.Listener<String>
+	{
+		public login_activity activity;
+
+		public LoginResponseListener(login_activity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(String response)
+		{
+			activity.runOnUiThread(new LoginResponseTask(this, response));
+		}
 	}
 
 }

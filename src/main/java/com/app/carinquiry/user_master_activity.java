@@ -215,8 +215,8 @@ public class user_master_activity extends Activity {
                 userViewHolder.passwordText.setText(user.password);
             }
 
-            userViewHolder.editButton.setOnClickListener(new EditClickListener(com.app.carinquiry.UserAdapter.this, user));
-            userViewHolder.deleteButton.setOnClickListener(new DeleteClickListener(com.app.carinquiry.UserAdapter.this, user));
+            userViewHolder.editButton.setOnClickListener(new EditClickListener(UserAdapter.this, user));
+            userViewHolder.deleteButton.setOnClickListener(new DeleteClickListener(UserAdapter.this, user));
 
         }
 

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * One row of the inquiry form's fuel picker.
+ */
+public class FuelEntry {
+    public String id;
+    public String name;
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.app.carinquiry.Dashboard;
+import com.app.carinquiry.R;
+import com.app.carinquiry.report_activity;
+
+/**
+ * Dashboard menu entry: opens the report filter form (report_activity) in place of the Dashboard, which it returns to on back.
+ */
+public class ReportClickListener implements View.OnClickListener {
+    public final Dashboard dashboard;
+
+    public ReportClickListener(Dashboard dashboard) {
+        this.dashboard = dashboard;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent(dashboard.getActivity(), report_activity.class);
+        dashboard.startActivity(intent);
+        dashboard.overridePendingTransition(R.animator.rightin, R.animator.rightout);
+        dashboard.finish();
+    }
+}

@@ -1,0 +1,163 @@
+package com.app.carinquiry;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.app.carinquiry.generalclass.AppController;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendStub;
+
+/**
+ * Starts the backend stand-in once (unless -Dcarinquiry.baseUrl points at a running one) before ApiEndpoints
+ * loads, and drives the app's activities against it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    static final String ADMIN = "admin";
+    static final String ADMIN_PASSWORD = "admin123";
+    private static final AtomicInteger counter = new AtomicInteger();
+    static String baseUrl;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        baseUrl = System.getProperty("carinquiry.baseUrl");
+        if (baseUrl == null) {
+            baseUrl = BackendStub.start(0, ADMIN, ADMIN_PASSWORD, "1.0").baseUrl();
+            System.setProperty("carinquiry.baseUrl", baseUrl);
+        }
+    }
+
+    /** A name no other test uses. */
+    static String unique(String prefix) {
+        return prefix + counter.incrementAndGet() + (System.nanoTime() % 100000);
+    }
+
+    /** Stores a login as login_activity does, with the role chosen on the first screen. */
+    static void loggedInAs(String type) {
+        AppController.savePreference("type", type);
+        AppController.savePreference("UserName", ADMIN);
+        AppController.savePreference("Userid", "1");
+        AppController.savePreference("Mobileno", "9999999999");
+    }
+
+    static <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Idles the main looper until the condition holds; other threads (Volley, AsyncTask, OkHttp) get time. */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits until the app starts the given screen and returns the intent. */
+    static Intent waitForStart(Class<?> screen) {
+        Intent[] started = new Intent[1];
+        waitFor("start of " + screen.getSimpleName(), () -> {
+            Intent intent = nextStarted();
+            while (intent != null && !screen.getName().equals(intent.getComponent().getClassName())) {
+                intent = nextStarted();
+            }
+            started[0] = intent;
+            return intent != null;
+        });
+        return started[0];
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** Answers the open dialog with its positive or negative button. */
+    static void answerDialog(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String dialogMessage() {
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    static boolean shown(View view) {
+        return view.getVisibility() == View.VISIBLE;
+    }
+
+    /** Posts a form to the backend the way the app does, to set up data. */
+    static JSONObject post(String endpoint, String... keysAndValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + endpoint).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(read(connection));
+    }
+
+    static JSONObject get(String endpointAndQuery) throws Exception {
+        return new JSONObject(read((HttpURLConnection) new URL(baseUrl + endpointAndQuery).openConnection()));
+    }
+
+    private static String read(HttpURLConnection connection) throws IOException {
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return bytes.toString("UTF-8");
+        }
+    }
+}
