@@ -164,7 +164,7 @@ public class all_car_detail_activity extends Activity
             try {
 
                 // Keys such as Fuelname11 and Year11 are the parameter names the endpoint reads.
-                // Values are appended as they stand, so an empty field sends an empty parameter,
+                // Values are appended with spaces escaped, so an empty field sends an empty parameter,
                 // e.g. "&Year11=&Carowner=".
                 String searchApi = (ApiEndpoints.reportUrl + "CompanyName=" + companyId + "&CarName=" + carId + "&Versionname=" + versionId + "&KiloMeter=" + kilometer + "&Fuelname11=" + fuelId + "&Colorname11=" + colorId + "&Year11=" + yearId + "&Carowner=" + carOwner + "&Fromdate=" + fromDate + "&Todate=" + toDate + "&Sellername=" + sellerName).replace(" ", "%20");
                 Log.e("Report", "" +searchApi);
