@@ -1,5 +1,6 @@
 package com.app.carinquiry;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 
 import com.app.carinquiry.generalclass.AppController;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -148,6 +150,50 @@ public abstract class AppTestBase {
 
     static JSONObject get(String endpointAndQuery) throws Exception {
         return new JSONObject(read((HttpURLConnection) new URL(baseUrl + endpointAndQuery).openConnection()));
+    }
+
+    /** The Id of the row whose nameKey is name in a list answer. */
+    static String idOf(String listEndpoint, String arrayKey, String nameKey, String name) throws Exception {
+        JSONArray rows = get(listEndpoint).getJSONArray(arrayKey);
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getString(nameKey).equals(name)) {
+                return rows.getJSONObject(i).getString("Id");
+            }
+        }
+        throw new AssertionError(name + " is not in " + listEndpoint);
+    }
+
+    /** Master records and one inquiry on them, all with new names, created through the backend. */
+    static class Seed {
+        String company = unique("Company"), car = unique("Car"), version = unique("Version"),
+                fuel = unique("Fuel"), color = unique("Color"), year = unique("Y"), seller = unique("Seller");
+        String companyId, carId, versionId, fuelId, colorId, yearId, inquiryId;
+
+        Seed() throws Exception {
+            post("Addcompany", "CompanyName", company, "Status", "Active", "Image", "");
+            companyId = idOf("Allcompany", "Allcompanylist", "CompanyName", company);
+            post("AddCar", "CompanyName", companyId, "CarName", car, "Status", "Active");
+            carId = idOf("Allcar", "Allcarlist", "CarName", car);
+            post("Addversion", "CompanyName", companyId, "CarName", carId, "Versionname", version, "Status", "Active");
+            versionId = idOf("Allversion", "Allversion", "Versionname", version);
+            post("AddFuelmaster", "FuelName", fuel, "Status", "Active");
+            fuelId = idOf("AllFuelmaster", "AllFuelmaster", "FuelName", fuel);
+            post("AddColormaster", "ColorName", color, "Status", "Active");
+            colorId = idOf("AllColormaster", "AllColormaster", "ColorName", color);
+            post("AddYearmaster", "Year", year, "Status", "Active");
+            yearId = idOf("AllYearmaster", "AllYearmaster", "Year", year);
+            inquiryId = addInquiry(seller, "High");
+        }
+
+        /** Adds one more inquiry on these records and returns its id. */
+        String addInquiry(String sellerName, String priority) throws Exception {
+            assertEquals("True", post("AddCarseller", "CompanyName", companyId, "CarName", carId,
+                    "Versionname", versionId, "Fuelname11", fuelId, "Colorname11", colorId, "Year11", yearId,
+                    "KiloMeter", "12000", "ExpectedPrice", "500000", "SoldPrice", "", "SellerName", sellerName,
+                    "MobileNumber", "9876543210", "Status", "Active", "Insurance", "Yes", "prayority11", priority,
+                    "AldenPrise", "450000", "Carowner", "First").getString("success"));
+            return idOf("AllSellerinquiry?app_version=1.0", "AllSellermaster", "SellerName", sellerName);
+        }
     }
 
     private static String read(HttpURLConnection connection) throws IOException {
