@@ -573,7 +573,7 @@ public class all_car_detail_activity extends Activity
     {
         // Directory name must match the destination in setDestinationInExternalPublicDir and the
         // shared path below. The result of mkdirs is not checked.
-        File futureStudioIconFile = new File(Environment.getExternalStorageDirectory() + "/SampleMotors");
+        File futureStudioIconFile = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/SampleMotors");
         if(!futureStudioIconFile.exists()){
             futureStudioIconFile. mkdirs();
         }
@@ -590,8 +590,9 @@ public class all_car_detail_activity extends Activity
         request.setAllowedOverRoaming(false);
         //Set the title of this download, to be displayed in notifications (if enabled).
         request.setTitle(fname);
-        // Same folder and name as the share path built below. Change them together.
-        request.setDestinationInExternalPublicDir("/SampleMotors", fname+".xls");
+        // Same folder and name as the share path built below. Change them together. DownloadManager
+        // takes only a standard public directory here (Android 10 on).
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "SampleMotors/" + fname+".xls");
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         // enqueue only schedules the download and returns at once. The share chooser below is
@@ -599,7 +600,7 @@ public class all_car_detail_activity extends Activity
         downloadManager.enqueue(request);
         progressLayout.setVisibility(View.GONE);
         // Rebuilt by hand to point at the file DownloadManager writes.
-        String path=Environment.getExternalStorageDirectory() + "/SampleMotors/" +fname+".xls";
+        String path=Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/SampleMotors/" +fname+".xls";
         File file = new File(path);
         shareFile(FileProvider.getUriForFile(getActivityContext(), "com.app.carinquiry.provider", file));
     }
