@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, whose real server cannot be had here (see the class comment below).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -27,11 +27,13 @@ public class StartAndSessionTest extends AppTestBase {
     }
 
     @Test
-    public void roleChoiceSavesTheTypeAndOpensLogin() {
+    public void roleChoiceSavesTheTypeAndOpensLoginWhoseBackReturns() {
         first_screen_activity screen = start(first_screen_activity.class);
         click(screen, R.id.txt_admin);
         assertEquals("admin", AppController.getPreference("type"));
         waitForStart(login_activity.class);
+        start(login_activity.class).onBackPressed();
+        waitForStart(first_screen_activity.class);
         click(start(first_screen_activity.class), R.id.txt_user);
         assertEquals("user", AppController.getPreference("type"));
     }
