@@ -11,8 +11,6 @@ import android.widget.EditText;
 
 import com.app.carinquiry.generalclass.AppController;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 
 /** Jobs 1 to 6: launch, role choice, login, logout, change password, exit. */
@@ -84,14 +82,7 @@ public class StartAndSessionTest extends AppTestBase {
     static String addUser(String name, String password) throws Exception {
         assertEquals("True", post("AddUsermaster", "Name", name, "City", "Pune", "Mobileno", "9000000001",
                 "Password", password).getString("success"));
-        JSONArray users = get("AllUsermaster").getJSONArray("AllUsermaster");
-        for (int i = 0; i < users.length(); i++) {
-            JSONObject user = users.getJSONObject(i);
-            if (user.getString("Name").equals(name)) {
-                return user.getString("Id");
-            }
-        }
-        throw new AssertionError("user not listed: " + name);
+        return idOf("AllUsermaster", "AllUsermaster", "Name", name);
     }
 
     @Test
