@@ -164,15 +164,24 @@ public abstract class AppTestBase {
         return new JSONObject(read((HttpURLConnection) new URL(baseUrl + endpointAndQuery).openConnection()));
     }
 
-    /** The Id of the row whose nameKey is name in a list answer. */
-    static String idOf(String listEndpoint, String arrayKey, String nameKey, String name) throws Exception {
+    /** The row of a list answer whose key has the value, or null. */
+    static JSONObject find(String listEndpoint, String arrayKey, String key, String value) throws Exception {
         JSONArray rows = get(listEndpoint).getJSONArray(arrayKey);
         for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getString(nameKey).equals(name)) {
-                return rows.getJSONObject(i).getString("Id");
+            if (rows.getJSONObject(i).getString(key).equals(value)) {
+                return rows.getJSONObject(i);
             }
         }
-        throw new AssertionError(name + " is not in " + listEndpoint);
+        return null;
+    }
+
+    /** The Id of the row whose nameKey is name in a list answer. */
+    static String idOf(String listEndpoint, String arrayKey, String nameKey, String name) throws Exception {
+        JSONObject row = find(listEndpoint, arrayKey, nameKey, name);
+        if (row == null) {
+            throw new AssertionError(name + " is not in " + listEndpoint);
+        }
+        return row.getString("Id");
     }
 
     /** Master records and one inquiry on them, all with new names, created through the backend. */

@@ -70,13 +70,7 @@ public class DashboardTest extends AppTestBase {
     }
 
     private static boolean listed(String inquiryId) throws Exception {
-        JSONArray rows = get("AllSellerinquiry?app_version=1.0").getJSONArray("AllSellermaster");
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getString("Id").equals(inquiryId)) {
-                return true;
-            }
-        }
-        return false;
+        return find("AllSellerinquiry?app_version=1.0", "AllSellermaster", "Id", inquiryId) != null;
     }
 
     @Test

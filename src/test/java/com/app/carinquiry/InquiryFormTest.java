@@ -167,9 +167,6 @@ public class InquiryFormTest extends AppTestBase {
         waitForToast("Inquiry not found (id " + seed.inquiryId + ").");
         assertFalse(form.isFinishing());
         assertNull(nextStarted());
-        JSONArray all = get("AllSellerinquiry?app_version=1.0").getJSONArray("AllSellermaster");
-        for (int i = 0; i < all.length(); i++) {
-            assertFalse(all.getJSONObject(i).getString("SellerName").equals(seed.seller));
-        }
+        assertNull(find("AllSellerinquiry?app_version=1.0", "AllSellermaster", "SellerName", seed.seller));
     }
 }

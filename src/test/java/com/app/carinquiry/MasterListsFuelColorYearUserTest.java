@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,20 +48,10 @@ public class MasterListsFuelColorYearUserTest extends AppTestBase {
         return row[0];
     }
 
-    private static JSONObject find(String endpoint, String key, String value) throws Exception {
-        JSONArray rows = get(endpoint).getJSONArray(endpoint);
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getString(key).equals(value)) {
-                return rows.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     private static void waitForRemoval(String endpoint, String key, String value) {
         waitFor(value + " gone from " + endpoint, () -> {
             try {
-                return find(endpoint, key, value) == null;
+                return find(endpoint, endpoint, key, value) == null;
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -82,7 +71,7 @@ public class MasterListsFuelColorYearUserTest extends AppTestBase {
         type(editor, R.id.txt_car_name, name);
         click(editor, R.id.btn_add_company);
         waitForToast(noun + " added successfully!");
-        assertEquals("Active", find(endpoint, nameKey, name).getString("Status"));
+        assertEquals("Active", find(endpoint, endpoint, nameKey, name).getString("Status"));
 
         Activity list = open(listType);
         search(list, R.id.list_carcompany, R.id.txt_company_name, name.toLowerCase(), name)
@@ -92,7 +81,7 @@ public class MasterListsFuelColorYearUserTest extends AppTestBase {
         type(edit, R.id.txt_car_name, renamed);
         click(edit, R.id.btn_add_company);
         waitForToast(noun + " updated successfully!");
-        assertEquals(null, find(endpoint, nameKey, name));
+        assertEquals(null, find(endpoint, endpoint, nameKey, name));
 
         list = open(listType);
         search(list, R.id.list_carcompany, R.id.txt_company_name, renamed, renamed)
@@ -147,7 +136,7 @@ public class MasterListsFuelColorYearUserTest extends AppTestBase {
         type(edit, R.id.txt_city, "Nashik");
         click(edit, R.id.btn_add_user);
         waitForToast("User updated successfully!");
-        assertEquals("Nashik", find("AllUsermaster", "Name", name).getString("City"));
+        assertEquals("Nashik", find("AllUsermaster", "AllUsermaster", "Name", name).getString("City"));
 
         search(open(user_master_activity.class), R.id.list_usermaster, R.id.txt_name, name, name)
                 .findViewById(R.id.btn_delete).performClick();
