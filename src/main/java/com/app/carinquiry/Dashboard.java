@@ -570,18 +570,22 @@ public class Dashboard extends Activity {
 							Inquiry.carOwner = jsonArray.getJSONObject(i).getString("Carowner");
 							inquiries.add(Inquiry);
 						}
-						// With zero rows, no new adapter is attached. A previous adapter keeps its
-						// old snapshot in allInquiries while its visible list is now empty.
+						// With zero rows the message replaces the list, and a new empty adapter
+						// drops the rows (and the snapshot) of the previous one.
 						if (inquiries.size() > 0) {
 							inquiryList.setVisibility(View.VISIBLE);
-							// Each new adapter takes a fresh snapshot of inquiries as
-							// allInquiries. Every later filter starts from that snapshot.
-							inquiryAdapter = new InquiryAdapter(getActivity(), inquiries);
-							inquiryList.setHasFixedSize(true);
-							inquiryList.setLayoutManager(new LinearLayoutManager(getActivity()));
-							inquiryList.setAdapter(inquiryAdapter);
-							inquiryAdapter.notifyDataSetChanged();
+							errorMessageView.setVisibility(View.GONE);
+						} else {
+							inquiryList.setVisibility(View.GONE);
+							errorMessageView.setVisibility(View.VISIBLE);
 						}
+						// Each new adapter takes a fresh snapshot of inquiries as
+						// allInquiries. Every later filter starts from that snapshot.
+						inquiryAdapter = new InquiryAdapter(getActivity(), inquiries);
+						inquiryList.setHasFixedSize(true);
+						inquiryList.setLayoutManager(new LinearLayoutManager(getActivity()));
+						inquiryList.setAdapter(inquiryAdapter);
+						inquiryAdapter.notifyDataSetChanged();
 					} else {
 						// Any message other than "Version is Wrong" hides the popup and leaves the
 						// list untouched.
@@ -882,15 +886,15 @@ public class Dashboard extends Activity {
 							filteredInquiries.add(car);
 						}
 					}
-					// For a non-empty query, the error message replaces the list when no row
-					// matches.
-					if (filteredInquiries.size() > 0) {
-						inquiryList.setVisibility(View.VISIBLE);
-						errorMessageView.setVisibility(View.GONE);
-					} else {
-						inquiryList.setVisibility(View.GONE);
-						errorMessageView.setVisibility(View.VISIBLE);
-					}
+				}
+				// The error message replaces the list when no row matches. An empty query
+				// shows every row again.
+				if (filteredInquiries.size() > 0) {
+					inquiryList.setVisibility(View.VISIBLE);
+					errorMessageView.setVisibility(View.GONE);
+				} else {
+					inquiryList.setVisibility(View.GONE);
+					errorMessageView.setVisibility(View.VISIBLE);
 				}
 				inquiryAdapter.notifyDataSetChanged();
 			}

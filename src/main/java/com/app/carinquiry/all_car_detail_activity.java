@@ -450,14 +450,15 @@ public class all_car_detail_activity extends Activity
                             continue;
                         }
                     }
-                    if (items.size() > 0) {
-                        recyclerView.setVisibility(View.VISIBLE);
-                        errorText.setVisibility(View.GONE);
-                    } else {
-                        recyclerView.setVisibility(View.GONE);
-                        errorText.setVisibility(View.VISIBLE);
+                }
+                // An empty query shows every row again; no match shows the message instead.
+                if (items.size() > 0) {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    errorText.setVisibility(View.GONE);
+                } else {
+                    recyclerView.setVisibility(View.GONE);
+                    errorText.setVisibility(View.VISIBLE);
 
-                    }
                 }
 
                 // adapter is this same instance, the one LoadTask attached to the list.

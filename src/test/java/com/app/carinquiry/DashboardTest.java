@@ -15,8 +15,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -47,16 +47,20 @@ public class DashboardTest extends AppTestBase {
         return -1;
     }
 
-    /** The bound row of the seller's inquiry (the list is scrolled to it and laid out). */
+    private static void layOut(Dashboard dashboard) {
+        View screen = dashboard.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+    }
+
+    /** The bound row of the seller's inquiry (the list is scrolled to it and the screen laid out). */
     private static View row(Dashboard dashboard, String seller) {
         int position = indexOf(dashboard, seller);
         assertTrue(seller + " is listed", position >= 0);
-        RecyclerView list = dashboard.inquiryList;
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        View row = list.getLayoutManager().findViewByPosition(position);
+        dashboard.inquiryList.scrollToPosition(position);
+        layOut(dashboard);
+        View row = dashboard.inquiryList.getLayoutManager().findViewByPosition(position);
         assertNotNull(row);
         return row;
     }
@@ -67,6 +71,12 @@ public class DashboardTest extends AppTestBase {
 
     private static int colour(View view) {
         return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    private static int centre(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[0] + view.getWidth() / 2;
     }
 
     private static boolean listed(String inquiryId) throws Exception {
@@ -92,6 +102,29 @@ public class DashboardTest extends AppTestBase {
         assertEquals(0xfffcd3d3, colour(high));
         assertEquals(0xfff39c12, colour(row(dashboard, low).findViewById(R.id.txt_priority)));
         assertEquals(0xff00a65a, colour(row(dashboard, medium).findViewById(R.id.txt_priority)));
+    }
+
+    @Test
+    public void eachValueStandsUnderItsHeaderAndTheRowButtonsAreWhole() throws Exception {
+        Seed seed = new Seed();
+        Dashboard dashboard = open("admin");
+        View row = row(dashboard, seed.seller);
+        TextView[] labels = {dashboard.sellerNameView, dashboard.dateView, dashboard.companyNameView,
+                dashboard.carNameView, dashboard.fuelNameView, dashboard.kilometerView, dashboard.versionView,
+                dashboard.colorView, dashboard.carOwnerView, dashboard.insuranceView, dashboard.dealerPriceView,
+                dashboard.soldPriceView, dashboard.mobileNumberView, dashboard.yearView, dashboard.editLabelView,
+                dashboard.deleteLabelView};
+        int[] cells = {R.id.txt_sellername, R.id.txt_date, R.id.txt_companyname, R.id.txt_carname,
+                R.id.txt_fualname, R.id.txt_kilometer, R.id.txt_version, R.id.txt_color, R.id.txt_carowner,
+                R.id.txt_insurance, R.id.txt_pareshprice, R.id.txt_soldprice, R.id.txt_mobilenumber, R.id.txt_year,
+                R.id.btn_edit, R.id.btn_delete};
+        for (int i = 0; i < cells.length; i++) {
+            assertEquals(labels[i].getText().toString(), centre(labels[i]), centre(row.findViewById(cells[i])));
+        }
+        for (int id : new int[] {R.id.btn_add, R.id.btn_edit, R.id.btn_delete, R.id.btn_share}) {
+            View button = row.findViewById(id);
+            assertTrue(button.getWidth() > 0 && button.getRight() <= row.getWidth());
+        }
     }
 
     @Test
@@ -142,6 +175,8 @@ public class DashboardTest extends AppTestBase {
         assertFalse(shown(dashboard.inquiryList));
         dashboard.searchEdit.setText("");
         assertEquals(all, dashboard.inquiryAdapter.getItemCount());
+        assertTrue(shown(dashboard.inquiryList));
+        assertFalse(shown(dashboard.errorMessageView));
     }
 
     @Test
@@ -153,7 +188,11 @@ public class DashboardTest extends AppTestBase {
     }
 
     @Test
-    public void adminDeletesAnInquiryAfterConfirmingAndNoKeepsIt() throws Exception {
+    public void adminDeletesTheLastInquiryAfterConfirmingAndNoKeepsIt() throws Exception {
+        JSONArray before = get("AllSellerinquiry?app_version=1.0").getJSONArray("AllSellermaster");
+        for (int i = 0; i < before.length(); i++) {
+            get("DeleteCarseller?id=" + before.getJSONObject(i).getString("Id"));
+        }
         Seed seed = new Seed();
         Dashboard dashboard = open("admin");
         row(dashboard, seed.seller).findViewById(R.id.btn_delete).performClick();
@@ -167,6 +206,8 @@ public class DashboardTest extends AppTestBase {
         waitFor("reload without it", () -> !shown(dashboard.progressLayout)
                 && indexOf(dashboard, seed.seller) < 0);
         assertFalse(listed(seed.inquiryId));
+        assertFalse(shown(dashboard.inquiryList));
+        assertTrue(shown(dashboard.errorMessageView));
     }
 
     @Test
@@ -202,6 +243,14 @@ public class DashboardTest extends AppTestBase {
         waitFor("offer list", () -> !shown(dashboard.progressLayout) && dashboard.offerAdapter != null
                 && dashboard.offerAdapter.getCount() == 1);
         assertFalse(shown(dashboard.noOfferText));
+        layOut(dashboard);
+        View shown = dashboard.offerListView.getChildAt(0);
+        ViewGroup labels = shown.findViewById(R.id.header);
+        ViewGroup columns = (ViewGroup) shown.findViewById(R.id.txt_sellername).getParent();
+        assertEquals(columns.getChildCount(), labels.getChildCount());
+        for (int i = 0; i < labels.getChildCount(); i++) {
+            assertEquals(centre(labels.getChildAt(i)), centre(columns.getChildAt(i)));
+        }
         View userOffer = offerRow(dashboard, 0);
         assertEquals("User", text(userOffer, R.id.txt_by_offerprice));
         assertEquals(0xff6ac259, colour(userOffer.findViewById(R.id.txt_by_offerprice)));

@@ -224,8 +224,11 @@ public class ReportTest extends AppTestBase {
 
         screen.searchInput.setText(seed.seller.toUpperCase());
         assertEquals(Arrays.asList(seed.seller), sellers(screen));
+        screen.searchInput.setText("no such row");
+        assertTrue(shown(screen.errorText));
         screen.searchInput.setText("");
         assertEquals(Arrays.asList(second, seed.seller), sellers(screen));
+        assertFalse(shown(screen.errorText));
 
         rowViews(screen).get(1).performClick();
         assertEquals(0xffffb833, ((ColorDrawable) rowViews(screen).get(1).getBackground()).getColor());
