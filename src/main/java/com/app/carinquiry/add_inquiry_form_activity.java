@@ -1470,12 +1470,15 @@ public class add_inquiry_form_activity extends Activity {
             rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Picking a company clears the car and version texts because they belong to
-                    // the previous company. The car list is then reloaded for the new companyId.
+                    // Picking a company clears the car and version texts and ids because they
+                    // belong to the previous company. The car list is then reloaded for the new
+                    // companyId.
                     carName = item.companyName;
                     companyText.setText(carName);
                     carText.setText("");
                     versionText.setText("");
+                    carId = "";
+                    versionId = "";
                     // companyId must be set before CarLoadTask starts, since its URL is built from
                     // it.
                     companyId = item.id;
@@ -1545,11 +1548,12 @@ public class add_inquiry_form_activity extends Activity {
             rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Picking a car clears the version text and reloads versions for the new
-                    // carId. carId is assigned before the load starts.
+                    // Picking a car clears the version text and id and reloads versions for the
+                    // new carId. carId is assigned before the load starts.
                     carName = item.name;
                     carText.setText(carName);
                     versionText.setText("");
+                    versionId = "";
                     carId = item.id;
                     carPanel.setVisibility(View.GONE);
 

@@ -1261,10 +1261,11 @@ public class report_activity extends Activity {
                     // no longer holds the company name.
                     companyName = option.name;
                     carNameText.setText(companyName);
-                    // The version label goes back to "Select" because the version list is about to
-                    // be reloaded for this car.
+                    // The version label and id go back to "Select" and "" because the version list
+                    // is about to be reloaded for this car.
                     versionText.setText("Select");
                     carId = option.id;
+                    versionId = "";
                     carNameLayout.setVisibility(View.GONE);
 
                     // Without a network the version list is not refreshed and keeps the entries
@@ -1351,8 +1352,8 @@ public class report_activity extends Activity {
                         if (AppController
                                 .isNetworkAvailable(currentActivity())) {
                             // Fired before the car rows are parsed. VersionTask reads companyId
-                            // and carId when it runs, so it uses the car chosen earlier, or "" if
-                            // none was chosen.
+                            // and carId when it runs; carId is "" until a car of this company is
+                            // picked.
                             new VersionTask().execute();
                         } else {
                             toastHelper.showMessage(currentActivity(), "Check your internet connection!");
@@ -1440,14 +1441,15 @@ public class report_activity extends Activity {
             labelView.setText(option.companyName);
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Choosing a company only sets companyId and resets the car and version
-                    // labels. carId and versionId keep their earlier values until a new car or
-                    // version row is picked.
+                    // Choosing a company sets companyId and resets the car and version, labels
+                    // and ids, since they belong to the previous company.
                     companyName = option.companyName;
                     companyNameText.setText(companyName);
                     carNameText.setText("Select");
                     versionText.setText("Select");
                     companyId = option.id;
+                    carId = "";
+                    versionId = "";
 
                     companyLayout.setVisibility(View.GONE);
                     // Without a network the car list is not refreshed and keeps the entries for

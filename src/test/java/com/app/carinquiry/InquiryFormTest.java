@@ -107,6 +107,29 @@ public class InquiryFormTest extends AppTestBase {
     }
 
     @Test
+    public void anotherCompanyPostsItsOwnCarAndNoVersionOfTheOldOne() throws Exception {
+        Seed seed = new Seed();
+        String company2 = unique("Company"), car2 = unique("Car");
+        post("Addcompany", "CompanyName", company2, "Status", "Active", "Image", "");
+        post("AddCar", "CompanyName", idOf("Allcompany", "Allcompanylist", "CompanyName", company2),
+                "CarName", car2, "Status", "Active");
+        loggedInAs("admin");
+        ApiEndpoints.blankText = "edit";
+        add_inquiry_form_activity.inquiryId = seed.inquiryId;
+        add_inquiry_form_activity form = open(new Intent());
+        waitFor("the stored inquiry", () -> seed.version.equals(text(form, R.id.txt_version)));
+        pick(form, R.id.txt_companyname, R.id.list_carcompany, company2);
+        pick(form, R.id.txt_carname, R.id.list_carname, car2);
+        click(form, R.id.btn_save_inquiry);
+
+        waitForToast("Edit inquiry successfully.");
+        JSONObject saved = inquiry(seed.inquiryId);
+        assertEquals(company2, saved.getString("CompanyName"));
+        assertEquals(car2, saved.getString("CarName"));
+        assertEquals("", saved.getString("Versionname"));
+    }
+
+    @Test
     public void editFromTheDashboardRowLoadsAndSavesTheInquiry() throws Exception {
         Seed seed = new Seed();
         String fuel2 = unique("Fuel"), seller = unique("Seller");

@@ -174,6 +174,24 @@ public class ReportTest extends AppTestBase {
     }
 
     @Test
+    public void anotherCompanyOrCarDropsTheCarAndVersionPickedBefore() throws Exception {
+        Seed first = new Seed(), second = new Seed();
+        String otherCar = unique("Car");
+        post("AddCar", "CompanyName", first.companyId, "CarName", otherCar, "Status", "Active");
+        report_activity report = start(report_activity.class);
+        pick(report.companyNameText, report.companyLayout, report.companyList, first.company);
+        pick(report.carNameText, report.carNameLayout, report.carList, first.car);
+        pick(report.versionText, report.versionLayout, report.versionList, first.version);
+        pick(report.carNameText, report.carNameLayout, report.carList, otherCar);
+        assertEquals("", report.versionId);
+        pick(report.companyNameText, report.companyLayout, report.companyList, second.company);
+        click(report, R.id.btn_save_inquiry);
+        all_car_detail_activity screen = waitForResults(Robolectric.buildActivity(all_car_detail_activity.class,
+                waitForStart(all_car_detail_activity.class)).setup().get());
+        assertEquals(Arrays.asList(second.seller), sellers(screen));
+    }
+
+    @Test
     public void selectMeansNoFilter() {
         report_activity report = start(report_activity.class);
         click(report, R.id.btn_save_inquiry);
