@@ -387,7 +387,7 @@ public class add_car_activity extends Activity {
 					Log.e("Delete car", "" + jsob);
 					String success = jsob.getString("success");
 					if (success.equals("True")) {
-						helper.showMessage(getActivity(), "Company deleted successfully.");
+						helper.showMessage(getActivity(), "Car deleted successfully.");
 						// Clearing the search first runs the text watcher with an empty query, so
 						// the box and the list agree before the reload replaces the adapter.
 						searchEdit.setText("");

@@ -312,8 +312,8 @@ public class add_edit_company_activity extends Activity {
                     try {
                         Bitmap_Image = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.fromFile(new File(String.valueOf(selectedPath))));
                         // The upload sends urlBitmap, so it takes this base64 JPEG of the whole
-                        // picked image. The crop screen only changes selectedPath and never this
-                        // string. Base64.DEFAULT breaks lines every 76 characters, unlike the
+                        // picked image until a crop is confirmed, which replaces it with the
+                        // crop. Base64.DEFAULT breaks lines every 76 characters, unlike the
                         // NO_WRAP PNG used for the default image.
                         urlBitmap = encodeBitmapJpeg(Bitmap_Image);
 
@@ -340,8 +340,8 @@ public class add_edit_company_activity extends Activity {
                         //get bitmap
                         try {
                             Bitmap_Image = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.fromFile(new File(String.valueOf(selectedPath))));
-                            // Same rule as the camera case: urlBitmap gets the uncropped JPEG, and
-                            // the crop step leaves it as it is.
+                            // Same rule as the camera case: urlBitmap gets the uncropped JPEG until
+                            // a crop is confirmed.
                             urlBitmap = encodeBitmapJpeg(Bitmap_Image);
 
                         } catch (IOException e) {
@@ -367,8 +367,8 @@ public class add_edit_company_activity extends Activity {
                         //get bitmap
                         try {
                             Bitmap_Image = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.fromFile(new File(String.valueOf(selectedPath))));
-                            // Same rule as the camera case: urlBitmap gets the uncropped JPEG, and
-                            // the crop step leaves it as it is.
+                            // Same rule as the camera case: urlBitmap gets the uncropped JPEG until
+                            // a crop is confirmed.
                             urlBitmap = encodeBitmapJpeg(Bitmap_Image);
 
                         } catch (IOException e) {
@@ -624,6 +624,8 @@ public class add_edit_company_activity extends Activity {
                     fos.close();
                     //End
                     selectedPath = f.getAbsolutePath();
+                    // The crop is what gets uploaded, encoded as the picked image is.
+                    urlBitmap = encodeBitmapJpeg(cropped);
                     rel_cropimage.setVisibility(View.GONE);
                 } catch (Exception e2) {
                     e2.printStackTrace();

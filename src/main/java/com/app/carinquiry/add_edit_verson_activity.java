@@ -265,8 +265,8 @@ public class add_edit_verson_activity extends Activity {
 
         // Companies are always loaded. In edit mode the version record is loaded too, and both
         // tasks share one progress overlay. FetchCarsTask reads the static companyId when its
-        // background step runs. Which company's cars get listed in edit mode therefore depends on
-        // whether the version's CompanyId has been stored by then.
+        // background step runs, so in edit mode FetchVersionTask starts it once the version's
+        // CompanyId is stored.
         if (AppController.isNetworkAvailable(getActivity())) {
             progressLayout.setVisibility(View.VISIBLE);
             new FetchCompaniesTask().execute();
@@ -533,9 +533,10 @@ public class add_edit_verson_activity extends Activity {
                             companyNameView.setText(allCarLists.getJSONObject(0).getString("CompanyName"));
                             companyId = allCarLists.getJSONObject(0).getString("Id");
                         }
-                        // Runs before the company list is built. It uses whichever companyId is
-                        // stored at that moment.
-                        if (AppController.isNetworkAvailable(getActivity())) {
+                        // Runs before the company list is built, for the preselected company. In
+                        // edit mode FetchVersionTask loads the cars of the version's company.
+                        if (ApiEndpoints.blankText2.equals("edit")) {
+                        } else if (AppController.isNetworkAvailable(getActivity())) {
                             new FetchCarsTask().execute();
                         } else {
                             dialogs.showMessage(getActivity(), "Check your internet connection!");
@@ -636,7 +637,8 @@ public class add_edit_verson_activity extends Activity {
     }
 
     /**
-     * Loads one version by the static versionId and fills the form for editing.
+     * Loads one version by the static versionId, fills the form for editing and then loads the cars
+     * of its company.
      */
     public class FetchVersionTask extends AsyncTask<Void, Void, String> {
         @Override
@@ -691,6 +693,7 @@ public class add_edit_verson_activity extends Activity {
                         carNameView.setText(carName);
                         versionNameView.setText(versionName);
                         statusView.setText(status);
+                        new FetchCarsTask().execute();
                     } else {
                         // A missing "Error" key throws, and the catch only prints it, so the user
                         // sees no message.

@@ -429,7 +429,7 @@ public class add_fuel_activity extends Activity {
 					String success = json_data.getString("success");
 
 					if (success.equals("True")) {
-						message.showMessage(getActivity(), "Company deleted successfully.");
+						message.showMessage(getActivity(), "Fuel deleted successfully.");
 						// Clearing the search restores the full list through the watcher before
 						// the reload replaces it.
 						edt_search.setText("");

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -165,6 +166,9 @@ public class MasterListsCompanyCarVersionTest extends AppTestBase {
         JSONObject stored = company(name);
         assertEquals("Inactive", stored.getString("Status"));
         assertTrue(stored.getString("Image"), stored.getString("Image").endsWith(".jpg"));
+        Bitmap uploaded = BitmapFactory.decodeStream(new URL(stored.getString("Imagepath")).openStream());
+        assertEquals(300, uploaded.getWidth());
+        assertEquals(300, uploaded.getHeight());
 
         add_company_activity again = start(add_company_activity.class);
         waitFor("companies", () -> count(again, R.id.list_carcompany) > 0);
@@ -286,7 +290,7 @@ public class MasterListsCompanyCarVersionTest extends AppTestBase {
         row(again, R.id.list_carcompany, renamed).findViewById(R.id.btn_delete).performClick();
         assertEquals("Do you want to delete this car?", dialogMessage());
         answerDialog(DialogInterface.BUTTON_POSITIVE);
-        waitForToast("Company deleted successfully.");
+        waitForToast("Car deleted successfully.");
         waitFor("the reload", () -> !shown(again.progressLayout) && row(again, R.id.list_carcompany, renamed) == null
                 && row(again, R.id.list_carcompany, seed.car) != null);
     }
@@ -338,14 +342,20 @@ public class MasterListsCompanyCarVersionTest extends AppTestBase {
         assertEquals(secondCar, text(row, R.id.txt_car_name));
         assertEquals("Active", text(row, R.id.txt_status));
 
-        row.findViewById(R.id.btn_edit).performClick();
+        // A version of another company, edited right after the add for the first one.
+        Seed other = new Seed();
+        add_version_activity versions = start(add_version_activity.class);
+        waitFor("versions", () -> row(versions, R.id.list_version, other.version) != null);
+        row(versions, R.id.list_version, other.version).findViewById(R.id.btn_edit).performClick();
         waitForStart(add_edit_verson_activity.class);
         add_edit_verson_activity edit = start(add_edit_verson_activity.class);
         View page = edit.getWindow().getDecorView();
-        waitFor("the version", () -> version.equals(text(page, R.id.txt_versionname)) && !shown(edit.progressLayout)
-                && count(edit, R.id.list_carname) > 0);
-        assertEquals(seed.company, text(page, R.id.txt_companyname));
-        assertEquals(secondCar, text(page, R.id.txt_carname));
+        waitFor("the version and its company's cars", () -> other.version.equals(text(page, R.id.txt_versionname))
+                && !shown(edit.progressLayout) && count(edit, R.id.list_carname) > 0);
+        assertEquals(other.company, text(page, R.id.txt_companyname));
+        assertEquals(other.car, text(page, R.id.txt_carname));
+        assertEquals(1, count(edit, R.id.list_carname));
+        assertNotNull(row(edit, R.id.list_carname, other.car));
         String renamed = unique("Version");
         type(edit, R.id.txt_versionname, renamed);
         click(edit, R.id.txt_status);
@@ -353,18 +363,18 @@ public class MasterListsCompanyCarVersionTest extends AppTestBase {
         click(edit, R.id.btn_add_company);
         waitForToast("Version updated successfully!");
         waitForStart(add_version_activity.class);
-        stored = get("Editversion?id=" + versionId).getJSONObject("updatemodel");
+        stored = get("Editversion?id=" + other.versionId).getJSONObject("updatemodel");
         assertEquals(renamed, stored.getString("Versionname"));
         assertEquals("Inactive", stored.getString("Status"));
-        assertEquals(secondCar, stored.getString("CarName"));
+        assertEquals(other.car, stored.getString("CarName"));
 
         add_version_activity again = start(add_version_activity.class);
-        waitFor("versions", () -> row(again, R.id.list_version, renamed) != null);
-        row(again, R.id.list_version, renamed).findViewById(R.id.btn_delete).performClick();
+        waitFor("versions", () -> row(again, R.id.list_version, version) != null);
+        row(again, R.id.list_version, version).findViewById(R.id.btn_delete).performClick();
         assertEquals("Do you want to delete this version?", dialogMessage());
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         waitForToast("Version deleted successfully.");
-        waitFor("the reload", () -> !shown(again.progressLayout) && row(again, R.id.list_version, renamed) == null
+        waitFor("the reload", () -> !shown(again.progressLayout) && row(again, R.id.list_version, version) == null
                 && row(again, R.id.list_version, seed.version) != null);
     }
 

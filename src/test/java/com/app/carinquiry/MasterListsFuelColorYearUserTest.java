@@ -87,6 +87,7 @@ public class MasterListsFuelColorYearUserTest extends AppTestBase {
                 .findViewById(R.id.btn_delete).performClick();
         assertEquals("Do you want to delete this " + noun.toLowerCase() + "?", dialogMessage());
         answerDialog(DialogInterface.BUTTON_POSITIVE);
+        waitForToast(noun + " deleted successfully.");
         waitForRemoval(endpoint, nameKey, renamed);
     }
 
