@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -13,6 +16,11 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import unnamed.CarItem;
 
@@ -49,23 +57,51 @@ public class CatalogueTest extends AppTestBase {
         return ((TextView) screen.findViewById(R.id.txt_title)).getText().toString();
     }
 
+    /** Starts the catalogue as a home screen does: from its own launcher entry, one of the app's two. */
+    private static MainActivity launchCatalogue() throws Exception {
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Map<String, String> entries = new HashMap<>();
+        for (ResolveInfo entry : packages.queryIntentActivities(launcher, 0)) {
+            entries.put(entry.loadLabel(packages).toString(), entry.activityInfo.name);
+        }
+        assertEquals(splash_screen.class.getName(), entries.get("Car Inquiry"));
+        assertEquals(2, entries.size());
+        String catalogue = entries.get("Car catalogue");
+        return (MainActivity) Robolectric.buildActivity(Class.forName(catalogue).asSubclass(Activity.class),
+                launcher.setClassName(RuntimeEnvironment.getApplication(), catalogue)).setup().get();
+    }
+
+    /** Opens the screen the app started last, with the intent it was started with. */
+    private static <T extends Activity> T follow(Class<T> screen) {
+        return Robolectric.buildActivity(screen, waitForStart(screen)).setup().get();
+    }
+
     @Test
-    public void companiesShowWithLogosFilterAndOpenTheirCars() throws Exception {
+    public void theLauncherEntryShowsCompaniesWithLogosAndBrowsesDownToModels() throws Exception {
         Seed seed = new Seed();
         String other = unique("Company");
         post("Addcompany", "CompanyName", other, "Status", "Active", "Image", "");
-        MainActivity screen = start(MainActivity.class);
+        MainActivity screen = launchCatalogue();
         waitFor("companies", () -> lists(screen, seed.company) && lists(screen, other));
         GridView grid = search(screen, seed.company);
         assertEquals(1, grid.getChildCount());
         assertEquals(seed.company, rowText(grid, 0));
         waitFor("the logo", () -> ((ImageView) grid.getChildAt(0).findViewById(R.id.img_logo)).getDrawable() != null);
         grid.getChildAt(0).performClick();
-        waitForStart(car_activity.class);
         assertTrue(screen.isFinishing());
-        assertEquals(seed.company, car_activity.selectedName);
+        car_activity cars = follow(car_activity.class);
+        assertEquals(seed.company, title(cars));
         assertEquals(seed.companyId, car_activity.selectedId);
-        assertEquals(seed.company, title(start(car_activity.class)));
+
+        waitFor("cars", () -> lists(cars, seed.car));
+        search(cars, seed.car).getChildAt(0).performClick();
+        car_version_activity versions = follow(car_version_activity.class);
+        waitFor("versions", () -> lists(versions, seed.version));
+        search(versions, seed.version).getChildAt(0).performClick();
+        waitForStart(car_model_activity.class);
+        assertEquals(seed.versionId, car_version_activity.selectedVersionId);
     }
 
     @Test
