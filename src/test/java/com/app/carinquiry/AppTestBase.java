@@ -125,6 +125,11 @@ public abstract class AppTestBase {
         return started[0];
     }
 
+    /** Waits until the app starts the screen and builds it from that intent. */
+    static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen, waitForStart(screen)).setup().get();
+    }
+
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }

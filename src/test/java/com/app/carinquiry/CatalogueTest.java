@@ -73,11 +73,6 @@ public class CatalogueTest extends AppTestBase {
                 launcher.setClassName(RuntimeEnvironment.getApplication(), catalogue)).setup().get();
     }
 
-    /** Opens the screen the app started last, with the intent it was started with. */
-    private static <T extends Activity> T follow(Class<T> screen) {
-        return Robolectric.buildActivity(screen, waitForStart(screen)).setup().get();
-    }
-
     @Test
     public void theLauncherEntryShowsCompaniesWithLogosAndBrowsesDownToModels() throws Exception {
         Seed seed = new Seed();
@@ -91,13 +86,13 @@ public class CatalogueTest extends AppTestBase {
         waitFor("the logo", () -> ((ImageView) grid.getChildAt(0).findViewById(R.id.img_logo)).getDrawable() != null);
         grid.getChildAt(0).performClick();
         assertTrue(screen.isFinishing());
-        car_activity cars = follow(car_activity.class);
+        car_activity cars = open(car_activity.class);
         assertEquals(seed.company, title(cars));
         assertEquals(seed.companyId, car_activity.selectedId);
 
         waitFor("cars", () -> lists(cars, seed.car));
         search(cars, seed.car).getChildAt(0).performClick();
-        car_version_activity versions = follow(car_version_activity.class);
+        car_version_activity versions = open(car_version_activity.class);
         waitFor("versions", () -> lists(versions, seed.version));
         search(versions, seed.version).getChildAt(0).performClick();
         waitForStart(car_model_activity.class);

@@ -10,17 +10,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import unnamed.ApiEndpoints;
 
 /** Jobs 19 to 22: the fuel, colour, year and user masters, then their required-field and refusal paths. */
 public class MasterListsFuelColorYearUserTest extends AppTestBase {
-
-    /** Waits until the app starts the screen and builds it from that intent. */
-    private static <T extends Activity> T open(Class<T> screen) {
-        return Robolectric.buildActivity(screen, waitForStart(screen)).setup().get();
-    }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();

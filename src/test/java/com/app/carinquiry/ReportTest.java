@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -137,8 +136,7 @@ public class ReportTest extends AppTestBase {
         Dashboard dashboard = start(Dashboard.class);
         click(dashboard, R.id.show_homemenu);
         click(dashboard, R.id.btn_report);
-        report_activity report = Robolectric.buildActivity(report_activity.class,
-                waitForStart(report_activity.class)).setup().get();
+        report_activity report = open(report_activity.class);
         assertEquals("Select", report.companyNameText.getText().toString());
 
         pick(report.companyNameText, report.companyLayout, report.companyList, seed.company);
@@ -168,8 +166,7 @@ public class ReportTest extends AppTestBase {
         assertEquals("First", all_car_detail_activity.carOwner);
         assertEquals(picked(today), all_car_detail_activity.toDate);
         assertTrue(report.isFinishing());
-        all_car_detail_activity screen = waitForResults(Robolectric.buildActivity(all_car_detail_activity.class,
-                waitForStart(all_car_detail_activity.class)).setup().get());
+        all_car_detail_activity screen = waitForResults(open(all_car_detail_activity.class));
         assertEquals(Arrays.asList(seed.seller), sellers(screen));
     }
 
@@ -186,8 +183,7 @@ public class ReportTest extends AppTestBase {
         assertEquals("", report.versionId);
         pick(report.companyNameText, report.companyLayout, report.companyList, second.company);
         click(report, R.id.btn_save_inquiry);
-        all_car_detail_activity screen = waitForResults(Robolectric.buildActivity(all_car_detail_activity.class,
-                waitForStart(all_car_detail_activity.class)).setup().get());
+        all_car_detail_activity screen = waitForResults(open(all_car_detail_activity.class));
         assertEquals(Arrays.asList(second.seller), sellers(screen));
     }
 
