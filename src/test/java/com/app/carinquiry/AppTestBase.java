@@ -144,6 +144,21 @@ public abstract class AppTestBase {
         return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
     }
 
+    /** Measures and lays out the whole screen at 1080 x 1920. */
+    static void layOut(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+    }
+
+    /** The horizontal centre of a laid-out view in its window. */
+    static int centre(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[0] + view.getWidth() / 2;
+    }
+
     static boolean shown(View view) {
         return view.getVisibility() == View.VISIBLE;
     }

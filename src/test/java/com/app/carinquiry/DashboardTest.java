@@ -47,13 +47,6 @@ public class DashboardTest extends AppTestBase {
         return -1;
     }
 
-    private static void layOut(Dashboard dashboard) {
-        View screen = dashboard.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 1080, 1920);
-    }
-
     /** The bound row of the seller's inquiry (the list is scrolled to it and the screen laid out). */
     private static View row(Dashboard dashboard, String seller) {
         int position = indexOf(dashboard, seller);
@@ -71,12 +64,6 @@ public class DashboardTest extends AppTestBase {
 
     private static int colour(View view) {
         return ((ColorDrawable) view.getBackground()).getColor();
-    }
-
-    private static int centre(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return at[0] + view.getWidth() / 2;
     }
 
     private static boolean listed(String inquiryId) throws Exception {

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -112,12 +113,10 @@ public class ReportTest extends AppTestBase {
         return out;
     }
 
-    /** Lays the list out so its rows bind, and returns the bound row views. */
+    /** Lays the screen out so its rows bind, and returns the bound row views. */
     private static List<View> rowViews(all_car_detail_activity screen) {
         RecyclerView list = screen.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        layOut(screen);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             rows.add(list.getChildAt(i));
@@ -235,6 +234,17 @@ public class ReportTest extends AppTestBase {
         assertEquals(2, rows.size());
         assertEquals(second, text(rows.get(0), R.id.txt_sellername));
         assertEquals(seed.company, text(rows.get(0), R.id.txt_companyname));
+        ViewGroup labels = screen.findViewById(R.id.header);
+        String[] titles = {"Car", "Company", "Version", "Fuel", "Colour", "Year", "Km", "Seller", "Status", "Detail"};
+        int[] cells = {R.id.txt_carname, R.id.txt_companyname, R.id.txt_version, R.id.txt_fualname, R.id.txt_color,
+                R.id.txt_year, R.id.txt_kilometer, R.id.txt_sellername, R.id.txt_status, R.id.btn_detail};
+        for (int i = 0; i < cells.length; i++) {
+            TextView label = (TextView) labels.getChildAt(i);
+            assertEquals(titles[i], label.getText().toString());
+            assertEquals(titles[i], centre(label), centre(rows.get(0).findViewById(cells[i])));
+        }
+        View detail = rows.get(0).findViewById(R.id.btn_detail);
+        assertTrue(detail.getWidth() > 0 && detail.getRight() <= rows.get(0).getWidth());
 
         screen.searchInput.setText(seed.seller.toUpperCase());
         assertEquals(Arrays.asList(seed.seller), sellers(screen));
