@@ -1175,6 +1175,7 @@ public class add_inquiry_form_activity extends Activity {
 
         @Override
         public String doInBackground(String... arg) {
+            responseText = null;
             httpClient = new OkHttpClient();
             FormBody.Builder rb = new FormBody.Builder();
             // The keys must match the server's field names exactly as spelled. The keys named
@@ -1207,7 +1208,7 @@ public class add_inquiry_form_activity extends Activity {
             Request request = rb1.build();
             Response call;
             try {
-                // If the request throws, the task returns without assigning responseText.
+                // If the request throws, the task returns with responseText still null.
                 call = httpClient.newCall(request).execute();
             }catch (Exception e){
                 e.printStackTrace();
@@ -1224,7 +1225,7 @@ public class add_inquiry_form_activity extends Activity {
         @Override
         public void onPostExecute(String result) {
             progressPanel.setVisibility(View.GONE);
-            Log.e("AddCarseller", responseText);
+            Log.e("AddCarseller", "" + responseText);
             if(responseText!=null){
                 try {
                     JSONObject jsonobject=new JSONObject(responseText);
@@ -1244,6 +1245,8 @@ public class add_inquiry_form_activity extends Activity {
                 }catch (Exception e){
                     Log.e("bOLBOLEXCEPT",e.toString());
                 }
+            }else{
+                messageHelper.showMessage(getActivity(),"Request failed, please try again.");
             }
         }
     }
@@ -1256,6 +1259,7 @@ public class add_inquiry_form_activity extends Activity {
 
         @Override
         public String doInBackground(String... arg) {
+            responseText = null;
             // A new client is created for each request and kept in the shared field.
             httpClient = new OkHttpClient();
             FormBody.Builder rb = new FormBody.Builder();
@@ -1306,7 +1310,7 @@ public class add_inquiry_form_activity extends Activity {
         @Override
         public void onPostExecute(String result) {
             progressPanel.setVisibility(View.GONE);
-            Log.e("EditCarseller", responseText);
+            Log.e("EditCarseller", "" + responseText);
             if(responseText!=null){
                 try {
                     JSONObject jsonobject=new JSONObject(responseText);
@@ -1323,6 +1327,8 @@ public class add_inquiry_form_activity extends Activity {
                 }catch (Exception e){
                     Log.e("bOLBOLEXCEPT",e.toString());
                 }
+            }else{
+                messageHelper.showMessage(getActivity(),"Request failed, please try again.");
             }
         }
     }

@@ -107,6 +107,24 @@ public class InquiryFormTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedSaveSaysSoAndTheFormStays() throws Exception {
+        new Seed();
+        loggedInAs("admin");
+        ApiEndpoints.blankText = "add";
+        add_inquiry_form_activity form = open(new Intent());
+        waitFor("a company preselected", () -> !text(form, R.id.txt_companyname).isEmpty());
+        String url = ApiEndpoints.addCarsellerUrl;
+        ApiEndpoints.addCarsellerUrl = "http://127.0.0.1:1/x";
+        try {
+            click(form, R.id.btn_save_inquiry);
+            waitForToast("Request failed, please try again.");
+        } finally {
+            ApiEndpoints.addCarsellerUrl = url;
+        }
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
     public void anotherCompanyPostsItsOwnCarAndNoVersionOfTheOldOne() throws Exception {
         Seed seed = new Seed();
         String company2 = unique("Company"), car2 = unique("Car");
