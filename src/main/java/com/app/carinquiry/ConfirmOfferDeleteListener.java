@@ -13,13 +13,13 @@ public class ConfirmOfferDeleteListener implements android.content.DialogInterfa
         
         /**
          * The id is stored before execute because DeleteOfferTask reads offerIdToDelete on its
-         * worker thread. offerPriceView is the last row getView built.
+         * worker thread. offerPriceView is the price of the row whose delete was tapped.
          */
         public void onClick(DialogInterface dialog, int whichButton)
         {
             dialog.dismiss();
             clickListener.adapter.getDashboard().progressLayout.setVisibility(View.VISIBLE);
-            clickListener.adapter.offerPriceView.setText("");
+            clickListener.offerPriceView.setText("");
             clickListener.adapter.getDashboard().offerIdToDelete = clickListener.offer.id;
             clickListener.adapter.getDashboard().new DeleteOfferTask().execute(new Void[0]);
         }

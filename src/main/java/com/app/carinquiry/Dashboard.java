@@ -150,10 +150,13 @@ public class Dashboard extends Activity {
 			}
 
 			FileOutputStream fileOutputStream = new FileOutputStream(file);
-			// 100 is the highest quality the JPEG encoder accepts.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-			fileOutputStream.flush();
-			fileOutputStream.close();
+			try {
+				// 100 is the highest quality the JPEG encoder accepts.
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+				fileOutputStream.flush();
+			} finally {
+				fileOutputStream.close();
+			}
 
 			Uri myUri1;
 			if (Build.VERSION.SDK_INT >= 24) {
@@ -543,7 +546,8 @@ public class Dashboard extends Activity {
 						inquiries.clear();
 						JSONArray jsonArray = json.getJSONArray("AllSellermaster");
 						// getString throws when a key is missing, which ends the whole loop. Rows
-						// parsed before that stay in inquiries, but no new adapter is attached.
+						// parsed before that stay in inquiries, and the catch below tells the
+						// current adapter that its list changed.
 						// "CarId" and "Rand" are read and thrown away, yet they are still required
 						// keys.
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -599,6 +603,9 @@ public class Dashboard extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (inquiryAdapter != null) {
+						inquiryAdapter.notifyDataSetChanged();
+					}
 				}
 			}
 		}
@@ -979,6 +986,7 @@ public class Dashboard extends Activity {
 	 */
 	public class SaveOfferTask extends AsyncTask<String, String, String> {
 		public String doInBackground(String... args1) {
+			offerResponse = null;
 			httpClient = new OkHttpClient();
 			Request postRequest = null;
 			FormBody.Builder requestBodyBuilder = new FormBody.Builder();
@@ -995,8 +1003,7 @@ public class Dashboard extends Activity {
 			postRequest = requestBuilder.build();
 			try {
 				Response response = httpClient.newCall(postRequest).execute();
-				// offerResponse is assigned only when the call succeeds. Otherwise it keeps its
-				// previous value, which starts as "".
+				// offerResponse is assigned only when the call succeeds. Otherwise it stays null.
 				offerResponse = response.body().string();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1006,7 +1013,7 @@ public class Dashboard extends Activity {
 
 		public void onPostExecute(String result) {
 			progressLayout.setVisibility(View.GONE);
-			Log.e("Saveofdeprice", offerResponse);
+			Log.e("Saveofdeprice", "" + offerResponse);
 			if (offerResponse != null) {
 				try {
 					// A body that is not JSON, including "", throws inside the try and is only
@@ -1026,6 +1033,8 @@ public class Dashboard extends Activity {
 				} catch (Exception e) {
 					Log.e("bOLBOLEXCEPT", e.toString());
 				}
+			} else {
+				messageHelper.showMessage(getActivity(), "Request failed, please try again.");
 			}
 		}
 	}

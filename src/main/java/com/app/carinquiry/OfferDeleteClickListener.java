@@ -3,6 +3,7 @@ package com.app.carinquiry;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.TextView;
 
 import com.app.carinquiry.generalclass.AppController;
 
@@ -17,10 +18,13 @@ import unnamed.OfferItem;
 public class OfferDeleteClickListener implements View.OnClickListener {
 	public final Dashboard.OfferAdapter adapter;
 	public final OfferItem offer;
+	// The price view of this listener's own row: getView sets offerPriceView before it makes the listener.
+	public final TextView offerPriceView;
 
 	public OfferDeleteClickListener(Dashboard.OfferAdapter adapter, OfferItem offer) {
 		this.adapter = adapter;
 		this.offer = offer;
+		this.offerPriceView = adapter.offerPriceView;
 	}
 
 	public void onClick(View vorm) {
