@@ -206,8 +206,8 @@ public class add_color_activity extends Activity {
 				     
 		     } catch(Exception e) {
 		       Log.e("ERROR", e.getMessage(), e);
-		       // Any network or read failure yields null. onPostExecute then only hides the
-		       // spinner and shows no message.
+		       // Any network or read failure yields null. onPostExecute then hides the spinner
+		       // and shows a failure message.
 		       return null;
 		     }
 		   
@@ -270,6 +270,10 @@ public class add_color_activity extends Activity {
 		          {
 		              e.printStackTrace();
 		          }
+		     }
+		     else
+		     {
+		    	 messageHelper.showMessage(getActivity(), "Request failed, please try again.");
 		     }
 		 }
 	}

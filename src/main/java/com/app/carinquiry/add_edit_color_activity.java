@@ -216,6 +216,7 @@ public class add_edit_color_activity extends Activity {
     public class AddColorTask extends AsyncTask {
         @Override
         public Object doInBackground(Object[] params) {
+            responseBody = null;
             requestClient = new OkHttpClient();
 
             String keyColorName = "ColorName";
@@ -245,7 +246,7 @@ public class add_edit_color_activity extends Activity {
                 e.printStackTrace();
             }
             // The outcome reaches onPostExecute through the responseBody field, not this return
-            // value; a failed request leaves that field as it was.
+            // value; a failed request leaves that field null.
             return "done";
         }
 
@@ -256,12 +257,12 @@ public class add_edit_color_activity extends Activity {
             StringMatcher.logField(mobile, responseBody, "Color");
 
             progressLayout.setVisibility(View.GONE);
-            // With no response body, only the spinner is hidden and no message is shown.
+            // With no response body, the spinner is hidden and a failure message is shown.
             if (responseBody != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(responseBody);
                     // Success needs the "success" field to be exactly the string "True"; a missing
-                    // field or bad JSON is swallowed with no message.
+                    // field or bad JSON shows a failure message.
                     if (jsonObject.getString("success").equals("True")) {
                         alertHelper.showMessage(getActivityContext(), "Color added successfully!");
                         // On success this leaves the screen the same way the back button does.
@@ -270,7 +271,10 @@ public class add_edit_color_activity extends Activity {
                         alertHelper.showMessage(getActivityContext(), jsonObject.getString("Error"));
                     }
                 } catch (Exception e){
+                    alertHelper.showMessage(getActivityContext(), "Request failed, please try again.");
                 }
+            } else {
+                alertHelper.showMessage(getActivityContext(), "Request failed, please try again.");
             }
         }
     }
@@ -278,6 +282,7 @@ public class add_edit_color_activity extends Activity {
     public class UpdateColorTask extends AsyncTask {
         @Override
         public Object doInBackground(Object[] params) {
+            responseBody = null;
             requestClient = new OkHttpClient();
             String nameValue = colorName;
             String nameKey = "ColorName";
@@ -330,7 +335,10 @@ public class add_edit_color_activity extends Activity {
                         alertHelper.showMessage(getActivityContext(), jsonObject.getString("Error"));
                     }
                 } catch (Exception e){
+                    alertHelper.showMessage(getActivityContext(), "Request failed, please try again.");
                 }
+            } else {
+                alertHelper.showMessage(getActivityContext(), "Request failed, please try again.");
             }
         }
     }
@@ -382,7 +390,7 @@ public class add_edit_color_activity extends Activity {
             progressLayout.setVisibility(View.GONE);
 
             // A null result, from any network or read failure, leaves the form with its defaults
-            // and shows no message.
+            // and shows a failure message.
             if (result != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -401,6 +409,8 @@ public class add_edit_color_activity extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                alertHelper.showMessage(getActivityContext(), "Request failed, please try again.");
             }
         }
     }
@@ -419,8 +429,7 @@ public class add_edit_color_activity extends Activity {
             super(context, R.layout.status_adptr, items);
             this.context = context;
             this.items = items;
-            // backupItems holds the loaded list followed by the given items; the rows come only
-            // from items.
+            // backupItems holds a copy of the given items; the rows come only from items.
             backupItems = StringMatcher.newList(context);
             backupItems.addAll(items);
         }

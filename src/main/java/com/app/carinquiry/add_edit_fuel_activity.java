@@ -57,8 +57,8 @@ public class add_edit_fuel_activity extends Activity {
     public MessageHelper alerts;
     public OkHttpClient client;
     /**
-     * AddFuelTask and UpdateFuelTask both write this field and neither clears it. A request that
-     * throws leaves the text from an earlier response, or null if none was stored.
+     * AddFuelTask and UpdateFuelTask both clear this field first and then write the reply to it.
+     * A request that throws leaves it null.
      */
     public String responseBody;
     public String fuelName = "";
@@ -378,6 +378,8 @@ public class add_edit_fuel_activity extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                alerts.showMessage(getActivity(), "Request failed, please try again.");
             }
         }
     }
@@ -386,6 +388,7 @@ public class add_edit_fuel_activity extends Activity {
 
         @Override
         public String doInBackground(String... params) {
+            responseBody = null;
             String URL = ApiEndpoints.editFuelmasterUrl;
 
             client = new OkHttpClient();
@@ -434,8 +437,8 @@ public class add_edit_fuel_activity extends Activity {
                     new StringBuilder().append(""), responseBody,"Editcompany");
 
 
-            // A null body means no response was read, and nothing is shown. A body that does not
-            // parse as JSON is dropped without a message.
+            // A null body means no response was read. It, and a body that does not parse as JSON,
+            // show a failure message.
             String res = responseBody;
             if (res != null) {
                 try {
@@ -452,7 +455,10 @@ public class add_edit_fuel_activity extends Activity {
 
                     }
                 } catch (Exception e) {
+                    alerts.showMessage(getActivity(), "Request failed, please try again.");
                 }
+            } else {
+                alerts.showMessage(getActivity(), "Request failed, please try again.");
             }
 
 
@@ -463,6 +469,7 @@ public class add_edit_fuel_activity extends Activity {
 
         @Override
         public String doInBackground(String... params) {
+            responseBody = null;
             String URL = ApiEndpoints.addFuelmasterUrl;
 
             client = new OkHttpClient();
@@ -524,7 +531,10 @@ public class add_edit_fuel_activity extends Activity {
 
                     }
                 } catch (Exception e) {
+                    alerts.showMessage(getActivity(), "Request failed, please try again.");
                 }
+            } else {
+                alerts.showMessage(getActivity(), "Request failed, please try again.");
             }
 
 

@@ -121,6 +121,7 @@ public class add_edit_user_mstr extends Activity {
     }
     public class AddUserTask extends AsyncTask<String, String, String> {
         public String doInBackground(String... params) {
+            response = null;
             httpClient = new OkHttpClient();
             FormBody.Builder responseBuilder = new FormBody.Builder();
             responseBuilder.add("Name", userName);
@@ -167,14 +168,17 @@ public class add_edit_user_mstr extends Activity {
                         alerts.showMessage(getActivity(),jobj.getString("Error"));
                     }
                 } catch (Exception e) {
-
+                    alerts.showMessage(getActivity(), "Request failed, please try again.");
                 }
+            } else {
+                alerts.showMessage(getActivity(), "Request failed, please try again.");
             }
         }
     }
 
     public class UpdateUserTask extends AsyncTask<String, String, String> {
         public String doInBackground(String... params) {
+            response = null;
             httpClient = new OkHttpClient();
             FormBody.Builder responseBuilder = new FormBody.Builder();
             responseBuilder.add("Name", userName);
@@ -222,8 +226,10 @@ public class add_edit_user_mstr extends Activity {
                         alerts.showMessage(getActivity(),jobj.getString("Error"));
                     }
                 } catch (Exception e) {
-
+                    alerts.showMessage(getActivity(), "Request failed, please try again.");
                 }
+            } else {
+                alerts.showMessage(getActivity(), "Request failed, please try again.");
             }
         }
     }
@@ -268,6 +274,7 @@ public class add_edit_user_mstr extends Activity {
         public void onPostExecute(String response) {
             pro.setVisibility(RelativeLayout.GONE);
             if(response == null) {
+                alerts.showMessage(getActivity(), "Request failed, please try again.");
             }
             else {
                 try{

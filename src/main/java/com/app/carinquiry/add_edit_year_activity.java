@@ -207,7 +207,8 @@ public class add_edit_year_activity extends Activity
 
     /**
      * Loads the record for editing with a GET. The body comes back with a newline after each line,
-     * or null on any exception. On null the form keeps its defaults.
+     * or null on any exception. On null the form keeps its defaults and a failure message is
+     * shown.
      */
     public class FetchYearTask extends AsyncTask<Void, Void, String> {
 
@@ -282,16 +283,20 @@ public class add_edit_year_activity extends Activity
                     e.printStackTrace();
                 }
             }
+            else {
+                messageHelper.showMessage(getThisActivity(), "Request failed, please try again.");
+            }
         }
     }
 
 
     /**
      * Posts Year, Id and Status to the edit endpoint. The return value is always "done". The
-     * outcome travels in responseBody, which is left unchanged when any step fails.
+     * outcome travels in responseBody, which is cleared first and left null when any step fails.
      */
     public class UpdateYearTask extends AsyncTask<String, Integer, String> {
         public String doInBackground(String... urls) {
+            responseBody = null;
 
             apiClient = new OkHttpClient();
 
@@ -339,7 +344,7 @@ public class add_edit_year_activity extends Activity
         {
             progressLayout.setVisibility(View.GONE);
             StringMatcher.logField(new StringBuilder().append(""),responseBody,"Color");
-            // No reply text means no message is shown. Only the progress overlay is cleared.
+            // No reply text, or one that does not parse, shows a failure message.
             if(responseBody!=null) {
                 try {
                     JSONObject objectResultData = new JSONObject(responseBody);
@@ -355,8 +360,10 @@ public class add_edit_year_activity extends Activity
                     }
 
                 } catch (Exception ex) {
-
+                    messageHelper.showMessage(getThisActivity(), "Request failed, please try again.");
                 }
+            } else {
+                messageHelper.showMessage(getThisActivity(), "Request failed, please try again.");
             }
 
             }
@@ -369,6 +376,7 @@ public class add_edit_year_activity extends Activity
     public class AddYearTask extends AsyncTask<String, Integer, String>
     {
         public String doInBackground(String... urls) {
+            responseBody = null;
 
             apiClient = new OkHttpClient();
 
@@ -427,8 +435,10 @@ public class add_edit_year_activity extends Activity
                     }
 
                 } catch (Exception ex) {
-
+                    messageHelper.showMessage(getThisActivity(), "Request failed, please try again.");
                 }
+            } else {
+                messageHelper.showMessage(getThisActivity(), "Request failed, please try again.");
             }
         }
     }

@@ -168,8 +168,8 @@ public class add_fuel_activity extends Activity {
 			this.context=context;
 			
 			this.data=lst;
-			// arraylist is the unfiltered backup. It holds whatever getAllFuels returns plus a
-			// copy of the loaded items taken here, so clearing data later does not lose them.
+			// arraylist is the unfiltered backup. It holds a copy of the loaded items taken
+			// here, so clearing data later does not lose them.
 			arraylist=StringMatcher.newList(context);
 			this.arraylist.addAll(this.data);
 		}
@@ -265,8 +265,8 @@ public class add_fuel_activity extends Activity {
 	        }
 	        @Override
 	        public String doInBackground(Void... args) {
-	        	// Stays null on any network or read failure. onPostExecute then only hides the
-	        	// spinner.
+	        	// Stays null on any network or read failure. onPostExecute then hides the spinner
+	        	// and shows a failure message.
 	        	String result = null;
 
 				try {
@@ -366,6 +366,10 @@ public class add_fuel_activity extends Activity {
 			            	e.printStackTrace();
 			            }
 
+		        	}
+		        	else
+		        	{
+		        		message.showMessage(getActivity(), "Request failed, please try again.");
 		        	}
 	        }
 	    }

@@ -200,8 +200,8 @@ public class add_year_activity extends Activity
         public void onPostExecute(String result)
         {
             progressLayout.setVisibility(View.GONE);
-            // A null result means the request failed. Only the progress overlay is hidden, and no
-            // message is shown.
+            // A null result means the request failed. The progress overlay is hidden and a
+            // failure message is shown.
             if (result != null)
             {
                 JSONObject jobj;
@@ -263,6 +263,10 @@ public class add_year_activity extends Activity
                     e.printStackTrace();
                 }
             }
+            else
+            {
+                messageHelper.showMessage(getThisActivity(), "Request failed, please try again.");
+            }
         }
     }
 
@@ -288,9 +292,8 @@ public class add_year_activity extends Activity
             // backing list. Clearing or refilling it in filter() changes years too.
             this.filteredYears = years;
             allYears = StringMatcher.newList(context);
-            // allYears is the unchanging source for filtering: whatever loadCarItems returns,
-            // followed by the loaded years. It is fixed when the adapter is built, so later edits
-            // to years do not reach it.
+            // allYears is the unchanging source for filtering: a copy of the loaded years. It is
+            // fixed when the adapter is built, so later edits to years do not reach it.
             allYears.addAll(this.filteredYears);
         }
 

@@ -212,7 +212,7 @@ public class user_master_activity extends Activity {
             if(!user.password.equals("null")&&!user.password.equals(null)&&!user.password.equals("")){
                 userViewHolder.passwordText.setText(user.password);
             }else{
-                userViewHolder.passwordText.setText(user.password);
+                userViewHolder.passwordText.setText("--");
             }
 
             userViewHolder.editButton.setOnClickListener(new EditClickListener(UserAdapter.this, user));
@@ -336,10 +336,12 @@ public class user_master_activity extends Activity {
                     }
                 } catch (final JSONException e) {
                     e.printStackTrace();
-
+                    dialogHelper.showMessage(getActivity(), "Request failed, please try again.");
                 }
 
 
+            } else {
+                dialogHelper.showMessage(getActivity(), "Request failed, please try again.");
             }
 
         }
