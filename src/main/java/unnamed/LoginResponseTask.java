@@ -47,6 +47,7 @@ public class LoginResponseTask implements Runnable {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            MessageHelper.showMessage(activity, "Request failed, please try again.");
         }
     }
 }

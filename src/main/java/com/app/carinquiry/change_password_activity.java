@@ -142,6 +142,7 @@ public class change_password_activity extends Activity
 		@Override
 		public String doInBackground(String... params) 
 		{
+			response=null;
 			client=new OkHttpClient();
 			FormBody.Builder builder = new FormBody.Builder();
             // Values are read from the fields again here and trimmed, separately from the checks
@@ -166,7 +167,7 @@ public class change_password_activity extends Activity
 		    catch (Exception e1) 
 		    {
 		     e1.printStackTrace();
-		     // On failure response is not written, so it keeps its earlier value.
+		     // On failure response stays null and onPostExecute reports the failed request.
 		     return "done";
 		    }
 		    try 
@@ -195,7 +196,7 @@ public class change_password_activity extends Activity
 				{
 				JSONObject obj=new JSONObject(response);
 				// Only "True" counts as success; otherwise the server's "Error" text is shown. A
-				// reply without these keys throws and is dropped without any message.
+				// reply without these keys throws and the request is reported as failed.
 				if(obj.getString("success").equals("True"))
 				{
 				    helper.showMessage(activity, "Password has been changed successfully!");
@@ -208,8 +209,12 @@ public class change_password_activity extends Activity
 				}
 				catch (Exception ex) 
 			{
-				
+				helper.showMessage(activity, "Request failed, please try again.");
 			}
+			}
+			else
+			{
+				helper.showMessage(activity, "Request failed, please try again.");
 			}
 				
 		}

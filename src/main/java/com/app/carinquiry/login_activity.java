@@ -129,7 +129,7 @@ public CardView mainCard;
 	            {
 	                // No reply came back (no connection, timeout): the overlay goes and the user can retry.
 	                progressLayout.setVisibility(View.GONE);
-	                helper.showMessage(getActivity(), "Login failed, please try again.");
+	                helper.showMessage(getActivity(), "Request failed, please try again.");
 	            }
 	        }) 
 			{

@@ -45,4 +45,11 @@ public class splash_screen extends Activity
 			}
 		}, 3000, 3000);
 	}
+	@Override
+	public void onDestroy()
+	{
+		// A splash left before the first tick opens no further screen.
+		timer.cancel();
+		super.onDestroy();
+	}
 }

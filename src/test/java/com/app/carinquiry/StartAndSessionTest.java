@@ -3,15 +3,21 @@ package com.app.carinquiry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.app.carinquiry.generalclass.AppController;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import unnamed.ApiEndpoints;
 
 /** Jobs 1 to 6: launch, role choice, login, logout, change password, exit. */
 public class StartAndSessionTest extends AppTestBase {
@@ -22,6 +28,14 @@ public class StartAndSessionTest extends AppTestBase {
         assertNotNull(splash.progressImage.getDrawable());
         waitForStart(first_screen_activity.class);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void splashLeftBeforeThreeSecondsOpensNothing() throws InterruptedException {
+        Robolectric.buildActivity(splash_screen.class).setup().pause().stop().destroy();
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextStarted());
     }
 
     @Test
@@ -66,6 +80,19 @@ public class StartAndSessionTest extends AppTestBase {
         waitForToast("Invalid username or password.");
         assertFalse(shown(login.progressLayout));
         assertEquals("", AppController.getPreference("UserName"));
+    }
+
+    @Test
+    public void failedLoginRequestShowsAMessageAndHidesTheProgress() {
+        String url = ApiEndpoints.loginUrl;
+        ApiEndpoints.loginUrl = "http://127.0.0.1:1/x";
+        try {
+            login_activity login = loginWith("admin", ADMIN, ADMIN_PASSWORD);
+            waitForToast("Request failed, please try again.");
+            assertFalse(shown(login.progressLayout));
+        } finally {
+            ApiEndpoints.loginUrl = url;
+        }
     }
 
     @Test
