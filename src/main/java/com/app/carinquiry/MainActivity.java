@@ -137,7 +137,7 @@ public class MainActivity extends Activity {
 		public String doInBackground(Void... params) {
 			String text = null;
 
-			// Any failure returns null, which onPostExecute ignores. This includes a bad URL, no
+			// Any failure returns null, which onPostExecute reports. This includes a bad URL, no
 			// connection, or an HTTP error status, since getInputStream throws for those.
 			try {
 				String link = ApiEndpoints.allCompanyUrl;
@@ -205,7 +205,10 @@ public class MainActivity extends Activity {
 					// Entries added before a parse error stay in companies, and no new adapter is
 					// set.
 					e.printStackTrace();
+					MessageHelper.showMessage(getActivity(), "Request failed, please try again.");
 				}
+			} else {
+				MessageHelper.showMessage(getActivity(), "Request failed, please try again.");
 			}
 
 		}

@@ -183,8 +183,8 @@ public class car_activity extends Activity {
 				}
 			} catch (Exception e) {
 				Log.e("ERROR", e.getMessage(), e);
-				// Any network or read failure becomes null, which onPostExecute treats as nothing
-				// to show.
+				// Any network or read failure becomes null, which onPostExecute reports as a failed
+				// request.
 				return null;
 			}
 			return result;
@@ -213,8 +213,8 @@ public class car_activity extends Activity {
 							.getString("CarName");
 							item.status = jsonArray.getJSONObject(i)
 							.getString("Status");
-							// The value is discarded, but a record without "Rand" still throws and
-							// aborts parsing of every remaining record.
+							// The value is discarded, but a record without "Rand" still throws, aborts
+							// parsing of every remaining record and is reported as a failed request.
 							jsonArray.getJSONObject(i)
 							.getString("Rand");
 							item.image = jsonArray.getJSONObject(i)
@@ -232,7 +232,10 @@ public class car_activity extends Activity {
                      } 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					MessageHelper.showMessage(getActivity(), "Request failed, please try again.");
 				}
+			} else {
+				MessageHelper.showMessage(getActivity(), "Request failed, please try again.");
 			}
 		}
 	}

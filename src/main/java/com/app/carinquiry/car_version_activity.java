@@ -194,7 +194,7 @@ public MessageHelper helper;
 					{
 						JSONObject obj=new JSONObject(response);
 						// Only the exact string "True" counts as success; a missing key throws and
-						// is swallowed by the catch below.
+						// the catch below reports the failed request.
 						if(obj.getString("success").equals("True"))
 						{
 							versions.clear();
@@ -228,9 +228,14 @@ public MessageHelper helper;
 					{
 						
 						e.printStackTrace();
+						helper.showMessage(getActivity(), "Request failed, please try again.");
 					}	
 
 				}
+					else
+					{
+						helper.showMessage(getActivity(), "Request failed, please try again.");
+					}
 					}
 				}
 			/**
