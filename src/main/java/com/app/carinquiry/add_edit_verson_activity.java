@@ -402,9 +402,11 @@ public class add_edit_verson_activity extends Activity {
                     // name is never sent.
                     companyId = item.id;
                     companyPopup.setVisibility(View.GONE);
-                    // carId and the car text are not cleared here. They keep the previous choice
-                    // until FetchCarsTask preselects a car, and it does that only outside edit
-                    // mode.
+                    // The previous car belongs to the previous company, so carId and the car text
+                    // are cleared until a car of this company is picked, or FetchCarsTask
+                    // preselects one outside edit mode.
+                    carId = "";
+                    carNameView.setText("");
                     if (AppController.isNetworkAvailable(getActivity())) {
                         progressLayout.setVisibility(View.VISIBLE);
                         new FetchCarsTask().execute();
@@ -532,6 +534,7 @@ public class add_edit_verson_activity extends Activity {
                         if(!ApiEndpoints.blankText2.equals("edit")) {
                             companyNameView.setText(allCarLists.getJSONObject(0).getString("CompanyName"));
                             companyId = allCarLists.getJSONObject(0).getString("Id");
+                            carId = "";
                         }
                         // Runs before the company list is built, for the preselected company. In
                         // edit mode FetchVersionTask loads the cars of the version's company.

@@ -356,6 +356,18 @@ public class MasterListsCompanyCarVersionTest extends AppTestBase {
         assertEquals(other.car, text(page, R.id.txt_carname));
         assertEquals(1, count(edit, R.id.list_carname));
         assertNotNull(row(edit, R.id.list_carname, other.car));
+        // Picking another company drops the car, which is not one of its cars, until one is picked.
+        waitFor("companies", () -> row(edit, R.id.list_carcompany, seed.company) != null);
+        click(edit, R.id.txt_companyname);
+        pick(edit, R.id.list_carcompany, seed.company);
+        click(edit, R.id.btn_add_company);
+        waitForToast("Car name is required.");
+        assertEquals("", text(page, R.id.txt_carname));
+        click(edit, R.id.txt_companyname);
+        pick(edit, R.id.list_carcompany, other.company);
+        waitFor("its cars", () -> row(edit, R.id.list_carname, other.car) != null && !shown(edit.progressLayout));
+        click(edit, R.id.txt_carname);
+        pick(edit, R.id.list_carname, other.car);
         String renamed = unique("Version");
         type(edit, R.id.txt_versionname, renamed);
         click(edit, R.id.txt_status);
