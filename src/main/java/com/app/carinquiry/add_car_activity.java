@@ -167,7 +167,7 @@ public class add_car_activity extends Activity {
 			String text = null;
 
 			// Any failure, including an HTTP error status, returns null. The spinner still goes
-			// away, but the list and error message are left unchanged.
+			// away and a message is shown, but the list and error message are left unchanged.
 			try {
 				String link = ApiEndpoints.allCarUrl;
 				Log.e("Allcompany", "" + link);
@@ -238,10 +238,16 @@ public class add_car_activity extends Activity {
 						carList.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
-					// Entries added before a parse error stay in cars, and visibility is left
-					// unchanged.
+					// Entries added before a parse error stay in cars and the adapter is told;
+					// visibility is left unchanged and a message is shown.
 					e.printStackTrace();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+					helper.showMessage(getActivity(), "Request failed, please try again.");
 				}
+			} else {
+				helper.showMessage(getActivity(), "Request failed, please try again.");
 			}
 
 		}
@@ -405,6 +411,8 @@ public class add_car_activity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				helper.showMessage(getActivity(), "Request failed, please try again.");
 			}
 
 		}

@@ -92,8 +92,8 @@ public class add_company_activity extends Activity {
                     urlConnection.disconnect();
                 }
             } catch (Exception e) {
-                // Any network or read failure returns null, which onPostExecute treats as "do
-                // nothing".
+                // Any network or read failure returns null, for which onPostExecute shows a
+                // message.
                 Log.e("ERROR", e.getMessage(), e);
                 return null;
             }
@@ -130,6 +130,8 @@ public class add_company_activity extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                toaster.showMessage(getActivity(), "Request failed, please try again.");
             }
         }
     }
@@ -187,7 +189,7 @@ public class add_company_activity extends Activity {
                             companyItem.status = jsonArray.getJSONObject(i).getString("Status");
                             // The value is discarded, but getString throws if "Rand" is missing.
                             // That stops parsing and leaves companies partly filled with the old
-                            // adapter still attached.
+                            // adapter still attached, which is then told.
                             jsonArray.getJSONObject(i).getString("Rand");
                             companyItem.image = jsonArray.getJSONObject(i).getString("Image");
                             companies.add(companyItem);
@@ -205,13 +207,20 @@ public class add_company_activity extends Activity {
                         }
                     } else {
                         // A reply whose success is not "True" shows the error text. A null reply
-                        // (any exception in doInBackground) leaves the list as it was.
+                        // (any exception in doInBackground) leaves the list as it was and shows a
+                        // message.
                         errorMessage.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                    toaster.showMessage(getActivity(), "Request failed, please try again.");
                 }
+            } else {
+                toaster.showMessage(getActivity(), "Request failed, please try again.");
             }
         }
     }

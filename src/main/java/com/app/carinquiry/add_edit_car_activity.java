@@ -198,6 +198,8 @@ public class add_edit_car_activity extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                alerts.showMessage(getActivity(), "Request failed, please try again.");
             }
             if (ApiEndpoints.blankText2.equals("edit")) {
                 progressLayout.setVisibility(View.VISIBLE);
@@ -242,6 +244,8 @@ public class add_edit_car_activity extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                alerts.showMessage(getActivity(), "Request failed, please try again.");
             }
         }
     }
@@ -291,7 +295,10 @@ public class add_edit_car_activity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    alerts.showMessage(getActivity(), "Request failed, please try again.");
                 }
+            } else {
+                alerts.showMessage(getActivity(), "Request failed, please try again.");
             }
         }
     }

@@ -618,10 +618,13 @@ public class add_edit_company_activity extends Activity {
 
                     //write the bytes in file
                     FileOutputStream fos = new FileOutputStream(f);
-                    fos.write(bitmapdata);
+                    try {
+                        fos.write(bitmapdata);
 
-                    fos.flush();
-                    fos.close();
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     //End
                     selectedPath = f.getAbsolutePath();
                     // The crop is what gets uploaded, encoded as the picked image is.
@@ -649,6 +652,7 @@ public class add_edit_company_activity extends Activity {
 
         @Override
         public String doInBackground(String... params) {
+            response = null;
             client = new OkHttpClient();
             Log.e("str_status",
                     StringMatcher.appendField(StringMatcher.appendField(StringMatcher.newBuilder(""), urlBitmap, "str_img_logo", ""),
@@ -670,7 +674,7 @@ public class add_edit_company_activity extends Activity {
 
             Call results;
             try {
-                // A failure to create the call ends the task early and leaves response as it was.
+                // A failure to create the call ends the task early and leaves response null.
                 results = client.newCall(request);
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -680,8 +684,8 @@ public class add_edit_company_activity extends Activity {
             Call httpResponse = results;
             try {
                 Response content = httpResponse.execute();
-                // Only a successful read sets response. onPostExecute decides on that field, not
-                // on the returned "done".
+                // Only a successful read sets response; a failure leaves it null. onPostExecute
+                // decides on that field, not on the returned "done".
                 response = content.body().string();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -694,7 +698,8 @@ public class add_edit_company_activity extends Activity {
         public void onPostExecute(String result) {
             spnProgress.setVisibility(View.GONE);
             StringMatcher.logField(new StringBuilder().append(""), response, "Addcompany");
-            // If the response is not JSON, or has no success or Error key, nothing is shown.
+            // If the request failed, or the response is not JSON or has no success or Error key,
+            // a failure message is shown.
             if (response != null) {
                 try {
                     JSONObject json = new JSONObject(response);
@@ -706,8 +711,10 @@ public class add_edit_company_activity extends Activity {
                         helper.showMessage(getActivity(), json.getString("Error"));
                     }
                 } catch (Exception e1) {
-
+                    helper.showMessage(getActivity(), "Request failed, please try again.");
                 }
+            } else {
+                helper.showMessage(getActivity(), "Request failed, please try again.");
             }
         }
     }
@@ -870,6 +877,8 @@ public class add_edit_company_activity extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                helper.showMessage(getActivity(), "Request failed, please try again.");
             }
         }
     }
@@ -878,6 +887,7 @@ public class add_edit_company_activity extends Activity {
 
         @Override
         public String doInBackground(String... params) {
+            response = null;
             client = new OkHttpClient();
             Log.e("str_status",
                     StringMatcher.appendField(StringMatcher.appendField(StringMatcher.appendField(StringMatcher.newBuilder(""), urlBitmap, "str_img_logo", ""),
@@ -910,8 +920,8 @@ public class add_edit_company_activity extends Activity {
             Call httpResponse = results;
             try {
                 Response content = httpResponse.execute();
-                // Only a successful read sets response. onPostExecute decides on that field, not
-                // on the returned "done".
+                // Only a successful read sets response; a failure leaves it null. onPostExecute
+                // decides on that field, not on the returned "done".
                 response = content.body().string();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -935,8 +945,10 @@ public class add_edit_company_activity extends Activity {
                         helper.showMessage(getActivity(), json.getString("Error"));
                     }
                 } catch (Exception e1) {
-
+                    helper.showMessage(getActivity(), "Request failed, please try again.");
                 }
+            } else {
+                helper.showMessage(getActivity(), "Request failed, please try again.");
             }
         }
     }

@@ -510,8 +510,7 @@ public class add_edit_verson_activity extends Activity {
                 }
             } catch (Exception e) {
                 Log.e("ERROR", e.getMessage(), e);
-                // Null tells onPostExecute to do nothing beyond hiding the progress overlay. No
-                // message is shown.
+                // Null tells onPostExecute to hide the progress overlay and show a message.
                 return null;
             }
         }
@@ -520,6 +519,7 @@ public class add_edit_verson_activity extends Activity {
         public void onPostExecute(String response) {
             progressLayout.setVisibility(View.GONE);
             if (response == null) {
+                dialogs.showMessage(getActivity(), "Request failed, please try again.");
             } else {
                 try {
                     JSONObject jObj = new JSONObject(response.toString());
@@ -605,6 +605,7 @@ public class add_edit_verson_activity extends Activity {
         public void onPostExecute(String response) {
             progressLayout.setVisibility(View.GONE);
             if (response == null) {
+                dialogs.showMessage(getActivity(), "Request failed, please try again.");
             } else {
                 try {
                     JSONObject jObj = new JSONObject(response.toString());
@@ -679,6 +680,7 @@ public class add_edit_verson_activity extends Activity {
         public void onPostExecute(String response) {
             progressLayout.setVisibility(View.GONE);
             if (response == null) {
+                dialogs.showMessage(getActivity(), "Request failed, please try again.");
             } else {
                 try {
                     JSONObject jObj = new JSONObject(response.toString());
@@ -720,6 +722,7 @@ public class add_edit_verson_activity extends Activity {
 
         @Override
         public String doInBackground(String... params) {
+            responseBody = null;
             apiClient = new OkHttpClient();
             // This builder only feeds the log line below. The request body is built separately.
             StringBuilder param = StringMatcher.newBuilder("");
@@ -771,11 +774,11 @@ public class add_edit_verson_activity extends Activity {
 
         @Override
         public void onPostExecute(String response) {
-            // responseBody stays null until some call on this screen first returns a body. A
-            // failed request leaves the earlier value in place.
+            // responseBody is null when this request failed; an earlier reply is not reused.
             progressLayout.setVisibility(View.GONE);
             StringMatcher.logField(new StringBuilder().append(""), responseBody, "Editcompany");
             if (responseBody == null) {
+                dialogs.showMessage(getActivity(), "Request failed, please try again.");
             } else {
                 try {
                     JSONObject jObj = new JSONObject(responseBody.toString());
@@ -788,7 +791,7 @@ public class add_edit_verson_activity extends Activity {
                         dialogs.showMessage(getActivity(), jObj.getString("Error"));
                     }
                 } catch (Exception e) {
-                    // an unreadable response is ignored
+                    dialogs.showMessage(getActivity(), "Request failed, please try again.");
                 }
             }
         }
@@ -804,6 +807,7 @@ public class add_edit_verson_activity extends Activity {
 
         @Override
         public String doInBackground(String... params) {
+            responseBody = null;
             apiClient = new OkHttpClient();
             StringBuilder param = StringMatcher.newBuilder("");
             param = StringMatcher.appendField(param, companyId, "CompanyName", "");
@@ -848,11 +852,12 @@ public class add_edit_verson_activity extends Activity {
 
         @Override
         public void onPostExecute(String response) {
-            // The result is read from the shared responseBody field. A failed call shows nothing
-            // unless an earlier call on this screen stored a body.
+            // The result is read from the shared responseBody field, which a failed call leaves
+            // null.
             progressLayout.setVisibility(View.GONE);
             StringMatcher.logField(new StringBuilder().append(""), responseBody, "Addcompany");
             if (responseBody == null) {
+                dialogs.showMessage(getActivity(), "Request failed, please try again.");
             } else {
                 try {
                     JSONObject jObj = new JSONObject(responseBody.toString());
@@ -863,7 +868,7 @@ public class add_edit_verson_activity extends Activity {
                         dialogs.showMessage(getActivity(), jObj.getString("Error"));
                     }
                 } catch (Exception e) {
-                    // an unreadable response is ignored
+                    dialogs.showMessage(getActivity(), "Request failed, please try again.");
                 }
             }
         }

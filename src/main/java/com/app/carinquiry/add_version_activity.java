@@ -166,7 +166,7 @@ public class add_version_activity extends Activity {
                 }
             } catch (Exception e) {
                 // Any failure leaves response null, and onPostExecute then leaves the list
-                // unchanged.
+                // unchanged and shows a message.
                 Log.e("ERROR", e.getMessage(), e);
             }
 
@@ -202,7 +202,7 @@ public class add_version_activity extends Activity {
                 			compItem.status = jsonMainNode.getJSONObject(i).getString("Status");
                 			// Rand is read but not stored. Like every key here, getString throws
                 			// JSONException if it is missing. That ends the loop with versions
-                			// partly refilled and no new adapter set.
+                			// partly refilled and no new adapter set; the current one is told.
                 			jsonMainNode.getJSONObject(i).getString("Rand");
                 			versions.add(compItem);
 						}
@@ -224,7 +224,13 @@ public class add_version_activity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (versionAdapter != null) {
+                        versionAdapter.notifyDataSetChanged();
+                    }
+                    dialogHelper.showMessage(getThisActivity(), "Request failed, please try again.");
                 }
+            } else {
+                dialogHelper.showMessage(getThisActivity(), "Request failed, please try again.");
             }
         }
     }
@@ -463,6 +469,8 @@ public class add_version_activity extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                dialogHelper.showMessage(getThisActivity(), "Request failed, please try again.");
             }
         }
     }
