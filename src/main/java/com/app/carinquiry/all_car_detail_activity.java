@@ -3,9 +3,12 @@ package com.app.carinquiry;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -110,9 +113,12 @@ public class all_car_detail_activity extends Activity
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
                 String text = searchInput.getText().toString().toLowerCase(Locale.getDefault());
-                // The adapter exists only after LoadTask has delivered rows. The search box is
-                // disabled when the result is empty.
-                adapter.getFilter(text);
+                // The adapter exists only after LoadTask has delivered rows, so typing before then
+                // (or after a failed load) filters nothing. The search box is disabled when the
+                // result is empty.
+                if (adapter != null) {
+                    adapter.getFilter(text);
+                }
             }
 
             @Override
@@ -149,8 +155,20 @@ public class all_car_detail_activity extends Activity
             messageHelper.showMessage(getActivityContext(), "Check your internet connection!");
         }
 
-
+        // The download service is another app, so from API 33 the receiver must be exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(downloadDone, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(downloadDone, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        }
       }
+
+    @Override
+    public void onDestroy()
+    {
+        unregisterReceiver(downloadDone);
+        super.onDestroy();
+    }
     public class LoadTask extends AsyncTask<Void, Void, String>
     {
         @Override
@@ -187,7 +205,8 @@ public class all_car_detail_activity extends Activity
             }
             catch(Exception e) {
                 // Any failure ends up here, including a bad URL or an HTTP error status, which
-                // makes getInputStream throw. A null result makes onPostExecute skip parsing.
+                // makes getInputStream throw. A null result makes onPostExecute skip parsing and
+                // show a message.
                 Log.e("ERROR", e.getMessage(), e);
                 response=null;
 
@@ -212,9 +231,9 @@ public class all_car_detail_activity extends Activity
                         for (int i = 0; i < jsonArray.length(); i++) {
                             CarDetail getSet = new CarDetail();
                             // getString throws JSONException when a key is absent, which ends the
-                            // loop. The catch below only logs, so the views keep their previous
-                            // state. A JSON null comes through as the text "null", which the
-                            // adapter shows as "--".
+                            // loop. The catch below logs it and shows a message; the views keep
+                            // their previous state. A JSON null comes through as the text "null",
+                            // which the adapter shows as "--".
                             getSet.id=((jsonArray.getJSONObject(i).getString("Id")));
                             getSet.companyName=((jsonArray.getJSONObject(i).getString("CompanyName")));
                             getSet.carName=((jsonArray.getJSONObject(i).getString("CarName")));
@@ -266,7 +285,10 @@ public class all_car_detail_activity extends Activity
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    messageHelper.showMessage(getActivityContext(), "Request failed, please try again.");
                 }
+            } else {
+                messageHelper.showMessage(getActivityContext(), "Request failed, please try again.");
             }
         }
 
@@ -505,8 +527,9 @@ public class all_car_detail_activity extends Activity
         }
         public void onPostExecute(String response1){
 
-            // On a null response or a JSON error the progress overlay stays as it is. It is hidden
-            // by downloadExcel or by the offline branches below.
+            // Hidden before any check, so the overlay clears on every outcome, including a null
+            // response, an Error answer, JSON errors and the permission request.
+            progressLayout.setVisibility(View.GONE);
             if(response1!=null) {
                 try {
                     JSONObject jsonObj = new JSONObject(response1);
@@ -531,7 +554,7 @@ public class all_car_detail_activity extends Activity
                             } else {
 
                                 // Request code 1 is not checked in onRequestPermissionsResult. If
-                                // the user denies, no download starts.
+                                // the user denies, no download starts and a message says why.
                                 ActivityCompat.requestPermissions(getActivityContext(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                             }
                         }else {
@@ -548,7 +571,10 @@ public class all_car_detail_activity extends Activity
                         messageHelper.showMessage(getActivityContext(),jsonObj.getString("Error"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    messageHelper.showMessage(getActivityContext(), "Request failed, please try again.");
                 }
+            } else {
+                messageHelper.showMessage(getActivityContext(), "Request failed, please try again.");
             }
         }
 
@@ -569,11 +595,34 @@ public class all_car_detail_activity extends Activity
                 messageHelper.showMessage(getActivityContext(), "Check your internet connection!");
             }
         }
+        else
+        {
+            messageHelper.showMessage(getActivityContext(), "Storage permission is needed to download the export.");
+        }
     }
+    /**
+     * Shares an export once DownloadManager reports it written, and only if it succeeded. The file
+     * is the one the manager names, since it renames a download whose name is already taken.
+     */
+    public BroadcastReceiver downloadDone=new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+            Cursor cursor=downloadManager.query(new DownloadManager.Query().setFilterById(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)));
+            try {
+                if(cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))==DownloadManager.STATUS_SUCCESSFUL) {
+                    File file = new File(Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath());
+                    shareFile(FileProvider.getUriForFile(getActivityContext(), "com.app.carinquiry.provider", file));
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+    };
     public void downloadExcel()
     {
-        // Directory name must match the destination in setDestinationInExternalPublicDir and the
-        // shared path below. The result of mkdirs is not checked.
+        // Directory name must match the destination in setDestinationInExternalPublicDir. The
+        // result of mkdirs is not checked.
         File futureStudioIconFile = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/SampleMotors");
         if(!futureStudioIconFile.exists()){
             futureStudioIconFile. mkdirs();
@@ -591,19 +640,15 @@ public class all_car_detail_activity extends Activity
         request.setAllowedOverRoaming(false);
         //Set the title of this download, to be displayed in notifications (if enabled).
         request.setTitle(fname);
-        // Same folder and name as the share path built below. Change them together. DownloadManager
-        // takes only a standard public directory here (Android 10 on).
+        // Same folder as the one made above. DownloadManager takes only a standard public directory
+        // here (Android 10 on).
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "SampleMotors/" + fname+".xls");
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        // enqueue only schedules the download and returns at once. The share chooser below is
-        // started right after it, without waiting for the download to finish.
+        // enqueue only schedules the download and returns at once. downloadDone opens the share
+        // chooser when the manager reports the download finished.
         downloadManager.enqueue(request);
         progressLayout.setVisibility(View.GONE);
-        // Rebuilt by hand to point at the file DownloadManager writes.
-        String path=Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/SampleMotors/" +fname+".xls";
-        File file = new File(path);
-        shareFile(FileProvider.getUriForFile(getActivityContext(), "com.app.carinquiry.provider", file));
     }
     public void shareFile(Uri file) {
 

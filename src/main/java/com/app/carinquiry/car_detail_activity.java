@@ -131,7 +131,8 @@ public class car_detail_activity extends Activity {
 				}
 			} catch (Exception e) {
 				Log.e("ERROR", e.getMessage(), e);
-				// Any network or read failure becomes null, and the fields keep their layout text.
+				// Any network or read failure becomes null; the fields keep their layout text and
+				// onPostExecute shows a message.
 				return null;
 			}
 			return result;
@@ -147,7 +148,8 @@ public class car_detail_activity extends Activity {
 					if (Result.equals("True")) {
 						
 						// Keys must match the server's spelling exactly. A missing key throws
-						// partway through, leaving earlier fields filled and later ones unchanged.
+						// partway through, leaving earlier fields filled and later ones unchanged,
+						// and the catch below shows a message.
 						companyName.setText(jobj.getJSONObject("updatemodel").getString("CompanyName"));
 						carName.setText(jobj.getJSONObject("updatemodel").getString("CarName"));
 						versionName.setText(jobj.getJSONObject("updatemodel").getString("Versionname"));
@@ -163,7 +165,10 @@ public class car_detail_activity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					MessageHelper.showMessage(getActivity(), "Request failed, please try again.");
 				}
+			} else {
+				MessageHelper.showMessage(getActivity(), "Request failed, please try again.");
 			}
 		}
 	}

@@ -1782,9 +1782,9 @@ public class report_activity extends Activity {
                      */
                     if (jsonObject.getString("success").equals("True")) {
 
-                        // "updatemodel" is a JSON object, not an array. Only the visible texts are
-                        // filled here. companyId, carId and the other ids stay "" unless rows are
-                        // picked, so saving without picking hands on empty ids.
+                        // "updatemodel" is a JSON object, not an array. The texts are what the user
+                        // sees; the ids set with them are what saving hands on, as if the rows had
+                        // been picked.
                         JSONObject jsonArray = jsonObject.getJSONObject("updatemodel");
                         // Every listed key must be present. getString throws on a missing key, and
                         // the fields after it keep their earlier text.
@@ -1796,6 +1796,12 @@ public class report_activity extends Activity {
                         fuelText.setText(jsonArray.getString("Fuelname11"));
                         colorText.setText(jsonArray.getString("Colorname11"));
                         yearText.setText(jsonArray.getString("Year11"));
+                        companyId = jsonArray.getString("CompanyId");
+                        carId = jsonArray.getString("CarId");
+                        versionId = jsonArray.getString("VersionId");
+                        fuelId = jsonArray.getString("FuelId");
+                        colorId = jsonArray.getString("ColorId");
+                        yearId = jsonArray.getString("YearId");
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();

@@ -2,6 +2,7 @@ package com.app.carinquiry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,10 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,13 +30,17 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import unnamed.ApiEndpoints;
 import unnamed.CarDetail;
@@ -124,6 +131,22 @@ public class ReportTest extends AppTestBase {
         return rows;
     }
 
+    /** The share chooser among the screens started since the last look, or null. */
+    private static Intent chooser() {
+        Intent found = null;
+        for (Intent i = nextStarted(); i != null; i = nextStarted()) {
+            found = Intent.ACTION_CHOOSER.equals(i.getAction()) ? i : found;
+        }
+        return found;
+    }
+
+    /** Starts an export that fails and waits until the overlay is gone and the message is shown. */
+    private static void failedExport(all_car_detail_activity screen, String message) {
+        click(screen, R.id.btn_add_inquiry);
+        waitFor("toast " + message,
+                () -> message.equals(ShadowToast.getTextOfLatestToast()) && !shown(screen.progressLayout));
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -184,6 +207,26 @@ public class ReportTest extends AppTestBase {
         click(report, R.id.btn_save_inquiry);
         all_car_detail_activity screen = waitForResults(open(all_car_detail_activity.class));
         assertEquals(Arrays.asList(second.seller), sellers(screen));
+    }
+
+    @Test
+    public void editModeHandsOnTheIdsOfTheInquiryItShows() throws Exception {
+        Seed seed = new Seed();
+        ApiEndpoints.blankText = "edit";
+        // The form asks EditCarseller?id= without an id of its own; here it gets a stored inquiry.
+        String url = ApiEndpoints.editCarsellerByIdUrl;
+        ApiEndpoints.editCarsellerByIdUrl = url + seed.inquiryId;
+        try {
+            report_activity report = start(report_activity.class);
+            waitFor("the inquiry in the form", () -> seed.year.equals(report.yearText.getText().toString()));
+            click(report, R.id.btn_save_inquiry);
+        } finally {
+            ApiEndpoints.editCarsellerByIdUrl = url;
+        }
+        assertEquals(Arrays.asList(seed.companyId, seed.carId, seed.versionId, seed.fuelId, seed.colorId, seed.yearId),
+                Arrays.asList(all_car_detail_activity.companyId, all_car_detail_activity.carId,
+                        all_car_detail_activity.versionId, all_car_detail_activity.fuelId,
+                        all_car_detail_activity.colorId, all_car_detail_activity.yearId));
     }
 
     @Test
@@ -295,35 +338,66 @@ public class ReportTest extends AppTestBase {
         Seed seed = new Seed();
         Seed other = new Seed();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // As on a device, the public folders (Download) lie in external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         all_car_detail_activity screen = results(seed.companyId, "", "", "");
         assertTrue(shown(screen.addInquiryButton));
         click(screen, R.id.btn_add_inquiry);
-        Intent[] chooser = new Intent[1];
-        waitFor("share chooser", () -> {
-            for (Intent i = nextStarted(); i != null && chooser[0] == null; i = nextStarted()) {
-                chooser[0] = Intent.ACTION_CHOOSER.equals(i.getAction()) ? i : null;
-            }
-            return chooser[0] != null;
-        });
-        assertFalse(shown(screen.progressLayout));
-
         ShadowDownloadManager downloads = shadowOf((DownloadManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.DOWNLOAD_SERVICE));
-        assertEquals(1, downloads.getRequestCount());
+        waitFor("download request", () -> downloads.getRequestCount() == 1);
+        assertFalse(shown(screen.progressLayout));
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
         Uri file = request.getUri();
         assertEquals(screen.excelPath, file.toString());
-        String sheet = new Scanner(new URL(file.toString()).openStream(), "UTF-8").useDelimiter("\\A").next();
-        assertTrue(sheet.contains(seed.seller));
-        assertFalse(sheet.contains(other.seller));
+        String name = "/Download/SampleMotors/" + request.getTitle() + ".xls";
+        assertTrue(request.getDestination().toString(), request.getDestination().getPath().endsWith(name));
+        assertNull("nothing is shared before the file is written", chooser());
+
+        // The manager writes the sheet, under another name when an earlier export holds this one.
+        File written = new File(request.getDestination().getPath().replace(".xls", "-1.xls"));
+        downloads.getRequest(0).setDestinationUri(Uri.fromFile(written));
+        try (InputStream in = new URL(file.toString()).openStream()) {
+            Files.copy(in, written.toPath());
+        }
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.getId()));
+        Intent[] chooser = new Intent[1];
+        waitFor("share chooser", () -> (chooser[0] = chooser()) != null);
 
         Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("application/vnd.ms-excel", share.getType());
         Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.app.carinquiry.provider", shared.getAuthority());
-        String name = "/Download/SampleMotors/" + request.getTitle() + ".xls";
-        assertTrue(shared.getPath().endsWith(name));
-        assertTrue(request.getDestination().toString(), request.getDestination().getPath().endsWith(name));
+        assertTrue(shared.getPath(), shared.getPath().endsWith("/Download/SampleMotors/" + written.getName()));
+        String sheet = new String(Files.readAllBytes(written.toPath()), "UTF-8");
+        assertTrue(sheet.contains(seed.seller));
+        assertFalse(sheet.contains(other.seller));
+    }
+
+    @Test
+    public void aFailedExportClearsTheOverlayAndSaysWhy() throws Exception {
+        Seed seed = new Seed();
+        all_car_detail_activity screen = results(seed.companyId, "", "", "");
+        String url = ApiEndpoints.exportExcelUrl;
+        ApiEndpoints.exportExcelUrl = "http://127.0.0.1:1/x?";
+        try {
+            failedExport(screen, "Request failed, please try again.");
+        } finally {
+            ApiEndpoints.exportExcelUrl = url;
+        }
+        // The rows are gone by the time of the export.
+        all_car_detail_activity.sellerName = unique("Nobody");
+        failedExport(screen, "No data to export.");
+
+        all_car_detail_activity.sellerName = "";
+        click(screen, R.id.btn_add_inquiry);
+        waitFor("storage permission request", () -> shadowOf(screen).getLastRequestedPermission() != null);
+        assertFalse(shown(screen.progressLayout));
+        screen.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        waitForToast("Storage permission is needed to download the export.");
     }
 }
