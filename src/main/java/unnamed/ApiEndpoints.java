@@ -26,8 +26,8 @@ public class ApiEndpoints {
     public static String allVersioninquiryUrl;
     public static String allYearmasterUrl;
     public static String baseUrl;
-    public static String blankText;
-    public static String blankText2;
+    public static String inquiryFormMode;
+    public static String masterFormMode;
     public static String changePasswordUrl;
     public static String deleteCarUrl;
     public static String deleteCarsellerUrl;
@@ -110,7 +110,7 @@ public class ApiEndpoints {
         deleteOfferUrl = baseUrl + "DeleteOffer?id=";
         changePasswordUrl = baseUrl + "Changepassword";
         allSellerUrl = baseUrl + "Allseller";
-        blankText = "";
-        blankText2 = "";
+        inquiryFormMode = "";
+        masterFormMode = "";
     }
 }

@@ -24,7 +24,7 @@ public class EditClickListener implements View.OnClickListener {
         // rows are inflated with the list's context, which is the user list activity
         user_master_activity activity = (user_master_activity) v.getContext();
         add_edit_user_mstr.userId = user.id;
-        ApiEndpoints.blankText2 = "edit";
+        ApiEndpoints.masterFormMode = "edit";
         activity.startActivity(new Intent(activity, add_edit_user_mstr.class));
         activity.overridePendingTransition(R.animator.rightin, R.animator.rightout);
         activity.finish();

@@ -22,8 +22,8 @@ public class EditInquiryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Dashboard dashboard = adapter.getDashboard();
-        // The form reads its mode from blankText and loads the inquiry by inquiryId.
-        ApiEndpoints.blankText = "edit";
+        // The form reads its mode from inquiryFormMode and loads the inquiry by inquiryId.
+        ApiEndpoints.inquiryFormMode = "edit";
         add_inquiry_form_activity.inquiryId = inquiry.id;
         Intent intent = new Intent(dashboard.getActivity(), add_inquiry_form_activity.class);
         dashboard.startActivity(intent);

@@ -311,7 +311,7 @@ public class Dashboard extends Activity {
 		addInquiryButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				ApiEndpoints.blankText = "add";
+				ApiEndpoints.inquiryFormMode = "add";
 				Intent i = new Intent(getActivity(), add_inquiry_form_activity.class);
 				startActivity(i);
 				overridePendingTransition(R.animator.rightin, R.animator.rightout);

@@ -90,7 +90,7 @@ public class add_car_activity extends Activity {
 			public void onClick(View v) {
 				// add_edit_car_activity reads this static mode flag: "add" here, "edit" from a
 				// row's edit button.
-				ApiEndpoints.blankText2 = "add";
+				ApiEndpoints.masterFormMode = "add";
 				Intent intent = new Intent(getActivity(), add_edit_car_activity.class);
 				startActivity(intent);
 				overridePendingTransition(R.animator.rightin, R.animator.rightout);
@@ -322,7 +322,7 @@ public class add_car_activity extends Activity {
 				public void onClick(View v) {
 					// Mode and id are read as static fields by the editor, so both are set before
 					// it starts.
-					ApiEndpoints.blankText2 = "edit";
+					ApiEndpoints.masterFormMode = "edit";
 					add_edit_car_activity.editCarId = item.id;
 					Intent intent = new Intent(getActivity(), add_edit_car_activity.class);
 					startActivity(intent);

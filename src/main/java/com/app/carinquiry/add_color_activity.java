@@ -141,7 +141,7 @@ public class add_color_activity extends Activity {
 			public void onClick(View v) {
 				// The add/edit mode travels through a static field rather than an Intent extra. It
 				// must be set before startActivity.
-				ApiEndpoints.blankText2 = "add";
+				ApiEndpoints.masterFormMode = "add";
 				Intent t = new Intent(getActivity(), add_edit_color_activity.class);
 	    		startActivity(t);
 	    		overridePendingTransition(R.animator.rightin, R.animator.rightout);
@@ -351,7 +351,7 @@ public class add_color_activity extends Activity {
 				public void onClick(View v) {
 					// The id of the row to edit is also handed over through a static field.
 					add_edit_color_activity.selectedId = item.id;
-					ApiEndpoints.blankText2 = "edit";
+					ApiEndpoints.masterFormMode = "edit";
 					Intent t = new Intent(getActivity(), add_edit_color_activity.class);
 		    		startActivity(t);
 		    		overridePendingTransition(R.animator.rightin, R.animator.rightout);

@@ -301,7 +301,7 @@ public class add_company_activity extends Activity {
                     // The row's id and the "edit" mode are stored before the next screen starts.
                     // This screen then finishes, so it is not on the back stack.
                     add_edit_company_activity.companyId = companyItem.id;
-                    ApiEndpoints.blankText2 = "edit";
+                    ApiEndpoints.masterFormMode = "edit";
                     Intent intentEdit = new Intent(getActivity(), add_edit_company_activity.class);
                     startActivity(intentEdit);
                     overridePendingTransition(R.animator.rightin, R.animator.rightout);
@@ -423,7 +423,7 @@ public class add_company_activity extends Activity {
             public void onClick(View view) {
                 // Only the mode is set for adding. add_edit_company_activity.companyId keeps
                 // whatever value an earlier edit left in it.
-                ApiEndpoints.blankText2 = "add";
+                ApiEndpoints.masterFormMode = "add";
                 Intent intent = new Intent(getActivity(), add_edit_company_activity.class);
                 startActivity(intent);
                 overridePendingTransition(R.animator.rightin, R.animator.rightout);

@@ -35,7 +35,7 @@ import unnamed.CarItem;
 import unnamed.MessageHelper;
 import unnamed.StringMatcher;
 
-/** Add or edit one car (company, car name, status); ApiEndpoints.blankText2 is "add" or "edit". */
+/** Add or edit one car (company, car name, status); ApiEndpoints.masterFormMode is "add" or "edit". */
 public class add_edit_car_activity extends Activity {
     /**
      * Static, like the sibling editors' ids: add_car_activity sets it before opening this screen
@@ -91,7 +91,7 @@ public class add_edit_car_activity extends Activity {
         saveButton = (Button) findViewById(R.id.btn_save);
         titleView = (TextView) findViewById(R.id.txt_title);
 
-        if (ApiEndpoints.blankText2.equals("add")) {
+        if (ApiEndpoints.masterFormMode.equals("add")) {
             titleView.setText("Add Car");
             saveButton.setText("Save Car");
         } else {
@@ -201,7 +201,7 @@ public class add_edit_car_activity extends Activity {
             } else {
                 alerts.showMessage(getActivity(), "Request failed, please try again.");
             }
-            if (ApiEndpoints.blankText2.equals("edit")) {
+            if (ApiEndpoints.masterFormMode.equals("edit")) {
                 progressLayout.setVisibility(View.VISIBLE);
                 new FetchCarTask().execute();
             }
@@ -257,7 +257,7 @@ public class add_edit_car_activity extends Activity {
     public class SaveCarTask extends AsyncTask<Void, Void, String> {
         @Override
         public String doInBackground(Void... params) {
-            boolean add = ApiEndpoints.blankText2.equals("add");
+            boolean add = ApiEndpoints.masterFormMode.equals("add");
             client = new OkHttpClient();
             FormBody.Builder formBody = new FormBody.Builder();
             formBody.add("CompanyName", companyId);
@@ -287,7 +287,7 @@ public class add_edit_car_activity extends Activity {
                 try {
                     JSONObject jObj = new JSONObject(response);
                     if (jObj.getString("success").equals("True")) {
-                        alerts.showMessage(getActivity(), ApiEndpoints.blankText2.equals("add")
+                        alerts.showMessage(getActivity(), ApiEndpoints.masterFormMode.equals("add")
                                 ? "Car added successfully!" : "Car updated successfully!");
                         onBackPressed();
                     } else {

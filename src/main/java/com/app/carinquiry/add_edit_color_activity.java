@@ -108,7 +108,7 @@ public class add_edit_color_activity extends Activity {
         });
         // Any value other than "add" gets the edit labels and makes save run UpdateColorTask, but
         // the stored color is loaded only when the value is exactly "edit".
-        if (ApiEndpoints.blankText2.equals("add")){
+        if (ApiEndpoints.masterFormMode.equals("add")){
             titleText.setText("Add Color");
             saveButton.setText("Save Color");
         }else {
@@ -151,7 +151,7 @@ public class add_edit_color_activity extends Activity {
                 {
                     alertHelper.showMessage(getActivityContext(), "color name is required.");
                 } else {
-                    if (ApiEndpoints.blankText2.equals("add")){
+                    if (ApiEndpoints.masterFormMode.equals("add")){
                         if (AppController.isNetworkAvailable(getActivityContext())) {
                             // The spinner stays visible until the task's onPostExecute hides it.
                             progressLayout.setVisibility(View.VISIBLE);
@@ -192,11 +192,11 @@ public class add_edit_color_activity extends Activity {
             statusList.setAdapter(statusAdapter);
         }
         StringBuilder mobile = StringMatcher.newBuilder("");
-        StringMatcher.logField(mobile, ApiEndpoints.blankText2, "add_edit_screen");
+        StringMatcher.logField(mobile, ApiEndpoints.masterFormMode, "add_edit_screen");
 
         // Loading happens only after the views and adapter are set up, because the result is
         // written into carNameText and statusText.
-        if (ApiEndpoints.blankText2.equals("edit")) {
+        if (ApiEndpoints.masterFormMode.equals("edit")) {
             if (AppController.isNetworkAvailable(getActivityContext())) {
                 progressLayout.setVisibility(View.VISIBLE);
                 new LoadColorTask().execute();

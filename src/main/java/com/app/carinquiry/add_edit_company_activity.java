@@ -147,7 +147,7 @@ public class add_edit_company_activity extends Activity {
         });
 
         //Manage flow for edit and add button and also change text in title like add company and edit company
-        if (ApiEndpoints.blankText2.equals("add")) {
+        if (ApiEndpoints.masterFormMode.equals("add")) {
             Title.setText("Add Company");
             txt_add_car.setText("Save Company");
         } else {
@@ -203,7 +203,7 @@ public class add_edit_company_activity extends Activity {
                 if (str_carname.equals("") || str_carname.equals("null") || str_carname.equals(null)) {
                     helper.showMessage(getActivity(), "Company name is required.");
                 } else {
-                    if (ApiEndpoints.blankText2.equals("add")) {
+                    if (ApiEndpoints.masterFormMode.equals("add")) {
                         if (AppController.isNetworkAvailable(getActivity())) {
                             spnProgress.setVisibility(View.VISIBLE);
                             new AddCompanyTask().execute();
@@ -239,10 +239,10 @@ public class add_edit_company_activity extends Activity {
         }
 
         // Logs the current mode text under the tag "add_edit_screen".
-        StringMatcher.logField(StringMatcher.newBuilder(""), ApiEndpoints.blankText2, "add_edit_screen");
+        StringMatcher.logField(StringMatcher.newBuilder(""), ApiEndpoints.masterFormMode, "add_edit_screen");
 
         //In edit mode the company's name, status, file name and image are loaded by company id
-        if (ApiEndpoints.blankText2.equals("edit")) {
+        if (ApiEndpoints.masterFormMode.equals("edit")) {
             if (AppController.isNetworkAvailable(getActivity())) {
                 spnProgress.setVisibility(View.VISIBLE);
                 new GetCompanyTask().execute();

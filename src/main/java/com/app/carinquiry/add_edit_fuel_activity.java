@@ -122,9 +122,9 @@ public class add_edit_fuel_activity extends Activity {
             }
         });
 
-        // The screen's mode comes only from ApiEndpoints.blankText2. "add" gives the Add labels,
+        // The screen's mode comes only from ApiEndpoints.masterFormMode. "add" gives the Add labels,
         // and every other value gives the Edit labels.
-        if(ApiEndpoints.blankText2.equals("add")){
+        if(ApiEndpoints.masterFormMode.equals("add")){
             titleText.setText("Add Fuel");
             saveButton.setText("Save Fuel");
         }
@@ -173,7 +173,7 @@ public class add_edit_fuel_activity extends Activity {
                 if(fuelName.equals("") || fuelName.equals("null") || fuelName.equals(null)){
                     alerts.showMessage(getActivity(), "Fuel name is required.");}
                 else{
-                    if(ApiEndpoints.blankText2.equals("add")){
+                    if(ApiEndpoints.masterFormMode.equals("add")){
                         // The progress panel stays up until the task's onPostExecute hides it.
                         // With no network the panel is never shown.
                         if (AppController.isNetworkAvailable(getActivity())) {
@@ -214,10 +214,10 @@ public class add_edit_fuel_activity extends Activity {
             statusList.setAdapter(statusAdapter);}
 
 
-        StringMatcher.logField(StringMatcher.newBuilder(""), ApiEndpoints.blankText2,"add_edit_screen");
+        StringMatcher.logField(StringMatcher.newBuilder(""), ApiEndpoints.masterFormMode,"add_edit_screen");
         // Only the exact value "edit" loads the existing record. Any mode other than "add" still
         // shows the Edit labels and sends an update on save, but starts with empty fields.
-        if(ApiEndpoints.blankText2.equals("edit")){
+        if(ApiEndpoints.masterFormMode.equals("edit")){
             if (AppController.isNetworkAvailable(getActivity())) {
                 progressPanel.setVisibility(View.VISIBLE);
                 new LoadFuelTask().execute();

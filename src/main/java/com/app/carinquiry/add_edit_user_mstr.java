@@ -84,7 +84,7 @@ public class add_edit_user_mstr extends Activity {
                     alerts.showMessage(getActivity(), "Password is required.");
                 } else {
                     // "add" mode creates a new user, any other mode updates the user with userId
-                    if (ApiEndpoints.blankText2.equals("add")) {
+                    if (ApiEndpoints.masterFormMode.equals("add")) {
                         if (AppController.isNetworkAvailable(getActivity())) {
                             pro.setVisibility(RelativeLayout.VISIBLE);
                             new AddUserTask().execute();
@@ -102,7 +102,7 @@ public class add_edit_user_mstr extends Activity {
                 }
             }
         });
-        if (ApiEndpoints.blankText2.equals("add")) {
+        if (ApiEndpoints.masterFormMode.equals("add")) {
             btnSubmit.setText("Save User");
             txttitle.setText("Add User");
         } else {

@@ -41,7 +41,7 @@ import unnamed.StatusItem;
 import unnamed.StringMatcher;
 
 /**
- * Screen for adding or editing one car version. ApiEndpoints.blankText2 picks the mode. The title
+ * Screen for adding or editing one car version. ApiEndpoints.masterFormMode picks the mode. The title
  * tests for "edit" and submit tests for "add", so a value that is neither shows the add labels but
  * sends an update.
  */
@@ -107,7 +107,7 @@ public class add_edit_verson_activity extends Activity {
         titleView = (TextView) findViewById(R.id.txt_title);
         submitButton = (TextView) findViewById(R.id.btn_add_company);
         // The labels depend only on the mode flag, not on whether the version data has loaded yet.
-        if (ApiEndpoints.blankText2.equals("edit")) {
+        if (ApiEndpoints.masterFormMode.equals("edit")) {
             titleView.setText("Edit Version");
             submitButton.setText("Update Version");
         }
@@ -143,7 +143,7 @@ public class add_edit_verson_activity extends Activity {
                 {
                     // Only the exact value "add" creates a version. Any other mode value goes
                     // through the update request.
-                    if (ApiEndpoints.blankText2.equals("add")) {
+                    if (ApiEndpoints.masterFormMode.equals("add")) {
                         if (AppController.isNetworkAvailable(getActivity())) {
                             progressLayout.setVisibility(View.VISIBLE);
                             new AddVersionTask().execute();
@@ -270,7 +270,7 @@ public class add_edit_verson_activity extends Activity {
         if (AppController.isNetworkAvailable(getActivity())) {
             progressLayout.setVisibility(View.VISIBLE);
             new FetchCompaniesTask().execute();
-            if (ApiEndpoints.blankText2.equals("edit")) {
+            if (ApiEndpoints.masterFormMode.equals("edit")) {
                 progressLayout.setVisibility(View.VISIBLE);
                 new FetchVersionTask().execute();
             }
@@ -528,17 +528,17 @@ public class add_edit_verson_activity extends Activity {
                     if (jObj.getString("success").equals("True")) {
                         companyItems.clear();
                         final JSONArray allCarLists = jObj.getJSONArray("Allcompanylist");
-                        // This test uses this screen's mode flag, blankText2. When it is not
+                        // This test uses this screen's mode flag, masterFormMode. When it is not
                         // "edit", the first company is preselected. An empty array throws at index
                         // 0, which skips the car fetch and the list as well.
-                        if(!ApiEndpoints.blankText2.equals("edit")) {
+                        if(!ApiEndpoints.masterFormMode.equals("edit")) {
                             companyNameView.setText(allCarLists.getJSONObject(0).getString("CompanyName"));
                             companyId = allCarLists.getJSONObject(0).getString("Id");
                             carId = "";
                         }
                         // Runs before the company list is built, for the preselected company. In
                         // edit mode FetchVersionTask loads the cars of the version's company.
-                        if (ApiEndpoints.blankText2.equals("edit")) {
+                        if (ApiEndpoints.masterFormMode.equals("edit")) {
                         } else if (AppController.isNetworkAvailable(getActivity())) {
                             new FetchCarsTask().execute();
                         } else {
@@ -614,7 +614,7 @@ public class add_edit_verson_activity extends Activity {
                         final JSONArray allCarLists = jObj.getJSONArray("Allcar_companywisebind");
                         // Same rule as for companies. An empty array throws here, and the car list
                         // is left as it was.
-                        if(!ApiEndpoints.blankText2.equals("edit")) {
+                        if(!ApiEndpoints.masterFormMode.equals("edit")) {
                             carNameView.setText(allCarLists.getJSONObject(0).getString("CarName"));
                             carId = allCarLists.getJSONObject(0).getString("Id");
                         }

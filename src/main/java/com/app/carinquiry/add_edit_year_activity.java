@@ -39,7 +39,7 @@ import unnamed.StatusItem;
 import unnamed.StringMatcher;
 
 /**
- * Screen that adds or edits one year record. The mode comes from ApiEndpoints.blankText2: "add"
+ * Screen that adds or edits one year record. The mode comes from ApiEndpoints.masterFormMode: "add"
  * saves a new record, and any other value uses the edit titles and the update call.
  */
 public class add_edit_year_activity extends Activity
@@ -106,7 +106,7 @@ public class add_edit_year_activity extends Activity
             }
         });
 
-        if(ApiEndpoints.blankText2.equals("add"))
+        if(ApiEndpoints.masterFormMode.equals("add"))
         {
             titleText.setText("Add Year");
             addButton.setText("Save Year");
@@ -146,7 +146,7 @@ public class add_edit_year_activity extends Activity
                 {
                     messageHelper.showMessage(getThisActivity(),"Year name is required.");
                 }
-                else if(ApiEndpoints.blankText2.equals("add"))
+                else if(ApiEndpoints.masterFormMode.equals("add"))
                 {
                     boolean isconnected = AppController.isNetworkAvailable(getThisActivity());
                     if (isconnected) {
@@ -188,10 +188,10 @@ public class add_edit_year_activity extends Activity
 
         }
 
-        StringMatcher.logField(StringMatcher.newBuilder(""),ApiEndpoints.blankText2,"add_edit_screen");
+        StringMatcher.logField(StringMatcher.newBuilder(""),ApiEndpoints.masterFormMode,"add_edit_screen");
         // Only the exact value "edit" loads the existing record. Any other non-"add" value shows
         // "Edit Year" and posts updates without filling the form first.
-        if(ApiEndpoints.blankText2.equals("edit"))
+        if(ApiEndpoints.masterFormMode.equals("edit"))
         {
             boolean isconnected = AppController.isNetworkAvailable(getThisActivity());
             if (isconnected) {

@@ -122,7 +122,7 @@ public class add_fuel_activity extends Activity {
 			public void onClick(View v) {
 				// The shared mode value is set to "add" before the editor starts. The row edit
 				// button sets "edit" instead.
-				ApiEndpoints.blankText2="add";
+				ApiEndpoints.masterFormMode="add";
 				Intent itAddEdit=new Intent(add_fuel_activity.this.getActivity(),add_edit_fuel_activity.class);
 				startActivity(itAddEdit);
 				overridePendingTransition(R.animator.rightin, R.animator.rightout);
@@ -224,7 +224,7 @@ public class add_fuel_activity extends Activity {
 					// The record id travels to the editor through a static field, so it must be
 					// set before the activity starts.
 					add_edit_fuel_activity.fuelId=fuel.id;
-					ApiEndpoints.blankText2="edit";
+					ApiEndpoints.masterFormMode="edit";
 					Intent itAddEdit=new Intent(add_fuel_activity.this.getActivity(),add_edit_fuel_activity.class);
 					startActivity(itAddEdit);
 					overridePendingTransition(R.animator.rightin, R.animator.rightout);

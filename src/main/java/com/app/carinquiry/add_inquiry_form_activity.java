@@ -544,10 +544,10 @@ public class add_inquiry_form_activity extends Activity {
                 // the task's onPostExecute.
                 if(AppController.isNetworkAvailable(getActivity())){
                     progressPanel.setVisibility(View.VISIBLE);
-                    // The mode comes from the static ApiEndpoints.blankText, which is set before
+                    // The mode comes from the static ApiEndpoints.inquiryFormMode, which is set before
                     // this screen opens. "edit" posts to the edit endpoint together with
                     // inquiryId. Any other value adds a new inquiry.
-                    if (ApiEndpoints.blankText.equals("edit"))
+                    if (ApiEndpoints.inquiryFormMode.equals("edit"))
                         new EditInquiryTask().execute();
                     else {
                         new AddInquiryTask().execute();
@@ -639,7 +639,7 @@ public class add_inquiry_form_activity extends Activity {
 
         // In edit mode the stored inquiry supplies every selection. The list loads below then
         // leave the texts and ids alone and only fill the pickers.
-        if (ApiEndpoints.blankText.equals("edit")) {
+        if (ApiEndpoints.inquiryFormMode.equals("edit")) {
 
             titleText.setText("Edit Inquiry Form");
 
@@ -779,7 +779,7 @@ public class add_inquiry_form_activity extends Activity {
                         JSONArray jsonarray = json.getJSONArray("Allcompanylist");
 
                         // in edit mode the stored inquiry provides the selection
-                        if(ApiEndpoints.blankText.equals("edit")) {
+                        if(ApiEndpoints.inquiryFormMode.equals("edit")) {
                         }else {
                             companyText.setText(jsonarray.getJSONObject(0).getString("CompanyName").toString());
                             companyId = jsonarray.getJSONObject(0).getString("Id").toString();
@@ -861,7 +861,7 @@ public class add_inquiry_form_activity extends Activity {
                         // In add mode the first car is preselected and carId is set before
                         // VersionLoadTask starts, because the version URL needs it. An empty array
                         // throws here and stops the chain.
-                        if(ApiEndpoints.blankText.equals("edit")) {
+                        if(ApiEndpoints.inquiryFormMode.equals("edit")) {
                         }else {
                             carText.setText(jsonarray.getJSONObject(0).getString("CarName"));
                             carId = jsonarray.getJSONObject(0).getString("Id").toString();
@@ -938,7 +938,7 @@ public class add_inquiry_form_activity extends Activity {
                         JSONArray jsonarray = json.getJSONArray("AllVersionbind");
                         // In add mode the first version is preselected. An empty array throws
                         // before the loop and leaves the version list unchanged.
-                        if(ApiEndpoints.blankText.equals("edit")) {
+                        if(ApiEndpoints.inquiryFormMode.equals("edit")) {
                         }else {
                             versionText.setText(jsonarray.getJSONObject(0).getString("Versionname"));
                             versionId = jsonarray.getJSONObject(0).getString("Id").toString();
@@ -1004,7 +1004,7 @@ public class add_inquiry_form_activity extends Activity {
                         JSONArray jsonarray = json.getJSONArray("AllFuelmaster");
                         // In add mode the first fuel is preselected. An empty array throws and is
                         // caught below.
-                        if(ApiEndpoints.blankText.equals("edit")) {
+                        if(ApiEndpoints.inquiryFormMode.equals("edit")) {
                         }else {
                             fuelText.setText(jsonarray.getJSONObject(0).getString("FuelName"));
                             fuelId = jsonarray.getJSONObject(0).getString("Id").toString();
@@ -1071,7 +1071,7 @@ public class add_inquiry_form_activity extends Activity {
                         JSONArray jsonarray = json.getJSONArray("AllColormaster");
                         // In add mode the first color is preselected. An empty array throws and is
                         // caught below.
-                        if(ApiEndpoints.blankText.equals("edit")) {
+                        if(ApiEndpoints.inquiryFormMode.equals("edit")) {
                         }else {
                             colorText.setText(jsonarray.getJSONObject(0).getString("ColorName"));
                             colorId = jsonarray.getJSONObject(0).getString("Id").toString();
@@ -1140,7 +1140,7 @@ public class add_inquiry_form_activity extends Activity {
 
                         // In add mode the first year is preselected. An empty array throws and is
                         // caught below.
-                        if(ApiEndpoints.blankText.equals("edit")) {
+                        if(ApiEndpoints.inquiryFormMode.equals("edit")) {
                         }else {
                             yearText.setText(jsonarray.getJSONObject(0).getString("Year"));
                             yearId = jsonarray.getJSONObject(0).getString("Id").toString();

@@ -79,9 +79,9 @@ public class add_version_activity extends Activity {
 		
 		addVersionButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				// The static blankText2 is set before the add/edit screen starts, and this screen
+				// The static masterFormMode is set before the add/edit screen starts, and this screen
 				// finishes right after.
-				ApiEndpoints.blankText2 = "add";
+				ApiEndpoints.masterFormMode = "add";
 				Intent intent = new Intent(getThisActivity(), add_edit_verson_activity.class);
 	  			startActivity(intent);
 	  			overridePendingTransition(R.animator.rightin, R.animator.rightout);
@@ -310,7 +310,7 @@ public class add_version_activity extends Activity {
 				public void onClick(View v) {
 					// Both static fields are assigned before startActivity.
 					add_edit_verson_activity.versionId =  version.id;
-					ApiEndpoints.blankText2 = "edit";
+					ApiEndpoints.masterFormMode = "edit";
 					Intent intent = new Intent(getThisActivity(), add_edit_verson_activity.class);
 		  			startActivity(intent);
 		  			overridePendingTransition(R.animator.rightin, R.animator.rightout);

@@ -119,7 +119,7 @@ public class add_year_activity extends Activity
             {
 
                 // The shared mode flag "add" is set before the add/edit screen starts.
-                ApiEndpoints.blankText2 = "add";
+                ApiEndpoints.masterFormMode = "add";
                 Intent intent = new Intent(getThisActivity(), add_edit_year_activity.class);
                 startActivity(intent);
                 overridePendingTransition(R.animator.rightin,R.animator.rightout);
@@ -378,7 +378,7 @@ public class add_year_activity extends Activity
                     // The id and the mode travel through static fields rather than Intent extras,
                     // so both must be set before startActivity.
                     add_edit_year_activity.selectedYearId = item.id;
-                    ApiEndpoints.blankText2 = "edit";
+                    ApiEndpoints.masterFormMode = "edit";
 
                     Intent intent = new Intent(getThisActivity(), add_edit_year_activity.class);
                     startActivity(intent);

@@ -496,7 +496,7 @@ public class report_activity extends Activity {
         }
         // In edit mode a sixth request fills the form texts. It runs alongside the list requests,
         // and the order of their results is not fixed.
-        if (ApiEndpoints.blankText.equals("edit")) {
+        if (ApiEndpoints.inquiryFormMode.equals("edit")) {
             if (AppController.isNetworkAvailable(currentActivity())) {
                 progressLayout.setVisibility(View.VISIBLE);
 

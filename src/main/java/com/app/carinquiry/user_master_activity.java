@@ -122,7 +122,7 @@ public class user_master_activity extends Activity {
             @Override
             public void onClick(View v) {
 
-                ApiEndpoints.blankText2="add";
+                ApiEndpoints.masterFormMode="add";
                 Intent goIntent=new Intent(getActivity(),add_edit_user_mstr.class);
                 startActivity(goIntent);
                 overridePendingTransition(R.animator.rightin,R.animator.rightout);

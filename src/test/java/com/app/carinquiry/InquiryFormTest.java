@@ -110,7 +110,7 @@ public class InquiryFormTest extends AppTestBase {
     public void aFailedSaveSaysSoAndTheFormStays() throws Exception {
         new Seed();
         loggedInAs("admin");
-        ApiEndpoints.blankText = "add";
+        ApiEndpoints.inquiryFormMode = "add";
         add_inquiry_form_activity form = open(new Intent());
         waitFor("a company preselected", () -> !text(form, R.id.txt_companyname).isEmpty());
         String url = ApiEndpoints.addCarsellerUrl;
@@ -132,7 +132,7 @@ public class InquiryFormTest extends AppTestBase {
         post("AddCar", "CompanyName", idOf("Allcompany", "Allcompanylist", "CompanyName", company2),
                 "CarName", car2, "Status", "Active");
         loggedInAs("admin");
-        ApiEndpoints.blankText = "edit";
+        ApiEndpoints.inquiryFormMode = "edit";
         add_inquiry_form_activity.inquiryId = seed.inquiryId;
         add_inquiry_form_activity form = open(new Intent());
         waitFor("the stored inquiry", () -> seed.version.equals(text(form, R.id.txt_version)));
@@ -197,7 +197,7 @@ public class InquiryFormTest extends AppTestBase {
         Seed seed = new Seed();
         loggedInAs("admin");
         // as EditInquiryClickListener does
-        ApiEndpoints.blankText = "edit";
+        ApiEndpoints.inquiryFormMode = "edit";
         add_inquiry_form_activity.inquiryId = seed.inquiryId;
         add_inquiry_form_activity form = open(new Intent());
         waitFor("the stored inquiry", () -> seed.seller.equals(text(form, R.id.txt_seller_name)));

@@ -137,7 +137,7 @@ public class MasterListsCompanyCarVersionTest extends AppTestBase {
         waitFor("companies", () -> !shown(list.progressLayout));
         click(list, R.id.btn_add_company);
         waitForStart(add_edit_company_activity.class);
-        assertEquals("add", ApiEndpoints.blankText2);
+        assertEquals("add", ApiEndpoints.masterFormMode);
 
         add_edit_company_activity form = start(add_edit_company_activity.class);
         String name = unique("Logo");
@@ -184,7 +184,7 @@ public class MasterListsCompanyCarVersionTest extends AppTestBase {
     public void companyWithoutAPickedImageGetsTheDefaultLogoThenIsEditedAndDeleted() throws Exception {
         String kept = unique("Kept");
         post("Addcompany", "CompanyName", kept, "Status", "Active", "Image", "");
-        ApiEndpoints.blankText2 = "add";
+        ApiEndpoints.masterFormMode = "add";
         add_edit_company_activity form = start(add_edit_company_activity.class);
         String name = unique("Plain");
         type(form, R.id.txt_car_name, name);
@@ -201,7 +201,7 @@ public class MasterListsCompanyCarVersionTest extends AppTestBase {
         waitFor("companies", () -> row(list, R.id.list_carcompany, name) != null);
         row(list, R.id.list_carcompany, name).findViewById(R.id.btn_edit).performClick();
         waitForStart(add_edit_company_activity.class);
-        assertEquals("edit", ApiEndpoints.blankText2);
+        assertEquals("edit", ApiEndpoints.masterFormMode);
         add_edit_company_activity edit = start(add_edit_company_activity.class);
         View page = edit.getWindow().getDecorView();
         waitFor("the company", () -> name.equals(text(page, R.id.txt_car_name)));
@@ -393,7 +393,7 @@ public class MasterListsCompanyCarVersionTest extends AppTestBase {
     @Test
     public void requiredNameDuplicateNameAndDeletingACarInUseShowTheirMessages() throws Exception {
         Seed seed = new Seed();
-        ApiEndpoints.blankText2 = "add";
+        ApiEndpoints.masterFormMode = "add";
         add_edit_company_activity form = start(add_edit_company_activity.class);
         click(form, R.id.btn_add_company);
         waitForToast("Company name is required.");

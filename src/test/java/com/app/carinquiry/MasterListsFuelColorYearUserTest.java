@@ -144,7 +144,7 @@ public class MasterListsFuelColorYearUserTest extends AppTestBase {
     @Test
     public void emptyNameShowsEachEditorsRequiredMessage() {
         loggedInAs("admin");
-        ApiEndpoints.blankText2 = "add";
+        ApiEndpoints.masterFormMode = "add";
         Object[][] editors = {{add_edit_fuel_activity.class, "Fuel name is required."},
                 {add_edit_color_activity.class, "color name is required."},
                 {add_edit_year_activity.class, "Year name is required."}};
@@ -163,7 +163,7 @@ public class MasterListsFuelColorYearUserTest extends AppTestBase {
     public void duplicateNameShowsTheBackendsError() throws Exception {
         loggedInAs("admin");
         Seed seed = new Seed();
-        ApiEndpoints.blankText2 = "add";
+        ApiEndpoints.masterFormMode = "add";
         Object[][] editors = {{add_edit_fuel_activity.class, "Fuel", seed.fuel},
                 {add_edit_color_activity.class, "Color", seed.color}, {add_edit_year_activity.class, "Year", seed.year}};
         for (Object[] editor : editors) {

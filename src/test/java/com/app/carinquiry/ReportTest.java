@@ -52,7 +52,7 @@ public class ReportTest extends AppTestBase {
     public void admin() {
         loggedInAs("admin");
         // As at start-up: no inquiry is being edited.
-        ApiEndpoints.blankText = "";
+        ApiEndpoints.inquiryFormMode = "";
     }
 
     /** The label row of a picker list, or null while it is not loaded. */
@@ -212,7 +212,7 @@ public class ReportTest extends AppTestBase {
     @Test
     public void editModeHandsOnTheIdsOfTheInquiryItShows() throws Exception {
         Seed seed = new Seed();
-        ApiEndpoints.blankText = "edit";
+        ApiEndpoints.inquiryFormMode = "edit";
         // The form asks EditCarseller?id= without an id of its own; here it gets a stored inquiry.
         String url = ApiEndpoints.editCarsellerByIdUrl;
         ApiEndpoints.editCarsellerByIdUrl = url + seed.inquiryId;
