@@ -1146,7 +1146,7 @@ public class Dashboard extends Activity {
 			super(context, R.layout.offer_price_adptr, offers);
 			this.context = context;
 			this.offers = offers;
-			allOffers = StringMatcher.newList(this.context);
+			allOffers = new ArrayList<>();
 			allOffers.addAll(this.offers);
 		}
 

@@ -228,9 +228,7 @@ public class MainActivity extends Activity {
 			super(mainActivity, R.layout.car_company_adptr, items);
 			this.context = mainActivity;
 			this.items = items;
-			// allItems starts from what StringMatcher.newList returns and then gets every
-			// loaded item appended.
-			allItems = StringMatcher.newList(context);
+			allItems = new ArrayList<>();
 			allItems.addAll(items);
 		}
 

@@ -268,7 +268,7 @@ public class add_car_activity extends Activity {
 			super(mainActivity, R.layout.add_car_adptr, items);
 			this.context = mainActivity;
 			this.items = items;
-			allItems = StringMatcher.newList(context);
+			allItems = new ArrayList<>();
 			allItems.addAll(items);
 		}
 

@@ -299,7 +299,7 @@ public class add_color_activity extends Activity {
 			// during a search also empties colors. allColors keeps its own references through
 			// addAll and is what the search filters from.
 			filteredColors = items;
-			allColors = StringMatcher.newList(context);
+			allColors = new ArrayList<>();
 			allColors.addAll(filteredColors);
 		}
 		

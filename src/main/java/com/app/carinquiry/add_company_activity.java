@@ -246,7 +246,7 @@ public class add_company_activity extends Activity {
             super(context, R.layout.add_company_adptr, resultList);
             this.context = context;
             filteredCompanies = resultList;
-            allCompanies = StringMatcher.newList(this.context);
+            allCompanies = new ArrayList<>();
             allCompanies.addAll(filteredCompanies);
         }
 

@@ -282,7 +282,7 @@ public class add_edit_car_activity extends Activity {
         @Override
         public void onPostExecute(String response) {
             progressLayout.setVisibility(View.GONE);
-            StringMatcher.logField(new StringBuilder().append(""), response, "Savecar");
+            Log.e("Savecar", "" + response);
             if (response != null) {
                 try {
                     JSONObject jObj = new JSONObject(response);

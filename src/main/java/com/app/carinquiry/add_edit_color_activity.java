@@ -191,8 +191,7 @@ public class add_edit_color_activity extends Activity {
             statusAdapter = new StatusAdapter(getActivityContext(), statusItems);
             statusList.setAdapter(statusAdapter);
         }
-        StringBuilder mobile = StringMatcher.newBuilder("");
-        StringMatcher.logField(mobile, ApiEndpoints.masterFormMode, "add_edit_screen");
+        Log.e("add_edit_screen", "" + ApiEndpoints.masterFormMode);
 
         // Loading happens only after the views and adapter are set up, because the result is
         // written into carNameText and statusText.
@@ -253,8 +252,7 @@ public class add_edit_color_activity extends Activity {
         @Override
         public void onPostExecute(Object result) {
 
-            StringBuilder mobile = StringMatcher.newBuilder("");
-            StringMatcher.logField(mobile, responseBody, "Color");
+            Log.e("Color", "" + responseBody);
 
             progressLayout.setVisibility(View.GONE);
             // With no response body, the spinner is hidden and a failure message is shown.
@@ -321,8 +319,7 @@ public class add_edit_color_activity extends Activity {
         @Override
         public void onPostExecute(Object result) {
 
-            StringBuilder mobile = StringMatcher.newBuilder("");
-            StringMatcher.logField(mobile, responseBody, "Color");
+            Log.e("Color", "" + responseBody);
 
             progressLayout.setVisibility(View.GONE);
             if (responseBody != null) {
@@ -430,7 +427,7 @@ public class add_edit_color_activity extends Activity {
             this.context = context;
             this.items = items;
             // backupItems holds a copy of the given items; the rows come only from items.
-            backupItems = StringMatcher.newList(context);
+            backupItems = new ArrayList<>();
             backupItems.addAll(items);
         }
 

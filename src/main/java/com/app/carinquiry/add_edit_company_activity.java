@@ -239,7 +239,7 @@ public class add_edit_company_activity extends Activity {
         }
 
         // Logs the current mode text under the tag "add_edit_screen".
-        StringMatcher.logField(StringMatcher.newBuilder(""), ApiEndpoints.masterFormMode, "add_edit_screen");
+        Log.e("add_edit_screen", "" + ApiEndpoints.masterFormMode);
 
         //In edit mode the company's name, status, file name and image are loaded by company id
         if (ApiEndpoints.masterFormMode.equals("edit")) {
@@ -655,8 +655,7 @@ public class add_edit_company_activity extends Activity {
             response = null;
             client = new OkHttpClient();
             Log.e("str_status",
-                    StringMatcher.appendField(StringMatcher.appendField(StringMatcher.newBuilder(""), urlBitmap, "str_img_logo", ""),
-                            str_carname, "str_compnayname", "").append(str_status).toString());
+                    urlBitmap + "str_img_logo" + str_carname + "str_compnayname" + str_status);
 
             //form parameter body
             FormBody.Builder builder = new FormBody.Builder();
@@ -697,7 +696,7 @@ public class add_edit_company_activity extends Activity {
         @Override
         public void onPostExecute(String result) {
             spnProgress.setVisibility(View.GONE);
-            StringMatcher.logField(new StringBuilder().append(""), response, "Addcompany");
+            Log.e("Addcompany", "" + response);
             // If the request failed, or the response is not JSON or has no success or Error key,
             // a failure message is shown.
             if (response != null) {
@@ -735,7 +734,7 @@ public class add_edit_company_activity extends Activity {
             super(context, R.layout.status_adptr, item);
             this.context = context;
             items = item;
-            arraylist = StringMatcher.newList(context);
+            arraylist = new ArrayList<>();
             arraylist.addAll(items);
         }
 
@@ -890,8 +889,7 @@ public class add_edit_company_activity extends Activity {
             response = null;
             client = new OkHttpClient();
             Log.e("str_status",
-                    StringMatcher.appendField(StringMatcher.appendField(StringMatcher.appendField(StringMatcher.newBuilder(""), urlBitmap, "str_img_logo", ""),
-                            str_carname, "str_compnayname", ""), companyId, "Id", "").append(str_status).toString());
+                    urlBitmap + "str_img_logo" + str_carname + "str_compnayname" + companyId + "Id" + str_status);
 
             //form parameter body
             FormBody.Builder builder = new FormBody.Builder();
@@ -933,7 +931,7 @@ public class add_edit_company_activity extends Activity {
         @Override
         public void onPostExecute(String result) {
             spnProgress.setVisibility(View.GONE);
-            StringMatcher.logField(new StringBuilder().append(""), response, "Editcompany");
+            Log.e("Editcompany", "" + response);
             if (response != null) {
                 try {
                     JSONObject json = new JSONObject(response);

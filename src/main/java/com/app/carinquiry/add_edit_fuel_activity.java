@@ -214,7 +214,7 @@ public class add_edit_fuel_activity extends Activity {
             statusList.setAdapter(statusAdapter);}
 
 
-        StringMatcher.logField(StringMatcher.newBuilder(""), ApiEndpoints.masterFormMode,"add_edit_screen");
+        Log.e("add_edit_screen", "" + ApiEndpoints.masterFormMode);
         // Only the exact value "edit" loads the existing record. Any mode other than "add" still
         // shows the Edit labels and sends an update on save, but starts with empty fields.
         if(ApiEndpoints.masterFormMode.equals("edit")){
@@ -241,7 +241,7 @@ public class add_edit_fuel_activity extends Activity {
             // activity's statusItems too.
             this.items = allTest;
 
-            allItems = StringMatcher.newList(this.context);
+            allItems = new ArrayList<>();
             allItems.addAll(items);
         }
 
@@ -433,8 +433,7 @@ public class add_edit_fuel_activity extends Activity {
         @Override
         public void onPostExecute(String result) {
             progressPanel.setVisibility(View.GONE);
-            StringMatcher.logField(
-                    new StringBuilder().append(""), responseBody,"Editcompany");
+            Log.e("Editcompany", "" + responseBody);
 
 
             // A null body means no response was read. It, and a body that does not parse as JSON,
@@ -511,8 +510,7 @@ public class add_edit_fuel_activity extends Activity {
         @Override
         public void onPostExecute(String result) {
             progressPanel.setVisibility(View.GONE);
-            StringMatcher.logField(
-                    new StringBuilder().append(""), responseBody,"Addcompany");
+            Log.e("Addcompany", "" + responseBody);
 
 
             String res = responseBody;

@@ -154,8 +154,7 @@ public class add_edit_user_mstr extends Activity {
 
         public void onPostExecute(String result) {
 
-            StringMatcher.logField(StringMatcher.newBuilder(""), response,
-                    "Color");
+            Log.e("Color", "" + response);
 
             pro.setVisibility(RelativeLayout.GONE);
             if(response != null) {
@@ -212,8 +211,7 @@ public class add_edit_user_mstr extends Activity {
 
         public void onPostExecute(String result) {
 
-            StringMatcher.logField(StringMatcher.newBuilder(""), response,
-                    "Color");
+            Log.e("Color", "" + response);
 
             pro.setVisibility(RelativeLayout.GONE);
             if(response != null) {

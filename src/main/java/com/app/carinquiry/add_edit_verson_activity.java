@@ -300,7 +300,7 @@ public class add_edit_verson_activity extends Activity {
             super(context, R.layout.status_adptr, statusItems);
             this.context = context;
             this.statusItems = statusItems;
-            filteredStatusItems = StringMatcher.newList(context);
+            filteredStatusItems = new ArrayList<>();
             filteredStatusItems.addAll(statusItems);
 
         }
@@ -363,7 +363,7 @@ public class add_edit_verson_activity extends Activity {
             super(context, R.layout.company_adptr, filteredCompanyItems);
             this.context = context;
             this.companyItems = filteredCompanyItems;
-            this.filteredCompanyItems = StringMatcher.newList(context);
+            this.filteredCompanyItems = new ArrayList<>();
             this.filteredCompanyItems.addAll(companyItems);
 
         }
@@ -433,7 +433,7 @@ public class add_edit_verson_activity extends Activity {
             super(context, R.layout.car_adptr, filteredCarItems);
             this.context = context;
             this.carItems = filteredCarItems;
-            this.filteredCarItems = StringMatcher.newList(context);
+            this.filteredCarItems = new ArrayList<>();
             this.filteredCarItems.addAll(carItems);
 
         }
@@ -724,14 +724,8 @@ public class add_edit_verson_activity extends Activity {
         public String doInBackground(String... params) {
             responseBody = null;
             apiClient = new OkHttpClient();
-            // This builder only feeds the log line below. The request body is built separately.
-            StringBuilder param = StringMatcher.newBuilder("");
-            param = StringMatcher.appendField(param, companyId, "CompanyName", "");
-            param = StringMatcher.appendField(param, carId, "str_car_id", "");
-            param = StringMatcher.appendField(param, versionName, "str_versionname", "");
-            param = StringMatcher.appendField(param, status, "str_status", "");
-            param.append(versionId);
-            Log.e("Id", param.toString());
+            Log.e("Id", companyId + "CompanyName" + carId + "str_car_id" + versionName + "str_versionname"
+                    + status + "str_status" + versionId);
             FormBody.Builder formBody = new FormBody.Builder();
 
             // The server keys CompanyName and CarName carry the ids, not the displayed names.
@@ -776,7 +770,7 @@ public class add_edit_verson_activity extends Activity {
         public void onPostExecute(String response) {
             // responseBody is null when this request failed; an earlier reply is not reused.
             progressLayout.setVisibility(View.GONE);
-            StringMatcher.logField(new StringBuilder().append(""), responseBody, "Editcompany");
+            Log.e("Editcompany", "" + responseBody);
             if (responseBody == null) {
                 dialogs.showMessage(getActivity(), "Request failed, please try again.");
             } else {
@@ -809,12 +803,7 @@ public class add_edit_verson_activity extends Activity {
         public String doInBackground(String... params) {
             responseBody = null;
             apiClient = new OkHttpClient();
-            StringBuilder param = StringMatcher.newBuilder("");
-            param = StringMatcher.appendField(param, companyId, "CompanyName", "");
-            param = StringMatcher.appendField(param, carId, "str_car_id", "");
-            param = StringMatcher.appendField(param, versionName, "str_versionname", "");
-            param.append(status);
-            Log.e("str_status", param.toString());
+            Log.e("str_status", companyId + "CompanyName" + carId + "str_car_id" + versionName + "str_versionname" + status);
             FormBody.Builder formBody = new FormBody.Builder();
 
             // Same key mapping as the update: the ids are sent under CompanyName and CarName.
@@ -855,7 +844,7 @@ public class add_edit_verson_activity extends Activity {
             // The result is read from the shared responseBody field, which a failed call leaves
             // null.
             progressLayout.setVisibility(View.GONE);
-            StringMatcher.logField(new StringBuilder().append(""), responseBody, "Addcompany");
+            Log.e("Addcompany", "" + responseBody);
             if (responseBody == null) {
                 dialogs.showMessage(getActivity(), "Request failed, please try again.");
             } else {

@@ -188,7 +188,7 @@ public class add_edit_year_activity extends Activity
 
         }
 
-        StringMatcher.logField(StringMatcher.newBuilder(""),ApiEndpoints.masterFormMode,"add_edit_screen");
+        Log.e("add_edit_screen", "" + ApiEndpoints.masterFormMode);
         // Only the exact value "edit" loads the existing record. Any other non-"add" value shows
         // "Edit Year" and posts updates without filling the form first.
         if(ApiEndpoints.masterFormMode.equals("edit"))
@@ -343,7 +343,7 @@ public class add_edit_year_activity extends Activity
         public void onPostExecute(String result)
         {
             progressLayout.setVisibility(View.GONE);
-            StringMatcher.logField(new StringBuilder().append(""),responseBody,"Color");
+            Log.e("Color", "" + responseBody);
             // No reply text, or one that does not parse, shows a failure message.
             if(responseBody!=null) {
                 try {
@@ -420,7 +420,7 @@ public class add_edit_year_activity extends Activity
         public void onPostExecute(String result)
         {
             progressLayout.setVisibility(View.GONE);
-            StringMatcher.logField(new StringBuilder().append(""),responseBody,"Color");
+            Log.e("Color", "" + responseBody);
             if(responseBody!=null) {
                 try {
                     JSONObject objectResultData = new JSONObject(responseBody);
@@ -461,9 +461,7 @@ public class add_edit_year_activity extends Activity
             // This is the caller's list, not a copy, so clear() also empties the activity's
             // statusItems.
             items = sitems;
-            // allItems starts from StringMatcher.newList and then gets the shown entries
-            // appended.
-            allItems = StringMatcher.newList(context);
+            allItems = new ArrayList<>();
             allItems.addAll(items);
         }
 

@@ -170,7 +170,7 @@ public class add_fuel_activity extends Activity {
 			this.data=lst;
 			// arraylist is the unfiltered backup. It holds a copy of the loaded items taken
 			// here, so clearing data later does not lose them.
-			arraylist=StringMatcher.newList(context);
+			arraylist=new ArrayList<>();
 			this.arraylist.addAll(this.data);
 		}
 		

@@ -449,7 +449,7 @@ public class add_inquiry_form_activity extends Activity {
                 insurance = StringMatcher.readText(insuranceText);
                 status = StringMatcher.readText(statusTextView);
 
-                StringMatcher.logField(StringMatcher.newBuilder(""), kilometer, "KiloMeter");
+                Log.e("KiloMeter", "" + kilometer);
 
                 // org.json's getString turns a JSON null into the text "null". A field filled by
                 // InquiryDetailLoadTask can therefore hold that word, and it is sent as an empty
@@ -457,84 +457,84 @@ public class add_inquiry_form_activity extends Activity {
                 if (kilometer.equals("") || (kilometer.equals("null")) || kilometer.equals(null)) {
                     kilometer = "";
                 }
-                StringMatcher.logField(StringMatcher.newBuilder(""), carOwner, "Carowner");
+                Log.e("Carowner", "" + carOwner);
                 if (carOwner.equals("") || (carOwner.equals("null")) || carOwner.equals(null)) {
                     carOwner = "";
                 }
-                StringMatcher.logField(StringMatcher.newBuilder(""), dealerPrice, "AldenPrise");
+                Log.e("AldenPrise", "" + dealerPrice);
                 if (dealerPrice.equals("") || (dealerPrice.equals("null")) || dealerPrice.equals(null)) {
                     dealerPrice = "";
                 }
-                StringMatcher.logField(StringMatcher.newBuilder(""), expectedPrice, "ExpectedPrice");
+                Log.e("ExpectedPrice", "" + expectedPrice);
                 if (expectedPrice.equals("") || (expectedPrice.equals("null")) || expectedPrice.equals(null)) {
                     expectedPrice = "";
                 }
 
-                StringMatcher.logField(StringMatcher.newBuilder(""), soldPrice, "SoldPrice");
+                Log.e("SoldPrice", "" + soldPrice);
                 if (soldPrice.equals("") || (soldPrice.equals("null")) || soldPrice.equals(null)) {
                     soldPrice = "";
                 }
-                StringMatcher.logField(StringMatcher.newBuilder(""), sellerName, "SellerName");
+                Log.e("SellerName", "" + sellerName);
                 if (sellerName.equals("") || (sellerName.equals("null")) || sellerName.equals(null)) {
                     sellerName = "";
                 }
 
-                StringMatcher.logField(StringMatcher.newBuilder(""), mobileNumber, "MobileNumber");
+                Log.e("MobileNumber", "" + mobileNumber);
                 if (mobileNumber.equals("") || (mobileNumber.equals("null")) || mobileNumber.equals(null)) {
                     mobileNumber = "";
                 }
 
                 // This logs the id under the key that AddInquiryTask posts it with, not the
                 // company name read above. The same holds for car, version, fuel, color and year.
-                StringMatcher.logField(StringMatcher.newBuilder(""), companyId, "CompanyName");
+                Log.e("CompanyName", "" + companyId);
 
                 if (companyName.equals("") || (companyName.equals("null")) || companyName.equals(null)) {
                     companyName = "";
                 }
 
-                StringMatcher.logField(StringMatcher.newBuilder(""), carId, "CarName");
+                Log.e("CarName", "" + carId);
 
                 if (carName.equals("") || (carName.equals("null")) || carName.equals(null)) {
                     carName = "";
                 }
 
-                StringMatcher.logField(StringMatcher.newBuilder(""), versionId, "Versionname");
+                Log.e("Versionname", "" + versionId);
 
                 if (versionName.equals("") || (versionName.equals("null")) || versionName.equals(null)) {
                     versionName = "";
                 }
 
-                StringMatcher.logField(StringMatcher.newBuilder(""), fuelId, "Fuelname11");
+                Log.e("Fuelname11", "" + fuelId);
 
                 if (fuelName.equals("") || (fuelName.equals("null")) || fuelName.equals(null)) {
                     fuelName = "";
                 }
 
-                StringMatcher.logField(StringMatcher.newBuilder(""), colorId, "Colorname11");
+                Log.e("Colorname11", "" + colorId);
 
                 if (colorName.equals("") || (colorName.equals("null")) || colorName.equals(null)) {
                     colorName = "";
                 }
 
-                StringMatcher.logField(StringMatcher.newBuilder(""), yearId, "Year11");
+                Log.e("Year11", "" + yearId);
 
                 if (yearName.equals("") || (yearName.equals("null")) || yearName.equals(null)) {
                     yearName = "";
                 }
 
-                StringMatcher.logField(StringMatcher.newBuilder(""), priority, "prayority11");
+                Log.e("prayority11", "" + priority);
 
                 if (priority.equals("") || (priority.equals("null")) || priority.equals(null)) {
                     priority = "";
                 }
 
-                StringMatcher.logField(StringMatcher.newBuilder(""), status, "status");
+                Log.e("status", "" + status);
 
                 if (status.equals("") || (status.equals("null")) || status.equals(null)) {
                     status = "";
                 }
 
-                StringMatcher.logField(StringMatcher.newBuilder(""), insurance, "Insurance");
+                Log.e("Insurance", "" + insurance);
 
                 if (insurance.equals("") || (insurance.equals("null")) || insurance.equals(null)) {
                     insurance = "";
@@ -551,7 +551,7 @@ public class add_inquiry_form_activity extends Activity {
                         new EditInquiryTask().execute();
                     else {
                         new AddInquiryTask().execute();
-                        StringMatcher.logField(StringMatcher.newBuilder(""), ApiEndpoints.addCarsellerUrl, "AddCarseller");
+                        Log.e("AddCarseller", "" + ApiEndpoints.addCarsellerUrl);
                     }
 
 
@@ -1431,7 +1431,7 @@ public class add_inquiry_form_activity extends Activity {
             super(context, R.layout.company_adptr, values);
             this.context = context;
             this.items = values;
-            itemsCopy = StringMatcher.newList(context);
+            itemsCopy = new ArrayList<>();
             itemsCopy.addAll(items);
         }
 
@@ -1517,7 +1517,7 @@ public class add_inquiry_form_activity extends Activity {
             super(context, R.layout.car_adptr, values);
             this.context = context;
             this.items = values;
-            itemsCopy = StringMatcher.newList(context);
+            itemsCopy = new ArrayList<>();
             itemsCopy.addAll(items);
         }
 
@@ -1590,7 +1590,7 @@ public class add_inquiry_form_activity extends Activity {
             super(context, R.layout.version_adptr, values);
             this.context = context;
             this.items = values;
-            itemsCopy = StringMatcher.newList(context);
+            itemsCopy = new ArrayList<>();
             itemsCopy.addAll(items);
         }
 
@@ -1650,7 +1650,7 @@ public class add_inquiry_form_activity extends Activity {
             super(context, R.layout.fuelname_adptr, values);
             this.context = context;
             this.items = values;
-            itemsCopy = StringMatcher.newList(context);
+            itemsCopy = new ArrayList<>();
             itemsCopy.addAll(items);
         }
 
@@ -1713,7 +1713,7 @@ public class add_inquiry_form_activity extends Activity {
             super(context, R.layout.fuelname_adptr, values);
             this.context = context;
             this.items = values;
-            itemsCopy = StringMatcher.newList(context);
+            itemsCopy = new ArrayList<>();
             itemsCopy.addAll(items);
         }
 
@@ -1771,7 +1771,7 @@ public class add_inquiry_form_activity extends Activity {
             super(context, R.layout.fuelname_adptr, values);
             this.context = context;
             this.items = values;
-            itemsCopy = StringMatcher.newList(context);
+            itemsCopy = new ArrayList<>();
             itemsCopy.addAll(items);
         }
 
@@ -1829,7 +1829,7 @@ public class add_inquiry_form_activity extends Activity {
             super(context, R.layout.priority_adptr, values);
             this.context = context;
             this.items = values;
-            itemsCopy = StringMatcher.newList(context);
+            itemsCopy = new ArrayList<>();
             itemsCopy.addAll(items);
         }
 
@@ -1888,7 +1888,7 @@ public class add_inquiry_form_activity extends Activity {
             super(context, R.layout.status_adptr, values);
             this.context = context;
             this.items = values;
-            itemsCopy = StringMatcher.newList(context);
+            itemsCopy = new ArrayList<>();
             itemsCopy.addAll(items);
         }
 

@@ -252,7 +252,7 @@ public class add_version_activity extends Activity {
 			filteredVersions = allUsers;
 			// allVersions receives every loaded item, so filter can refill filteredVersions after
 			// clearing it.
-			allVersions = StringMatcher.newList(context);
+			allVersions = new ArrayList<>();
 			allVersions.addAll(filteredVersions);
 		}
 

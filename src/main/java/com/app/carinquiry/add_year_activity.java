@@ -291,7 +291,7 @@ public class add_year_activity extends Activity
             // filteredYears is the same list object as the activity's years and the ArrayAdapter's
             // backing list. Clearing or refilling it in filter() changes years too.
             this.filteredYears = years;
-            allYears = StringMatcher.newList(context);
+            allYears = new ArrayList<>();
             // allYears is the unchanging source for filtering: a copy of the loaded years. It is
             // fixed when the adapter is built, so later edits to years do not reach it.
             allYears.addAll(this.filteredYears);

@@ -255,7 +255,7 @@ public class car_activity extends Activity {
 			super(context, R.layout.car_company_adptr, items);
 			this.context = context;
 			this.items = items;
-			allItems = StringMatcher.newList(context);
+			allItems = new ArrayList<>();
 			// allItems takes its own references to the fetched cars, so it still holds them after
 			// items is cleared by a filter.
 			allItems.addAll(items);

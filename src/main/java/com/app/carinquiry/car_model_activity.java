@@ -208,7 +208,7 @@ public class car_model_activity extends Activity {
 			super(context, R.layout.car_company_adptr, items);
 			this.context = context;
 			this.items = items;
-			allItems = StringMatcher.newList(context);
+			allItems = new ArrayList<>();
 			allItems.addAll(items);
 		}
 

@@ -257,7 +257,7 @@ public MessageHelper helper;
 					this.items = items;
 					// companies is filled here, before any filtering clears items, so the fetched
 					// versions stay available to the filter.
-					companies = StringMatcher.newList(context);
+					companies = new ArrayList<>();
 					companies.addAll(items);
 				}
 				@Override

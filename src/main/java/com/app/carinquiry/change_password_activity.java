@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -185,8 +186,7 @@ public class change_password_activity extends Activity
 		@Override
 		public void onPostExecute(String result)
 		{
-			StringBuilder sb=StringMatcher.newBuilder("");
-			StringMatcher.logField(sb, response, "change pass");
+			Log.e("change pass", "" + response);
 			// Progress is hidden and the button re-enabled whatever the outcome.
 			progressLayout.setVisibility(View.GONE);
 			submitButton.setEnabled(true);

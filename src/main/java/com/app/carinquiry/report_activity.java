@@ -574,7 +574,7 @@ public class report_activity extends Activity {
             super(context, R.layout.fuelname_adptr, resource);
             this.context = context;
             this.items = resource;
-            itemsCopy = StringMatcher.newList(this.context);
+            itemsCopy = new ArrayList<>();
             itemsCopy.addAll(items);
         }
 
@@ -751,7 +751,7 @@ public class report_activity extends Activity {
             super(context, R.layout.fuelname_adptr, resource);
             this.context = context;
             this.items = resource;
-            itemsCopy = StringMatcher.newList(this.context);
+            itemsCopy = new ArrayList<>();
             itemsCopy.addAll(items);
         }
 
@@ -904,7 +904,7 @@ public class report_activity extends Activity {
             super(context, R.layout.fuelname_adptr, resource);
             this.context = context;
             this.items = resource;
-            itemsCopy = StringMatcher.newList(this.context);
+            itemsCopy = new ArrayList<>();
             itemsCopy.addAll(items);
         }
 
@@ -1057,7 +1057,7 @@ public class report_activity extends Activity {
             super(context, R.layout.version_adptr, resource);
             this.context = context;
             this.items = resource;
-            itemsCopy = StringMatcher.newList(this.context);
+            itemsCopy = new ArrayList<>();
             itemsCopy.addAll(items);
         }
 
@@ -1220,7 +1220,7 @@ public class report_activity extends Activity {
             super(context, R.layout.car_adptr, resource);
             this.context = context;
             this.items = resource;
-            itemsCopy = StringMatcher.newList(this.context);
+            itemsCopy = new ArrayList<>();
             itemsCopy.addAll(items);
         }
 
@@ -1404,7 +1404,7 @@ public class report_activity extends Activity {
             super(context, R.layout.company_adptr, resource);
             this.context = context;
             this.items = resource;
-            itemsCopy = StringMatcher.newList(this.context);
+            itemsCopy = new ArrayList<>();
             itemsCopy.addAll(items);
         }
 
@@ -1591,7 +1591,7 @@ public class report_activity extends Activity {
             super(context, R.layout.company_adptr, resource);
             this.context = context;
             this.items = resource;
-            itemsCopy = StringMatcher.newList(this.context);
+            itemsCopy = new ArrayList<>();
             itemsCopy.addAll(items);
         }
 
