@@ -38,7 +38,6 @@ import unnamed.CarItem;
 import okhttp3.Request;
 import unnamed.CarEntry;
 import unnamed.ColorEntry;
-import okhttp3.ResponseBody;
 import unnamed.FuelEntry;
 import unnamed.StatusItem;
 import unnamed.VersionEntry;
@@ -1206,18 +1205,16 @@ public class add_inquiry_form_activity extends Activity {
 
             rb1.addHeader("content-type", "application/json; charset=utf-8");
             Request request = rb1.build();
-            Response call;
+            Response response;
             try {
                 // If the request throws, the task returns with responseText still null.
-                call = httpClient.newCall(request).execute();
+                response = httpClient.newCall(request).execute();
             }catch (Exception e){
                 e.printStackTrace();
                 return "done";
             }
-            Response h = call;
             try {
-                ResponseBody abcd= h.body();
-                responseText = abcd.string();
+                responseText = response.body().string();
             }catch (Exception e){e.printStackTrace();}
             return "done";
         }
@@ -1290,17 +1287,15 @@ public class add_inquiry_form_activity extends Activity {
 
             rb1.addHeader("content-type", "application/json; charset=utf-8");
             Request request = rb1.build();
-            Response call;
+            Response response;
             try {
-                call = httpClient.newCall(request).execute();
+                response = httpClient.newCall(request).execute();
             }catch (Exception e){
                 e.printStackTrace();
                 return "done";
             }
-            Response h = call;
             try {
-                ResponseBody abcd= h.body();
-                responseText = abcd.string();
+                responseText = response.body().string();
 
             }catch (Exception e){e.printStackTrace();}
 
