@@ -741,7 +741,7 @@ public class add_inquiry_form_activity extends Activity {
                 Log.e("Allcompany", "" + url);
                 HttpURLConnection urlConnection = (HttpURLConnection) (new URL(url).openConnection());
                 try {
-                    InputStream in; in = (urlConnection.getInputStream());
+                    InputStream in = urlConnection.getInputStream();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
                     StringBuilder stringBuilder = new StringBuilder();
                     String line;
@@ -830,7 +830,7 @@ public class add_inquiry_form_activity extends Activity {
                 Log.e("AllCarinquiry", "" + url);
                 HttpURLConnection urlConnection = (HttpURLConnection) (new URL(url).openConnection());
                 try {
-                    InputStream in; in = (urlConnection.getInputStream());
+                    InputStream in = urlConnection.getInputStream();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
                     StringBuilder stringBuilder = new StringBuilder();
                     String line;
@@ -908,7 +908,7 @@ public class add_inquiry_form_activity extends Activity {
                 Log.e("Allversioninquiry", "" + url);
                 HttpURLConnection urlConnection = (HttpURLConnection) (new URL(url).openConnection());
                 try {
-                    InputStream in; in = (urlConnection.getInputStream());
+                    InputStream in = urlConnection.getInputStream();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
                     StringBuilder stringBuilder = new StringBuilder();
                     String line;
@@ -974,7 +974,7 @@ public class add_inquiry_form_activity extends Activity {
                 Log.e("AllFuelmaster", "" + url);
                 HttpURLConnection urlConnection = (HttpURLConnection) (new URL(url).openConnection());
                 try {
-                    InputStream in; in = (urlConnection.getInputStream());
+                    InputStream in = urlConnection.getInputStream();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
                     StringBuilder stringBuilder = new StringBuilder();
                     String line;
@@ -1041,7 +1041,7 @@ public class add_inquiry_form_activity extends Activity {
                 Log.e("AllColormaster", "" + url);
                 HttpURLConnection urlConnection = (HttpURLConnection) (new URL(url).openConnection());
                 try {
-                    InputStream in; in = (urlConnection.getInputStream());
+                    InputStream in = urlConnection.getInputStream();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
                     StringBuilder stringBuilder = new StringBuilder();
                     String line;
@@ -1109,7 +1109,7 @@ public class add_inquiry_form_activity extends Activity {
                 Log.e("AllYearmaster", "" + url);
                 HttpURLConnection urlConnection = (HttpURLConnection) (new URL(url).openConnection());
                 try {
-                    InputStream in; in = (urlConnection.getInputStream());
+                    InputStream in = urlConnection.getInputStream();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
                     StringBuilder stringBuilder = new StringBuilder();
                     String line;
@@ -1344,7 +1344,7 @@ public class add_inquiry_form_activity extends Activity {
                 Log.e("GetEditCarseller", "" + url);
                 HttpURLConnection urlConnection = (HttpURLConnection) (new URL(url).openConnection());
                 try {
-                    InputStream in; in = (urlConnection.getInputStream());
+                    InputStream in = urlConnection.getInputStream();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
                     StringBuilder stringBuilder = new StringBuilder();
                     String line;
