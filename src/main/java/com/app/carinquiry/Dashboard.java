@@ -404,16 +404,16 @@ public class Dashboard extends Activity {
 		changePasswordButton = (TextView) findViewById(R.id.btn_changepass);
 		logoutButton = (TextView) findViewById(R.id.btn_logout);
 
-		addCompanyView = (View) findViewById(R.id.view_addcompany);
-		addCarView = (View) findViewById(R.id.view_addcar);
-		addVersionView = (View) findViewById(R.id.view_addversion);
-		addFuelView = (View) findViewById(R.id.view_addfuel);
-		addColorView = (View) findViewById(R.id.view_addcolor);
-		addYearView = (View) findViewById(R.id.view_addyear);
-		reportView = (View) findViewById(R.id.view_report);
-		userMasterView = (View) findViewById(R.id.view_usermastr);
-		changePasswordView = (View) findViewById(R.id.view_changepass);
-		logoutView = (View) findViewById(R.id.view_logout);
+		addCompanyView = findViewById(R.id.view_addcompany);
+		addCarView = findViewById(R.id.view_addcar);
+		addVersionView = findViewById(R.id.view_addversion);
+		addFuelView = findViewById(R.id.view_addfuel);
+		addColorView = findViewById(R.id.view_addcolor);
+		addYearView = findViewById(R.id.view_addyear);
+		reportView = findViewById(R.id.view_report);
+		userMasterView = findViewById(R.id.view_usermastr);
+		changePasswordView = findViewById(R.id.view_changepass);
+		logoutView = findViewById(R.id.view_logout);
 
 		// "user" hides every admin menu entry together with its divider view. Change password and
 		// logout stay visible for every type.
