@@ -142,9 +142,9 @@ public class Dashboard extends Activity {
 			// A random suffix from 0 to 9999 is appended, so name "car" can give "car4821.jpg".
 			// When the same number comes up again, the name is reused and the old file is deleted
 			// first.
-			int nomedia = new Random().nextInt(10000);
-			String ImageName = name + nomedia + ".jpg";
-			File file = new File(cacheDir, ImageName);
+			int suffix = new Random().nextInt(10000);
+			String imageName = name + suffix + ".jpg";
+			File file = new File(cacheDir, imageName);
 			if (file.exists()) {
 				file.delete();
 			}
@@ -158,13 +158,13 @@ public class Dashboard extends Activity {
 				fileOutputStream.close();
 			}
 
-			Uri myUri1;
+			Uri imageUri;
 			if (Build.VERSION.SDK_INT >= 24) {
 				Log.e("condition true", "condition true");
-				myUri1 =
+				imageUri =
 						FileProvider.getUriForFile(getActivity(), "com.app.carinquiry.provider", file);
 			} else {
-				myUri1 = Uri.fromFile(file);
+				imageUri = Uri.fromFile(file);
 			}
 
 			Intent shareIntent = new Intent();
@@ -172,7 +172,7 @@ public class Dashboard extends Activity {
 			// setFlags replaces every flag already set. It has to come before addFlags, or the
 			// read grant below would be wiped.
 			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			shareIntent.putExtra(Intent.EXTRA_STREAM, myUri1);
+			shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 			shareIntent.setType("image/*");
 			// Lets the receiving app read the content URI without holding storage permission
 			// itself.
