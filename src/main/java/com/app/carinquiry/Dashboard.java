@@ -810,8 +810,7 @@ public class Dashboard extends Activity {
 			// layout_width and layout_height.
 			View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.inquiry_adptr,
 					null);
-			InquiryAdapter.InquiryViewHolder viewHolder = new InquiryAdapter.InquiryViewHolder(v);
-			return viewHolder;
+			return new InquiryAdapter.InquiryViewHolder(v);
 		}
 
 		@Override
@@ -923,8 +922,7 @@ public class Dashboard extends Activity {
 			String result = null;
 
 			try {
-				String param = inquiryId;
-				String str = ApiEndpoints.deleteCarsellerUrl + param;
+				String str = ApiEndpoints.deleteCarsellerUrl + inquiryId;
 				Log.e("DeleteInquiry", "" + str);
 				URL url = new URL(str);
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -1054,8 +1052,7 @@ public class Dashboard extends Activity {
 			String result = null;
 
 			try {
-				String param = sid;
-				String str = ApiEndpoints.editOfferUrl + param;
+				String str = ApiEndpoints.editOfferUrl + sid;
 				Log.e("GetEditOffer", "" + str);
 				URL url = new URL(str);
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -1244,8 +1241,7 @@ public class Dashboard extends Activity {
 			String result = null;
 
 			try {
-				String param = offerIdToDelete;
-				String str = ApiEndpoints.deleteOfferUrl + param;
+				String str = ApiEndpoints.deleteOfferUrl + offerIdToDelete;
 				Log.e("DeleteOffer", "" + str);
 				URL url = new URL(str);
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
