@@ -27,7 +27,7 @@ public class OfferDeleteClickListener implements View.OnClickListener {
 		this.offerPriceView = adapter.offerPriceView;
 	}
 
-	public void onClick(View vorm) {
+	public void onClick(View v) {
 		if(AppController.isNetworkAvailable(adapter.getDashboard().getActivity())) {
 			AlertDialog.Builder alert = new AlertDialog.Builder(this.adapter.getDashboard().getActivity());
 			alert.setTitle(R.string.app_name);
