@@ -85,8 +85,7 @@ public class DeleteClickListener implements View.OnClickListener {
 				}
 			});
 
-			AlertDialog alertDialog = builder.create();
-			alertDialog.show();
+			builder.create().show();
 		}
 		else
 		{
