@@ -682,13 +682,13 @@ public class add_inquiry_form_activity extends Activity {
         // items fill only statusName, matching what each adapter displays.
         for(int i = 0; i < priorityLabels.size(); i++) {
             StatusItem item = new StatusItem();
-            item.priorityName = priorityLabels.get(i).toString();
+            item.priorityName = priorityLabels.get(i);
             priorities.add(item);
         }
 
         for(int i = 0; i < statusLabels.size(); i++) {
             StatusItem item = new StatusItem();
-            item.statusName = statusLabels.get(i).toString();
+            item.statusName = statusLabels.get(i);
             statuses.add(item);
         }
 
@@ -780,8 +780,8 @@ public class add_inquiry_form_activity extends Activity {
                         // in edit mode the stored inquiry provides the selection
                         if(ApiEndpoints.inquiryFormMode.equals("edit")) {
                         }else {
-                            companyText.setText(jsonarray.getJSONObject(0).getString("CompanyName").toString());
-                            companyId = jsonarray.getJSONObject(0).getString("Id").toString();
+                            companyText.setText(jsonarray.getJSONObject(0).getString("CompanyName"));
+                            companyId = jsonarray.getJSONObject(0).getString("Id");
                         }
 
                         if(AppController.isNetworkAvailable(getActivity())){
@@ -795,9 +795,9 @@ public class add_inquiry_form_activity extends Activity {
 
                         for (int i = 0; i < jsonarray.length(); i++) {
                             CarItem companyItem = new CarItem();
-                            companyItem.id = jsonarray.getJSONObject(i).getString("Id").toString();
-                            companyItem.companyName = jsonarray.getJSONObject(i).getString("CompanyName").toString();
-                            companyItem.status = jsonarray.getJSONObject(i).getString("Status").toString();
+                            companyItem.id = jsonarray.getJSONObject(i).getString("Id");
+                            companyItem.companyName = jsonarray.getJSONObject(i).getString("CompanyName");
+                            companyItem.status = jsonarray.getJSONObject(i).getString("Status");
                             companies.add(companyItem);
                         }
                         if (companies.size() > 0) {
@@ -863,7 +863,7 @@ public class add_inquiry_form_activity extends Activity {
                         if(ApiEndpoints.inquiryFormMode.equals("edit")) {
                         }else {
                             carText.setText(jsonarray.getJSONObject(0).getString("CarName"));
-                            carId = jsonarray.getJSONObject(0).getString("Id").toString();
+                            carId = jsonarray.getJSONObject(0).getString("Id");
                         }
                         if(AppController.isNetworkAvailable(getActivity())){
                             new VersionLoadTask().execute();
@@ -873,8 +873,8 @@ public class add_inquiry_form_activity extends Activity {
 
                         for (int i = 0; i < jsonarray.length(); i++) {
                             CarEntry car = new CarEntry();
-                            car.id = jsonarray.getJSONObject(i).getString("Id").toString();
-                            car.name = jsonarray.getJSONObject(i).getString("CarName").toString();
+                            car.id = jsonarray.getJSONObject(i).getString("Id");
+                            car.name = jsonarray.getJSONObject(i).getString("CarName");
                             jsonarray.getJSONObject(i).getString("Status");
                             jsonarray.getJSONObject(i).getString("CompanyName");
 
@@ -940,12 +940,12 @@ public class add_inquiry_form_activity extends Activity {
                         if(ApiEndpoints.inquiryFormMode.equals("edit")) {
                         }else {
                             versionText.setText(jsonarray.getJSONObject(0).getString("Versionname"));
-                            versionId = jsonarray.getJSONObject(0).getString("Id").toString();
+                            versionId = jsonarray.getJSONObject(0).getString("Id");
                         }
                         for (int i = 0; i < jsonarray.length(); i++) {
                             VersionEntry version = new VersionEntry();
-                            version.id = jsonarray.getJSONObject(i).getString("Id").toString();
-                            version.name = jsonarray.getJSONObject(i).getString("Versionname").toString();
+                            version.id = jsonarray.getJSONObject(i).getString("Id");
+                            version.name = jsonarray.getJSONObject(i).getString("Versionname");
 
                             versions.add(version);
                         }
@@ -1006,12 +1006,12 @@ public class add_inquiry_form_activity extends Activity {
                         if(ApiEndpoints.inquiryFormMode.equals("edit")) {
                         }else {
                             fuelText.setText(jsonarray.getJSONObject(0).getString("FuelName"));
-                            fuelId = jsonarray.getJSONObject(0).getString("Id").toString();
+                            fuelId = jsonarray.getJSONObject(0).getString("Id");
                         }
                         for (int i = 0; i < jsonarray.length(); i++) {
                             FuelEntry fuel = new FuelEntry();
-                            fuel.id = jsonarray.getJSONObject(i).getString("Id").toString();
-                            fuel.name = jsonarray.getJSONObject(i).getString("FuelName").toString();
+                            fuel.id = jsonarray.getJSONObject(i).getString("Id");
+                            fuel.name = jsonarray.getJSONObject(i).getString("FuelName");
                             jsonarray.getJSONObject(i).getString("Status");
 
                             fuels.add(fuel);
@@ -1073,13 +1073,13 @@ public class add_inquiry_form_activity extends Activity {
                         if(ApiEndpoints.inquiryFormMode.equals("edit")) {
                         }else {
                             colorText.setText(jsonarray.getJSONObject(0).getString("ColorName"));
-                            colorId = jsonarray.getJSONObject(0).getString("Id").toString();
+                            colorId = jsonarray.getJSONObject(0).getString("Id");
                         }
 
                         for (int i = 0; i < jsonarray.length(); i++) {
                             ColorEntry colorEntry = new ColorEntry();
-                            colorEntry.id = jsonarray.getJSONObject(i).getString("Id").toString();
-                            colorEntry.name = jsonarray.getJSONObject(i).getString("ColorName").toString();
+                            colorEntry.id = jsonarray.getJSONObject(i).getString("Id");
+                            colorEntry.name = jsonarray.getJSONObject(i).getString("ColorName");
                             jsonarray.getJSONObject(i).getString("Status");
 
                             colors.add(colorEntry);
@@ -1142,13 +1142,13 @@ public class add_inquiry_form_activity extends Activity {
                         if(ApiEndpoints.inquiryFormMode.equals("edit")) {
                         }else {
                             yearText.setText(jsonarray.getJSONObject(0).getString("Year"));
-                            yearId = jsonarray.getJSONObject(0).getString("Id").toString();
+                            yearId = jsonarray.getJSONObject(0).getString("Id");
                         }
 
                         for (int i = 0; i < jsonarray.length(); i++) {
                             YearEntry yearEntry = new YearEntry();
-                            yearEntry.id = jsonarray.getJSONObject(i).getString("Id").toString();
-                            yearEntry.name = jsonarray.getJSONObject(i).getString("Year").toString();
+                            yearEntry.id = jsonarray.getJSONObject(i).getString("Id");
+                            yearEntry.name = jsonarray.getJSONObject(i).getString("Year");
                             jsonarray.getJSONObject(i).getString("Status");
 
                             years.add(yearEntry);
