@@ -1199,12 +1199,12 @@ public class add_inquiry_form_activity extends Activity {
 
             FormBody params = rb.build();
 
-            Request.Builder rb1 = new Request.Builder();
-            rb1.url(ApiEndpoints.addCarsellerUrl);
-            rb1.method("POST", params);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(ApiEndpoints.addCarsellerUrl);
+            requestBuilder.method("POST", params);
 
-            rb1.addHeader("content-type", "application/json; charset=utf-8");
-            Request request = rb1.build();
+            requestBuilder.addHeader("content-type", "application/json; charset=utf-8");
+            Request request = requestBuilder.build();
             Response response;
             try {
                 // If the request throws, the task returns with responseText still null.
@@ -1281,12 +1281,12 @@ public class add_inquiry_form_activity extends Activity {
 
             FormBody params = rb.build();
 
-            Request.Builder rb1 = new Request.Builder();
-            rb1.url(ApiEndpoints.editCarsellerUrl);
-            rb1.method("POST", params);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(ApiEndpoints.editCarsellerUrl);
+            requestBuilder.method("POST", params);
 
-            rb1.addHeader("content-type", "application/json; charset=utf-8");
-            Request request = rb1.build();
+            requestBuilder.addHeader("content-type", "application/json; charset=utf-8");
+            Request request = requestBuilder.build();
             Response response;
             try {
                 response = httpClient.newCall(request).execute();
