@@ -551,28 +551,28 @@ public class Dashboard extends Activity {
 						// "CarId" and "Rand" are read and thrown away, yet they are still required
 						// keys.
 						for (int i = 0; i < jsonArray.length(); i++) {
-							CarDetail Inquiry = new CarDetail();
-							Inquiry.id = jsonArray.getJSONObject(i).getString("Id");
-							Inquiry.companyName = jsonArray.getJSONObject(i).getString("CompanyName");
-							Inquiry.carName = jsonArray.getJSONObject(i).getString("CarName");
-							Inquiry.status = jsonArray.getJSONObject(i).getString("Status");
-							Inquiry.fuelName = jsonArray.getJSONObject(i).getString("Fuelname11");
-							Inquiry.colorName = jsonArray.getJSONObject(i).getString("Colorname11");
-							Inquiry.year = jsonArray.getJSONObject(i).getString("Year11");
-							Inquiry.versionName = jsonArray.getJSONObject(i).getString("Versionname");
+							CarDetail inquiry = new CarDetail();
+							inquiry.id = jsonArray.getJSONObject(i).getString("Id");
+							inquiry.companyName = jsonArray.getJSONObject(i).getString("CompanyName");
+							inquiry.carName = jsonArray.getJSONObject(i).getString("CarName");
+							inquiry.status = jsonArray.getJSONObject(i).getString("Status");
+							inquiry.fuelName = jsonArray.getJSONObject(i).getString("Fuelname11");
+							inquiry.colorName = jsonArray.getJSONObject(i).getString("Colorname11");
+							inquiry.year = jsonArray.getJSONObject(i).getString("Year11");
+							inquiry.versionName = jsonArray.getJSONObject(i).getString("Versionname");
 							jsonArray.getJSONObject(i).getString("CarId");
-							Inquiry.kilometer = jsonArray.getJSONObject(i).getString("KiloMeter");
-							Inquiry.expectedPrice = jsonArray.getJSONObject(i).getString("ExpectedPrice");
-							Inquiry.soldPrice = jsonArray.getJSONObject(i).getString("SoldPrice");
-							Inquiry.sellerName = jsonArray.getJSONObject(i).getString("SellerName");
-							Inquiry.mobileNumber = jsonArray.getJSONObject(i).getString("MobileNumber");
-							Inquiry.priority = jsonArray.getJSONObject(i).getString("prayority11");
+							inquiry.kilometer = jsonArray.getJSONObject(i).getString("KiloMeter");
+							inquiry.expectedPrice = jsonArray.getJSONObject(i).getString("ExpectedPrice");
+							inquiry.soldPrice = jsonArray.getJSONObject(i).getString("SoldPrice");
+							inquiry.sellerName = jsonArray.getJSONObject(i).getString("SellerName");
+							inquiry.mobileNumber = jsonArray.getJSONObject(i).getString("MobileNumber");
+							inquiry.priority = jsonArray.getJSONObject(i).getString("prayority11");
 							jsonArray.getJSONObject(i).getString("Rand");
-							Inquiry.insurance = jsonArray.getJSONObject(i).getString("Insurance");
-							Inquiry.createDate = jsonArray.getJSONObject(i).getString("Createdate");
-							Inquiry.dealerPrice = jsonArray.getJSONObject(i).getString("DealerPrise");
-							Inquiry.carOwner = jsonArray.getJSONObject(i).getString("Carowner");
-							inquiries.add(Inquiry);
+							inquiry.insurance = jsonArray.getJSONObject(i).getString("Insurance");
+							inquiry.createDate = jsonArray.getJSONObject(i).getString("Createdate");
+							inquiry.dealerPrice = jsonArray.getJSONObject(i).getString("DealerPrise");
+							inquiry.carOwner = jsonArray.getJSONObject(i).getString("Carowner");
+							inquiries.add(inquiry);
 						}
 						// With zero rows the message replaces the list, and a new empty adapter
 						// drops the rows (and the snapshot) of the previous one.
