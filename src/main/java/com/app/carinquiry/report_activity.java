@@ -544,12 +544,12 @@ public class report_activity extends Activity {
          * is.
          */
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            String startDate = day + "-" + (month + 1) + "-" + year + " ";
+            String dateText = day + "-" + (month + 1) + "-" + year + " ";
 
             if(pickerTarget.equals("todate")){
-                toDateText.setText(startDate);
+                toDateText.setText(dateText);
             }else{
-                fromDateText.setText(startDate);
+                fromDateText.setText(dateText);
             }
 
 
@@ -1178,7 +1178,7 @@ public class report_activity extends Activity {
                             versionItems.add(option);
                         }
                        // Sets the adapter only when at least one version came back.
-                       OldVIew3();
+                       attachVersionAdapter();
 
                     }
                 } catch (JSONException ex) {
@@ -1192,7 +1192,7 @@ public class report_activity extends Activity {
      * Attaches a new adapter over versionItems when the list is not empty. With an empty list the
      * previous adapter stays attached and, sharing the cleared list, holds no rows.
      */
-    private void OldVIew3() {
+    private void attachVersionAdapter() {
         /**
          * If there are versions
          */
@@ -1547,17 +1547,17 @@ public class report_activity extends Activity {
 
                         for (int a = 0; a < jsonArray.length(); a++) {
                             // Unlike the other lists, each company item keeps its status.
-                            CarItem carItem = new CarItem();
+                            CarItem company = new CarItem();
                             /** get id **/
-                            carItem.id = jsonArray.getJSONObject(a).getString("Id");
+                            company.id = jsonArray.getJSONObject(a).getString("Id");
                             /** get company name **/
-                            carItem.companyName = jsonArray.getJSONObject(a).getString("CompanyName");
+                            company.companyName = jsonArray.getJSONObject(a).getString("CompanyName");
                             /** get status **/
-                            carItem.status = jsonArray.getJSONObject(a).getString("Status");
+                            company.status = jsonArray.getJSONObject(a).getString("Status");
 
 
                             /** add to company array **/
-                            companyItems.add(carItem);
+                            companyItems.add(company);
                         }
 
                         /**
@@ -1785,23 +1785,23 @@ public class report_activity extends Activity {
                         // "updatemodel" is a JSON object, not an array. The texts are what the user
                         // sees; the ids set with them are what saving hands on, as if the rows had
                         // been picked.
-                        JSONObject jsonArray = jsonObject.getJSONObject("updatemodel");
+                        JSONObject updateModel = jsonObject.getJSONObject("updatemodel");
                         // Every listed key must be present. getString throws on a missing key, and
                         // the fields after it keep their earlier text.
-                        kilometerInput.setText(jsonArray.getString("KiloMeter"));
-                        carOwnerInput.setText(jsonArray.getString("Carowner"));
-                        companyNameText.setText(jsonArray.getString("CompanyName"));
-                        carNameText.setText(jsonArray.getString("CarName"));
-                        versionText.setText(jsonArray.getString("Versionname"));
-                        fuelText.setText(jsonArray.getString("Fuelname11"));
-                        colorText.setText(jsonArray.getString("Colorname11"));
-                        yearText.setText(jsonArray.getString("Year11"));
-                        companyId = jsonArray.getString("CompanyId");
-                        carId = jsonArray.getString("CarId");
-                        versionId = jsonArray.getString("VersionId");
-                        fuelId = jsonArray.getString("FuelId");
-                        colorId = jsonArray.getString("ColorId");
-                        yearId = jsonArray.getString("YearId");
+                        kilometerInput.setText(updateModel.getString("KiloMeter"));
+                        carOwnerInput.setText(updateModel.getString("Carowner"));
+                        companyNameText.setText(updateModel.getString("CompanyName"));
+                        carNameText.setText(updateModel.getString("CarName"));
+                        versionText.setText(updateModel.getString("Versionname"));
+                        fuelText.setText(updateModel.getString("Fuelname11"));
+                        colorText.setText(updateModel.getString("Colorname11"));
+                        yearText.setText(updateModel.getString("Year11"));
+                        companyId = updateModel.getString("CompanyId");
+                        carId = updateModel.getString("CarId");
+                        versionId = updateModel.getString("VersionId");
+                        fuelId = updateModel.getString("FuelId");
+                        colorId = updateModel.getString("ColorId");
+                        yearId = updateModel.getString("YearId");
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
