@@ -133,8 +133,7 @@ public class report_activity extends Activity {
      * view pickerTarget selects.
      */
     public void showDatePicker() {
-        DialogFragment newFragment = new DatePickerFragment();
-        newFragment.show(getFragmentManager(), "datePicker");
+        new DatePickerFragment().show(getFragmentManager(), "datePicker");
     }
 
     @Override
