@@ -213,13 +213,13 @@ public class all_car_detail_activity extends Activity
             }
             return response;
         }
-        public void onPostExecute(String response1){
+        public void onPostExecute(String response){
             // Hidden before any check, so the overlay clears on every outcome, including a null
             // response and JSON errors.
             progressLayout.setVisibility(View.GONE);
-            if(response1!=null) {
+            if(response!=null) {
                 try {
-                    JSONObject jsonObj = new JSONObject(response1);
+                    JSONObject jsonObj = new JSONObject(response);
                     Log.e("get Report data", "" +jsonObj);
                     String success = jsonObj.getString("success");
                     // Exact, case-sensitive match. This endpoint answers with a lowercase
@@ -525,14 +525,14 @@ public class all_car_detail_activity extends Activity
             }
             return response;
         }
-        public void onPostExecute(String response1){
+        public void onPostExecute(String response){
 
             // Hidden before any check, so the overlay clears on every outcome, including a null
             // response, an Error answer, JSON errors and the permission request.
             progressLayout.setVisibility(View.GONE);
-            if(response1!=null) {
+            if(response!=null) {
                 try {
-                    JSONObject jsonObj = new JSONObject(response1);
+                    JSONObject jsonObj = new JSONObject(response);
                     Log.e("ExporttoExceldatareport", "" +jsonObj);
                     String success = jsonObj.getString("Success");
                     if(success.equals("True")) {
@@ -623,17 +623,17 @@ public class all_car_detail_activity extends Activity
     {
         // Directory name must match the destination in setDestinationInExternalPublicDir. The
         // result of mkdirs is not checked.
-        File futureStudioIconFile = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/SampleMotors");
-        if(!futureStudioIconFile.exists()){
-            futureStudioIconFile. mkdirs();
+        File downloadDir = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/SampleMotors");
+        if(!downloadDir.exists()){
+            downloadDir.mkdirs();
         }
         Random ran=new Random();
         // nextInt(61) gives 0..60, so the name is 20..80 inclusive, e.g. 57 gives "57.xls".
         int rand=ran.nextInt(61)+20;
         String fname=String.valueOf(rand);
         DownloadManager downloadManager = (DownloadManager) getSystemService(getActivityContext().DOWNLOAD_SERVICE);
-        Uri Download_Uri = Uri.parse(excelPath);
-        DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+        Uri downloadUri = Uri.parse(excelPath);
+        DownloadManager.Request request = new DownloadManager.Request(downloadUri);
         //Restrict the types of networks over which this download may proceed.
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
         //Set whether this download may proceed over a roaming connection.
