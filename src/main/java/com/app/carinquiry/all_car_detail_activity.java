@@ -261,8 +261,7 @@ public class all_car_detail_activity extends Activity
                             // restoring.
                             adapter=new CarDetailAdapter(getActivityContext(),carDetails);
                             recyclerView.setHasFixedSize(true);
-                            // 1 is LinearLayoutManager.VERTICAL.
-                            recyclerView.setLayoutManager(new LinearLayoutManager(getActivityContext(),1,false));
+                            recyclerView.setLayoutManager(new LinearLayoutManager(getActivityContext(),LinearLayoutManager.VERTICAL,false));
                             recyclerView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
                             // Export is offered only when there is at least one row.
@@ -314,8 +313,7 @@ public class all_car_detail_activity extends Activity
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.car_detail_adptr, null);
             // create ViewHolder
-            ViewHolder viewHolder = new ViewHolder(v);
-            return viewHolder;
+            return new ViewHolder(v);
         }
 
         @Override
@@ -631,7 +629,7 @@ public class all_car_detail_activity extends Activity
         // nextInt(61) gives 0..60, so the name is 20..80 inclusive, e.g. 57 gives "57.xls".
         int rand=ran.nextInt(61)+20;
         String fname=String.valueOf(rand);
-        DownloadManager downloadManager = (DownloadManager) getSystemService(getActivityContext().DOWNLOAD_SERVICE);
+        DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         Uri downloadUri = Uri.parse(excelPath);
         DownloadManager.Request request = new DownloadManager.Request(downloadUri);
         //Restrict the types of networks over which this download may proceed.
