@@ -102,16 +102,16 @@ public class car_detail_activity extends Activity {
 		}
 
 		@Override
-		public String doInBackground(Void... Parameters) {
+		public String doInBackground(Void... params) {
 
 			String result = null;
 			try {
 				// carId is appended without URL encoding, so it must already be safe to place in a
 				// query string.
-				String limiturl=ApiEndpoints.editCarsellerUrl+"?id="+carId;
-				Log.e("Getcardetail",""+limiturl);
-				URL object = new URL(limiturl);
-				HttpURLConnection connection = (HttpURLConnection) object
+				String requestUrl=ApiEndpoints.editCarsellerUrl+"?id="+carId;
+				Log.e("Getcardetail",""+requestUrl);
+				URL url = new URL(requestUrl);
+				HttpURLConnection connection = (HttpURLConnection) url
 						.openConnection();
 				try {
 					BufferedReader bufferReader = new BufferedReader(
@@ -143,9 +143,9 @@ public class car_detail_activity extends Activity {
 			if (response != null) {
 				try {
 					JSONObject jobj = new JSONObject(response);
-					String Result = jobj.getString("success");
+					String success = jobj.getString("success");
 					// Only the exact string "True" fills the fields.
-					if (Result.equals("True")) {
+					if (success.equals("True")) {
 						
 						// Keys must match the server's spelling exactly. A missing key throws
 						// partway through, leaving earlier fields filled and later ones unchanged,
