@@ -154,16 +154,16 @@ public class change_password_activity extends Activity
             // first_screen_activity.
             builder.add("Id",AppController.getPreference("Userid"));
             builder.add("Type",AppController.getPreference("type"));
-            FormBody loginData = builder.build();
+            FormBody formBody = builder.build();
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(ApiEndpoints.changePasswordUrl);
-            requestBuilder.method("POST", loginData);
+            requestBuilder.method("POST", formBody);
             requestBuilder.addHeader("content-type", "application/json; charset=utf-8");
             Request request = requestBuilder.build();
-            Response response2 = null;
+            Response httpResponse = null;
 			try 
 			{
-				response2 = client.newCall(request).execute();
+				httpResponse = client.newCall(request).execute();
 		    }
 		    catch (Exception e1) 
 		    {
@@ -173,7 +173,7 @@ public class change_password_activity extends Activity
 		    }
 		    try 
 		    {
-		    	ResponseBody responseBody = response2.body();
+		    	ResponseBody responseBody = httpResponse.body();
 		    	response=responseBody.string();
 		    	
 		    }
