@@ -21,7 +21,6 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import unnamed.ApiEndpoints;
 import unnamed.MessageHelper;
@@ -93,8 +92,7 @@ public class change_password_activity extends Activity
 								{
 									if (AppController.isNetworkAvailable(getCurrentContext())) {
 										progressLayout.setVisibility(View.VISIBLE);
-										ChangePasswordTask task=new ChangePasswordTask();
-										task.execute();
+										new ChangePasswordTask().execute();
 									} else 
 									{
 										submitButton.setEnabled(true);
@@ -173,8 +171,7 @@ public class change_password_activity extends Activity
 		    }
 		    try 
 		    {
-		    	ResponseBody responseBody = httpResponse.body();
-		    	response=responseBody.string();
+		    	response=httpResponse.body().string();
 		    	
 		    }
 		    catch (Exception e1) 
