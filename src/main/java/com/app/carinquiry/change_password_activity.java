@@ -46,7 +46,7 @@ public class change_password_activity extends Activity
 		super.onCreate(savedState);
 		setContentView(R.layout.change_password_activity);
 		activity=this;
-		getSharedPreferences("login_data", 0);
+		getSharedPreferences("login_data", Context.MODE_PRIVATE);
 		helper=new MessageHelper(this);
 		backImage=(ImageView)findViewById(R.id.img_back);
 		oldPasswordEdit=(EditText)findViewById(R.id.edt_oldpass);

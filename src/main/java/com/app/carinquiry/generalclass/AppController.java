@@ -84,14 +84,14 @@ public class AppController extends Application {
 	}
 
 	public static void savePreference(String key, String value) {
-		SharedPreferences preferences = instance.getSharedPreferences("pref_data", 0);
+		SharedPreferences preferences = instance.getSharedPreferences("pref_data", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 
 	public static String getPreference(String key) {
-		SharedPreferences preferences = instance.getSharedPreferences("pref_data", 0);
+		SharedPreferences preferences = instance.getSharedPreferences("pref_data", Context.MODE_PRIVATE);
 		return preferences.getString(key, "");
 	}
 
