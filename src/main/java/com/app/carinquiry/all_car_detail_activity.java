@@ -229,27 +229,27 @@ public class all_car_detail_activity extends Activity
                         carDetails.clear();
                         JSONArray jsonArray = jsonObj.getJSONArray("Builcardetaillistbind");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            CarDetail getSet = new CarDetail();
+                            CarDetail carDetail = new CarDetail();
                             // getString throws JSONException when a key is absent, which ends the
                             // loop. The catch below logs it and shows a message; the views keep
                             // their previous state. A JSON null comes through as the text "null",
                             // which the adapter shows as "--".
-                            getSet.id=((jsonArray.getJSONObject(i).getString("Id")));
-                            getSet.companyName=((jsonArray.getJSONObject(i).getString("CompanyName")));
-                            getSet.carName=((jsonArray.getJSONObject(i).getString("CarName")));
-                            getSet.status=((jsonArray.getJSONObject(i).getString("Status")));
-                            getSet.fuelName=((jsonArray.getJSONObject(i).getString("Fuelname11")));
-                            getSet.colorName=((jsonArray.getJSONObject(i).getString("Colorname11")));
-                            getSet.year=((jsonArray.getJSONObject(i).getString("Year11")));
-                            getSet.versionName=((jsonArray.getJSONObject(i).getString("Versionname")));
-                            getSet.kilometer=((jsonArray.getJSONObject(i).getString("KiloMeter")));
-                            getSet.expectedPrice=((jsonArray.getJSONObject(i).getString("ExpectedPrice")));
-                            getSet.soldPrice=((jsonArray.getJSONObject(i).getString("SoldPrice")));
-                            getSet.sellerName=((jsonArray.getJSONObject(i).getString("SellerName")));
-                            getSet.mobileNumber=((jsonArray.getJSONObject(i).getString("MobileNumber")));
-                            getSet.priority=((jsonArray.getJSONObject(i).getString("prayority11")));
-                            getSet.carOwner=((jsonArray.getJSONObject(i).getString("Carowner")));
-                            carDetails.add(getSet);
+                            carDetail.id=((jsonArray.getJSONObject(i).getString("Id")));
+                            carDetail.companyName=((jsonArray.getJSONObject(i).getString("CompanyName")));
+                            carDetail.carName=((jsonArray.getJSONObject(i).getString("CarName")));
+                            carDetail.status=((jsonArray.getJSONObject(i).getString("Status")));
+                            carDetail.fuelName=((jsonArray.getJSONObject(i).getString("Fuelname11")));
+                            carDetail.colorName=((jsonArray.getJSONObject(i).getString("Colorname11")));
+                            carDetail.year=((jsonArray.getJSONObject(i).getString("Year11")));
+                            carDetail.versionName=((jsonArray.getJSONObject(i).getString("Versionname")));
+                            carDetail.kilometer=((jsonArray.getJSONObject(i).getString("KiloMeter")));
+                            carDetail.expectedPrice=((jsonArray.getJSONObject(i).getString("ExpectedPrice")));
+                            carDetail.soldPrice=((jsonArray.getJSONObject(i).getString("SoldPrice")));
+                            carDetail.sellerName=((jsonArray.getJSONObject(i).getString("SellerName")));
+                            carDetail.mobileNumber=((jsonArray.getJSONObject(i).getString("MobileNumber")));
+                            carDetail.priority=((jsonArray.getJSONObject(i).getString("prayority11")));
+                            carDetail.carOwner=((jsonArray.getJSONObject(i).getString("Carowner")));
+                            carDetails.add(carDetail);
                         }
                         if(carDetails.size()>0)
                         {
