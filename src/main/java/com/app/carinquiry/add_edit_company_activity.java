@@ -72,10 +72,10 @@ public class add_edit_company_activity extends Activity {
     public static String companyId = "";
 
     public ListView listStatus;
-    public TextView txtStatusName, txtCarName, Title;
+    public TextView txtStatusName, txtCompanyName, Title;
     public ImageView img_Back;
     public RelativeLayout statuslay, spnProgress, rel_cropimage;
-    public ImageView Statuslay;
+    public ImageView statusTouchBlocker;
     public AnimatedGifImageView progressBar;
     public String urlBitmap = "";
     public Bitmap Bitmap_Image;
@@ -84,18 +84,18 @@ public class add_edit_company_activity extends Activity {
     public String response;
     public OkHttpClient client;
     public ArrayList<StatusItem> items = new ArrayList<StatusItem>();
-    public ArrayList<String> string = new ArrayList<String>();
+    public ArrayList<String> statusNames = new ArrayList<String>();
     public StatusAdapter adapter;
     public String str_status = "";
     //Request codes of the pending permission requests
     public int expermission, saddpermission;
     public String selectedPath;
 
-    public String str_carname = "";
+    public String companyName = "";
     public String str_imgFilename = "";
 
     public MessageHelper helper;
-    public TextView chosefile, txt_add_car, txt_cancel_status, txt_done_status;
+    public TextView chosefile, saveButton, txt_cancel_status, txt_done_status;
 
     @Override
     public void onBackPressed() {
@@ -124,7 +124,7 @@ public class add_edit_company_activity extends Activity {
         listStatus = (ListView) findViewById(R.id.list_status);//listview for status
         statuslay = (RelativeLayout) findViewById(R.id.show_status);
         statuslay.setVisibility(View.GONE);//hide for status
-        Statuslay = (ImageView) findViewById(R.id.dontclick_status);
+        statusTouchBlocker = (ImageView) findViewById(R.id.dontclick_status);
         txt_cancel_status = (TextView) findViewById(R.id.btn_cancelstatus);
         txt_done_status = (TextView) findViewById(R.id.btn_donestatus);
         // The done button is never shown; a tap on a row picks the status.
@@ -132,8 +132,8 @@ public class add_edit_company_activity extends Activity {
         txtStatusName = (TextView) findViewById(R.id.txt_status);//status text
         // The status starts as "Active", so a status is sent even if the list is never opened.
         txtStatusName.setText("Active");
-        txtCarName = (TextView) findViewById(R.id.txt_car_name);//car name text
-        txt_add_car = (TextView) findViewById(R.id.btn_add_company);//Add button
+        txtCompanyName = (TextView) findViewById(R.id.txt_car_name);//company name text
+        saveButton = (TextView) findViewById(R.id.btn_add_company);//Add button
         chosefile = (TextView) findViewById(R.id.btn_chosefile);
         Title = (TextView) findViewById(R.id.txt_title);
         RelativeLayout linkedStatus = (RelativeLayout) findViewById(R.id.btn_status);//LinkStatus
@@ -149,10 +149,10 @@ public class add_edit_company_activity extends Activity {
         //Manage flow for edit and add button and also change text in title like add company and edit company
         if (ApiEndpoints.masterFormMode.equals("add")) {
             Title.setText("Add Company");
-            txt_add_car.setText("Save Company");
+            saveButton.setText("Save Company");
         } else {
             Title.setText("Edit Company");
-            txt_add_car.setText("Update Company");
+            saveButton.setText("Update Company");
         }
 
         rel_cropimage = (RelativeLayout) findViewById(R.id.rel_cropimg); //Use for crop image screen
@@ -172,7 +172,7 @@ public class add_edit_company_activity extends Activity {
         });
 
         //Swallows clicks behind the status list
-        Statuslay.setOnClickListener(new View.OnClickListener() {
+        statusTouchBlocker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -192,15 +192,15 @@ public class add_edit_company_activity extends Activity {
             }
         });
 
-        txt_add_car.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 str_status = StringMatcher.readText(txtStatusName);
-                str_carname = StringMatcher.readText(txtCarName);
+                companyName = StringMatcher.readText(txtCompanyName);
 
                 // An empty name, or the literal text "null", stops the request and shows a
                 // message.
-                if (str_carname.equals("") || str_carname.equals("null") || str_carname.equals(null)) {
+                if (companyName.equals("") || companyName.equals("null") || companyName.equals(null)) {
                     helper.showMessage(getActivity(), "Company name is required.");
                 } else {
                     if (ApiEndpoints.masterFormMode.equals("add")) {
@@ -223,13 +223,13 @@ public class add_edit_company_activity extends Activity {
         });
 
         // The status choices are fixed to these two, so the adapter is always created.
-        string.clear();
+        statusNames.clear();
         items.clear();
-        string.add("Active");
-        string.add("Inactive");
-        for (int i = 0; i < string.size(); i++) {
+        statusNames.add("Active");
+        statusNames.add("Inactive");
+        for (int i = 0; i < statusNames.size(); i++) {
             StatusItem item = new StatusItem();
-            item.name = string.get(i).toString();
+            item.name = statusNames.get(i);
             items.add(item);
 
         }
@@ -655,12 +655,12 @@ public class add_edit_company_activity extends Activity {
             response = null;
             client = new OkHttpClient();
             Log.e("str_status",
-                    urlBitmap + "str_img_logo" + str_carname + "str_compnayname" + str_status);
+                    urlBitmap + "str_img_logo" + companyName + "str_compnayname" + str_status);
 
             //form parameter body
             FormBody.Builder builder = new FormBody.Builder();
             builder.add("Image", urlBitmap);
-            builder.add("CompanyName", str_carname);
+            builder.add("CompanyName", companyName);
             builder.add("Status", str_status);
 
             final FormBody body = builder.build();
@@ -726,7 +726,7 @@ public class add_edit_company_activity extends Activity {
          */
         public ArrayList<StatusItem> items = new ArrayList<StatusItem>();
 
-        public TextView txtPlanName;
+        public TextView statusNameView;
         public Context context;
         public ArrayList<StatusItem> arraylist;
 
@@ -768,11 +768,11 @@ public class add_edit_company_activity extends Activity {
             // its own click listener.
             convertView = inflater.inflate(R.layout.status_adptr, null);
 
-            txtPlanName = (TextView) convertView.findViewById(R.id.txt_companyname);
+            statusNameView = (TextView) convertView.findViewById(R.id.txt_companyname);
 
             final StatusItem item = items.get(position);
 
-            txtPlanName.setText(item.name);
+            statusNameView.setText(item.name);
 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -857,14 +857,14 @@ public class add_edit_company_activity extends Activity {
                         // The fields are read in order. A missing key throws JSONException, and
                         // the screen keeps whatever fields were already set.
                         JSONObject model = json.getJSONObject("updatemodel");
-                        str_carname = model.getString("CompanyName");
+                        companyName = model.getString("CompanyName");
                         str_status = model.getString("Status");
                         str_imgFilename = model.getString("Image");
                         // From here on urlBitmap holds the Imagepath value, not base64. The update
                         // request sends whatever urlBitmap holds unless a new image is picked
                         // first.
                         urlBitmap = model.getString("Imagepath");
-                        txtCarName.setText(str_carname);
+                        txtCompanyName.setText(companyName);
                         txt_filename.setText(str_imgFilename);
                         txtStatusName.setText(str_status);
 
@@ -889,12 +889,12 @@ public class add_edit_company_activity extends Activity {
             response = null;
             client = new OkHttpClient();
             Log.e("str_status",
-                    urlBitmap + "str_img_logo" + str_carname + "str_compnayname" + companyId + "Id" + str_status);
+                    urlBitmap + "str_img_logo" + companyName + "str_compnayname" + companyId + "Id" + str_status);
 
             //form parameter body
             FormBody.Builder builder = new FormBody.Builder();
             builder.add("Image", urlBitmap);
-            builder.add("CompanyName", str_carname);
+            builder.add("CompanyName", companyName);
             // The update is matched by the static companyId, the same value the edit load used.
             builder.add("Id", companyId);
             builder.add("Status", str_status);
