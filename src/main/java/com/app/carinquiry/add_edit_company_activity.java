@@ -310,7 +310,7 @@ public class add_edit_company_activity extends Activity {
 
                     //get bitmap
                     try {
-                        Bitmap_Image = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.fromFile(new File(String.valueOf(selectedPath))));
+                        Bitmap_Image = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.fromFile(new File(selectedPath)));
                         // The upload sends urlBitmap, so it takes this base64 JPEG of the whole
                         // picked image until a crop is confirmed, which replaces it with the
                         // crop. Base64.DEFAULT breaks lines every 76 characters, unlike the
@@ -339,7 +339,7 @@ public class add_edit_company_activity extends Activity {
 
                         //get bitmap
                         try {
-                            Bitmap_Image = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.fromFile(new File(String.valueOf(selectedPath))));
+                            Bitmap_Image = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.fromFile(new File(selectedPath)));
                             // Same rule as the camera case: urlBitmap gets the uncropped JPEG until
                             // a crop is confirmed.
                             urlBitmap = encodeBitmapJpeg(Bitmap_Image);
@@ -366,7 +366,7 @@ public class add_edit_company_activity extends Activity {
 
                         //get bitmap
                         try {
-                            Bitmap_Image = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.fromFile(new File(String.valueOf(selectedPath))));
+                            Bitmap_Image = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.fromFile(new File(selectedPath)));
                             // Same rule as the camera case: urlBitmap gets the uncropped JPEG until
                             // a crop is confirmed.
                             urlBitmap = encodeBitmapJpeg(Bitmap_Image);
@@ -421,28 +421,25 @@ public class add_edit_company_activity extends Activity {
         }
     }
 
-    public static String encodeActivityBitmap(add_edit_company_activity add_company_activity, Bitmap bitmap) {
-        return add_company_activity.encodePngBase64(bitmap);
+    public static String encodeActivityBitmap(add_edit_company_activity activity, Bitmap bitmap) {
+        return activity.encodePngBase64(bitmap);
     }
 
     //Convert image bitmap to base64 string format
     public static String encodeBitmapJpeg(Bitmap image) {
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // JPEG at quality 100; the result is wrapped at 76 characters by Base64.DEFAULT.
-        immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] b = baos.toByteArray();
-        String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
-        return imageEncoded;
+        image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     //Open image picker for pick the image
-    public static void openImagePicker(add_edit_company_activity add_company_activity) {
-        add_company_activity.openImagePicker();
+    public static void openImagePicker(add_edit_company_activity activity) {
+        activity.openImagePicker();
     }
 
-    public static void openGalleryPicker(add_edit_company_activity add_company_activity) {
-        add_company_activity.openGaleryPicker();
+    public static void openGalleryPicker(add_edit_company_activity activity) {
+        activity.openGalleryPicker();
     }
 
     //Use for show dialog to user for pick image from gallery
@@ -485,7 +482,7 @@ public class add_edit_company_activity extends Activity {
     }
 
     //Open gallery picker for the company image
-    public final void openGaleryPicker() {
+    public final void openGalleryPicker() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/jpeg");
         startActivityForResult(intent, 33);
@@ -587,7 +584,7 @@ public class add_edit_company_activity extends Activity {
         rel_cropimage.setVisibility(View.VISIBLE);
         Bitmap bitmap = null;
         try {
-            bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(new File(String.valueOf(url))));
+            bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(new File(url)));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -671,18 +668,17 @@ public class add_edit_company_activity extends Activity {
             requestBuilder.addHeader("content-type", "application/json; charset=utf-8");
             final Request request = requestBuilder.build();
 
-            Call results;
+            Call call;
             try {
                 // A failure to create the call ends the task early and leaves response null.
-                results = client.newCall(request);
+                call = client.newCall(request);
             } catch (Exception e2) {
                 e2.printStackTrace();
                 return "done";
             }
 
-            Call httpResponse = results;
             try {
-                Response content = httpResponse.execute();
+                Response content = call.execute();
                 // Only a successful read sets response; a failure leaves it null. onPostExecute
                 // decides on that field, not on the returned "done".
                 response = content.body().string();
@@ -907,17 +903,16 @@ public class add_edit_company_activity extends Activity {
             requestBuilder.addHeader("content-type", "application/json; charset=utf-8");
             final Request request = requestBuilder.build();
 
-            Call results;
+            Call call;
             try {
-                results = client.newCall(request);
+                call = client.newCall(request);
             } catch (Exception e2) {
                 e2.printStackTrace();
                 return "done";
             }
 
-            Call httpResponse = results;
             try {
-                Response content = httpResponse.execute();
+                Response content = call.execute();
                 // Only a successful read sets response; a failure leaves it null. onPostExecute
                 // decides on that field, not on the returned "done".
                 response = content.body().string();
