@@ -397,9 +397,9 @@ public class add_company_activity extends Activity {
                     if (t.length() == 0) {
                         compAdapter.filteredCompanies.addAll(compAdapter.allCompanies);
                     } else { //Matches companies
-                        for (CarItem str : compAdapter.allCompanies) {
-                            if (StringMatcher.matches(str.companyName, t)) {
-                                compAdapter.filteredCompanies.add(str);
+                        for (CarItem company : compAdapter.allCompanies) {
+                            if (StringMatcher.matches(company.companyName, t)) {
+                                compAdapter.filteredCompanies.add(company);
                             }
                         }
                     }
