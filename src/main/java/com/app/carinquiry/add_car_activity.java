@@ -49,7 +49,7 @@ public class add_car_activity extends Activity {
 	public MessageHelper helper;
 	public ListView carList;
 	public EditText searchEdit;
-	public TextView addCompanyButton, errorMessage;
+	public TextView addCarButton, errorMessage;
 	public ImageView backButton;
 	public ArrayList<CarItem> cars = new ArrayList<CarItem>();
 	public AnimatedGifImageView progressView;
@@ -82,9 +82,9 @@ public class add_car_activity extends Activity {
 		progressView.setAnimatedGif(R.raw.carprogr, AnimatedGifImageView.ScaleMode.FIT_CENTER);
 		carList = (ListView) findViewById(R.id.list_carcompany);
 		backButton = (ImageView) findViewById(R.id.img_back);
-		addCompanyButton = (TextView) findViewById(R.id.btn_add_company);
+		addCarButton = (TextView) findViewById(R.id.btn_add_company);
 		errorMessage = (TextView) findViewById(R.id.txt_error_msg);
-		addCompanyButton.setOnClickListener(new View.OnClickListener() {
+		addCarButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -264,9 +264,9 @@ public class add_car_activity extends Activity {
 		public ImageView logoView;
 		public RelativeLayout editButton, deleteButton;
 
-		public CarListAdapter(Context mainActivity, ArrayList<CarItem> items) {
-			super(mainActivity, R.layout.add_car_adptr, items);
-			this.context = mainActivity;
+		public CarListAdapter(Context context, ArrayList<CarItem> items) {
+			super(context, R.layout.add_car_adptr, items);
+			this.context = context;
 			this.items = items;
 			allItems = new ArrayList<>();
 			allItems.addAll(items);
