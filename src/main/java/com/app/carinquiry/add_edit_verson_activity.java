@@ -254,9 +254,9 @@ public class add_edit_verson_activity extends Activity {
         statusLabels.add("Active");
         statusLabels.add("Inactive");
         for (int i = 0; i < statusLabels.size(); i++) {
-            StatusItem editRow = new StatusItem();
-            editRow.label = statusLabels.get(i).toString();
-            statusItems.add(editRow);
+            StatusItem item = new StatusItem();
+            item.label = statusLabels.get(i);
+            statusItems.add(item);
         }
         if(statusItems.size() > 0) {
             statusAdapter = new StatusAdapter(getActivity(), statusItems);
@@ -522,18 +522,18 @@ public class add_edit_verson_activity extends Activity {
                 dialogs.showMessage(getActivity(), "Request failed, please try again.");
             } else {
                 try {
-                    JSONObject jObj = new JSONObject(response.toString());
+                    JSONObject jObj = new JSONObject(response);
                     // The success flag must be the exact text "True". A JSON boolean true reads
                     // back as "true" and counts as failure.
                     if (jObj.getString("success").equals("True")) {
                         companyItems.clear();
-                        final JSONArray allCarLists = jObj.getJSONArray("Allcompanylist");
+                        final JSONArray companies = jObj.getJSONArray("Allcompanylist");
                         // This test uses this screen's mode flag, masterFormMode. When it is not
                         // "edit", the first company is preselected. An empty array throws at index
                         // 0, which skips the car fetch and the list as well.
                         if(!ApiEndpoints.masterFormMode.equals("edit")) {
-                            companyNameView.setText(allCarLists.getJSONObject(0).getString("CompanyName"));
-                            companyId = allCarLists.getJSONObject(0).getString("Id");
+                            companyNameView.setText(companies.getJSONObject(0).getString("CompanyName"));
+                            companyId = companies.getJSONObject(0).getString("Id");
                             carId = "";
                         }
                         // Runs before the company list is built, for the preselected company. In
@@ -544,11 +544,11 @@ public class add_edit_verson_activity extends Activity {
                         } else {
                             dialogs.showMessage(getActivity(), "Check your internet connection!");
                         }
-                        for(int i = 0; i < allCarLists.length(); i++) {
+                        for(int i = 0; i < companies.length(); i++) {
                             CarItem item = new CarItem();
-                            item.id = allCarLists.getJSONObject(i).getString("Id");
-                            item.companyName = allCarLists.getJSONObject(i).getString("CompanyName");
-                            item.status = allCarLists.getJSONObject(i).getString("Status");
+                            item.id = companies.getJSONObject(i).getString("Id");
+                            item.companyName = companies.getJSONObject(i).getString("CompanyName");
+                            item.status = companies.getJSONObject(i).getString("Status");
                             companyItems.add(item);
                         }
                         // With no companies, no new adapter is set and any earlier one stays
@@ -608,7 +608,7 @@ public class add_edit_verson_activity extends Activity {
                 dialogs.showMessage(getActivity(), "Request failed, please try again.");
             } else {
                 try {
-                    JSONObject jObj = new JSONObject(response.toString());
+                    JSONObject jObj = new JSONObject(response);
                     if (jObj.getString("success").equals("True")) {
                         carItems.clear();
                         final JSONArray allCarLists = jObj.getJSONArray("Allcar_companywisebind");
@@ -683,7 +683,7 @@ public class add_edit_verson_activity extends Activity {
                 dialogs.showMessage(getActivity(), "Request failed, please try again.");
             } else {
                 try {
-                    JSONObject jObj = new JSONObject(response.toString());
+                    JSONObject jObj = new JSONObject(response);
                     if (jObj.getString("success").equals("True")) {
                         // The server values overwrite both the fields and the displayed texts. A
                         // JSON null shows up as the text "null".
@@ -743,9 +743,9 @@ public class add_edit_verson_activity extends Activity {
             requestBuilder.method("POST", body);
             requestBuilder.addHeader("content-type", "application/json; charset=utf-8");
             Request request = requestBuilder.build();
-            Call response;
+            Call call;
             try {
-                response = apiClient.newCall(request);
+                call = apiClient.newCall(request);
             }
             catch (Exception ex) {
 
@@ -754,7 +754,6 @@ public class add_edit_verson_activity extends Activity {
                 // responseBody.
                 return "done";
             }
-            Call call = response;
             try {
                 Response result = call.execute();
                 responseBody = result.body().string();
@@ -775,7 +774,7 @@ public class add_edit_verson_activity extends Activity {
                 dialogs.showMessage(getActivity(), "Request failed, please try again.");
             } else {
                 try {
-                    JSONObject jObj = new JSONObject(responseBody.toString());
+                    JSONObject jObj = new JSONObject(responseBody);
                     // Only the exact text "True" counts as success. Then the screen shows the
                     // message and goes back through onBackPressed.
                     if (jObj.getString("success").equals("True")) {
@@ -818,16 +817,15 @@ public class add_edit_verson_activity extends Activity {
             requestBuilder.method("POST", body);
             requestBuilder.addHeader("content-type", "application/json; charset=utf-8");
             Request request = requestBuilder.build();
-            Call response;
+            Call call;
             try {
-                response = apiClient.newCall(request);
+                call = apiClient.newCall(request);
             }
             catch (Exception ex) {
 
                 ex.printStackTrace();
                 return "done";
             }
-            Call call = response;
             try {
                 Response result = call.execute();
                 responseBody = result.body().string();
@@ -849,7 +847,7 @@ public class add_edit_verson_activity extends Activity {
                 dialogs.showMessage(getActivity(), "Request failed, please try again.");
             } else {
                 try {
-                    JSONObject jObj = new JSONObject(responseBody.toString());
+                    JSONObject jObj = new JSONObject(responseBody);
                     if (jObj.getString("success").equals("True")) {
                         dialogs.showMessage(getActivity(), "Version added successfully!");
                         onBackPressed();
