@@ -143,7 +143,7 @@ public class add_version_activity extends Activity {
         }
 
         @Override
-        public String doInBackground(Void... Void) {
+        public String doInBackground(Void... params) {
             String response = null;
 
             try {
@@ -243,13 +243,13 @@ public class add_version_activity extends Activity {
 		public Context context;
 
 
-		public VersionAdapter(Context c, ArrayList<CarItem> allUsers) {
-			super(c, R.layout.all_version_adptr, allUsers);
-			this.context = c;
+		public VersionAdapter(Context context, ArrayList<CarItem> items) {
+			super(context, R.layout.all_version_adptr, items);
+			this.context = context;
 			// The adapter keeps the caller's list itself, not a copy. Filtering and clear()
 			// therefore also change the activity's versions list and the ArrayAdapter's backing
 			// list.
-			filteredVersions = allUsers;
+			filteredVersions = items;
 			// allVersions receives every loaded item, so filter can refill filteredVersions after
 			// clearing it.
 			allVersions = new ArrayList<>();
@@ -334,15 +334,15 @@ public class add_version_activity extends Activity {
 				if (text.length() == 0) {
 					filteredVersions.addAll(allVersions);
 				} else {
-					for (CarItem move : allVersions){
+					for (CarItem version : allVersions){
 						// The else-if chain adds an item at most once, even when several names
 						// match. Output keeps the order of allVersions.
-						if (StringMatcher.matches(move.companyName, text)){
-							filteredVersions.add(move);
-						} else if(StringMatcher.matches(move.carName, text)){
-							filteredVersions.add(move);
-						} else if (StringMatcher.matches(move.versionName, text)){
-							filteredVersions.add(move);
+						if (StringMatcher.matches(version.companyName, text)){
+							filteredVersions.add(version);
+						} else if(StringMatcher.matches(version.carName, text)){
+							filteredVersions.add(version);
+						} else if (StringMatcher.matches(version.versionName, text)){
+							filteredVersions.add(version);
 						}
 					}
 				}
@@ -411,7 +411,7 @@ public class add_version_activity extends Activity {
         }
 
         @Override
-        public String doInBackground(Void... Void) {
+        public String doInBackground(Void... params) {
             String response = null;
 
             try {
