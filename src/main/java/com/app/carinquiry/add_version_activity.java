@@ -192,19 +192,19 @@ public class add_version_activity extends Activity {
                 		JSONArray jsonMainNode = jsonResponse.getJSONArray("Allversion");
                 		for (int i = 0; i < jsonMainNode.length(); i++) {
 
-                			CarItem compItem = new CarItem();
-                			compItem.id = jsonMainNode.getJSONObject(i).getString("Id");
-                			compItem.companyName = jsonMainNode.getJSONObject(i).getString("CompanyName");
-                			compItem.companyId = jsonMainNode.getJSONObject(i).getString("CompanyId");
-                			compItem.carName = jsonMainNode.getJSONObject(i).getString("CarName");
-                			compItem.setCarId(jsonMainNode.getJSONObject(i).getString("CarId"));
-                			compItem.setVersionName(jsonMainNode.getJSONObject(i).getString("Versionname"));
-                			compItem.status = jsonMainNode.getJSONObject(i).getString("Status");
+                			CarItem version = new CarItem();
+                			version.id = jsonMainNode.getJSONObject(i).getString("Id");
+                			version.companyName = jsonMainNode.getJSONObject(i).getString("CompanyName");
+                			version.companyId = jsonMainNode.getJSONObject(i).getString("CompanyId");
+                			version.carName = jsonMainNode.getJSONObject(i).getString("CarName");
+                			version.setCarId(jsonMainNode.getJSONObject(i).getString("CarId"));
+                			version.setVersionName(jsonMainNode.getJSONObject(i).getString("Versionname"));
+                			version.status = jsonMainNode.getJSONObject(i).getString("Status");
                 			// Rand is read but not stored. Like every key here, getString throws
                 			// JSONException if it is missing. That ends the loop with versions
                 			// partly refilled and no new adapter set; the current one is told.
                 			jsonMainNode.getJSONObject(i).getString("Rand");
-                			versions.add(compItem);
+                			versions.add(version);
 						}
 
                 		if(versions.size() > 0){
