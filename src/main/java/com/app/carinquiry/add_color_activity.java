@@ -150,7 +150,7 @@ public class add_color_activity extends Activity {
 			}
 		});
 		
-		if(AppController.isNetworkAvailable((Context)getActivity()))
+		if(AppController.isNetworkAvailable(getActivity()))
     	{
 			progressLayout.setVisibility(View.VISIBLE);
     		new LoadColorsTask().execute();
@@ -251,7 +251,7 @@ public class add_color_activity extends Activity {
 		        	   {
 		        		   errorText.setVisibility(View.GONE);
 		        		   colorList.setVisibility(View.VISIBLE);
-		        		   adapter = new ColorAdapter((Context)getActivity(), colors);
+		        		   adapter = new ColorAdapter(getActivity(), colors);
 		        		   colorList.setAdapter(adapter);
 		        	   }
 		        	   else
@@ -384,7 +384,7 @@ public class add_color_activity extends Activity {
 				AppController.hideKeyboard(view);
 				// The connection is checked before the dialog opens, so the user is not asked to
 				// confirm a delete that cannot be sent.
-				if(AppController.isNetworkAvailable((Context)getActivity()))
+				if(AppController.isNetworkAvailable(getActivity()))
 		    	{
 					//Dialog configuration
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -487,7 +487,7 @@ public class add_color_activity extends Activity {
 						 // Setting empty text fires onTextChanged, which refills filteredColors
 						 // from allColors before the reload replaces the adapter.
 						 searchField.setText("");
-						 if(AppController.isNetworkAvailable((Context)getActivity()))
+						 if(AppController.isNetworkAvailable(getActivity()))
 				    	{
 				    		new LoadColorsTask().execute();
 				    	}

@@ -181,7 +181,7 @@ public class add_edit_color_activity extends Activity {
         statusNames.add("Inactive");
         for (int i = 0; i < statusNames.size(); i++) {
             StatusItem status = new StatusItem();
-            status.name = statusNames.get(i).toString();
+            status.name = statusNames.get(i);
             statusItems.add(status);
         }
 
@@ -207,8 +207,7 @@ public class add_edit_color_activity extends Activity {
     }
 
     public Activity getActivityContext() {
-        Activity context = this;
-        return context;
+        return this;
     }
 
 

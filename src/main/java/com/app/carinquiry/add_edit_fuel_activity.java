@@ -205,7 +205,7 @@ public class add_edit_fuel_activity extends Activity {
         for(int i=0; i< statusNames.size(); i++)
         {
             StatusItem item=new StatusItem();
-            item.name=statusNames.get(i).toString();
+            item.name=statusNames.get(i);
             statusItems.add(item);
         }
 

@@ -178,7 +178,7 @@ public class add_edit_year_activity extends Activity
 
         for (int i = 0; i < statusNames.size(); i++) {
             StatusItem item = new StatusItem();
-            item.text = statusNames.get(i).toString();
+            item.text = statusNames.get(i);
             statusItems.add(item);
         }
 

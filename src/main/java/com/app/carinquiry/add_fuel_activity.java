@@ -74,7 +74,7 @@ public class add_fuel_activity extends Activity {
 		setContentView(R.layout.add_fuel_activity);
 		AppController.hideActionBar(this);
 		
-		message=new MessageHelper((Activity)getActivity());
+		message=new MessageHelper(getActivity());
 		spinner=(RelativeLayout)findViewById(R.id.spn_progress);
 		spinner.setVisibility(View.GONE);
 		
