@@ -234,12 +234,12 @@ public class add_edit_fuel_activity extends Activity {
         public ArrayList<StatusItem> items = new ArrayList<StatusItem>();
         public TextView statusLabel;
         public ArrayList<StatusItem> allItems = new ArrayList<StatusItem>();
-        public StatusAdapter(Context context, ArrayList<StatusItem> allTest) {
-            super(context, R.layout.status_adptr, allTest);
+        public StatusAdapter(Context context, ArrayList<StatusItem> items) {
+            super(context, R.layout.status_adptr, items);
             this.context = context;
             // The adapter keeps the caller's list itself, not a copy, so clear() empties the
             // activity's statusItems too.
-            this.items = allTest;
+            this.items = items;
 
             allItems = new ArrayList<>();
             allItems.addAll(items);
@@ -354,13 +354,13 @@ public class add_edit_fuel_activity extends Activity {
             progressPanel.setVisibility(View.GONE);
             if (result != null) {
                 try {
-                    JSONObject loginJSON = new JSONObject(
+                    JSONObject jsonObject = new JSONObject(
                             result);
 
                     // Success requires the string "True" exactly. Otherwise the server's "Error"
                     // text is shown, and the fields stay as they were.
-                    if (loginJSON.getString("success").equals("True")) {
-                        JSONObject resultObj = loginJSON.getJSONObject("updatemodel");
+                    if (jsonObject.getString("success").equals("True")) {
+                        JSONObject resultObj = jsonObject.getJSONObject("updatemodel");
 
                         // Both keys must be present in "updatemodel", or getString throws and
                         // neither field is filled.
@@ -372,7 +372,7 @@ public class add_edit_fuel_activity extends Activity {
                         statusText.setText(statusValue);
 
                     } else {
-                        alerts.showMessage(getActivity(), loginJSON.getString("Error"));
+                        alerts.showMessage(getActivity(), jsonObject.getString("Error"));
 
                     }
                 } catch (JSONException e) {
@@ -441,16 +441,16 @@ public class add_edit_fuel_activity extends Activity {
             String res = responseBody;
             if (res != null) {
                 try {
-                    JSONObject loginJSON = new JSONObject(
+                    JSONObject jsonObject = new JSONObject(
                             res);
 
-                    if (loginJSON.getString("success").equals("True")) {
+                    if (jsonObject.getString("success").equals("True")) {
                         // The message is shown before onBackPressed finishes this screen and opens
                         // the list screen.
                         alerts.showMessage(getActivity(), "Fuel updated successfully!");
                         onBackPressed();
                     } else {
-                        alerts.showMessage(getActivity(), loginJSON.getString("Error"));
+                        alerts.showMessage(getActivity(), jsonObject.getString("Error"));
 
                     }
                 } catch (Exception e) {
@@ -516,16 +516,16 @@ public class add_edit_fuel_activity extends Activity {
             String res = responseBody;
             if (res != null) {
                 try {
-                    JSONObject loginJSON = new JSONObject(
+                    JSONObject jsonObject = new JSONObject(
                             res);
 
                     // On success the message is shown and the screen returns to add_fuel_activity.
                     // On failure the server's "Error" text is shown and the form stays filled.
-                    if (loginJSON.getString("success").equals("True")) {
+                    if (jsonObject.getString("success").equals("True")) {
                         alerts.showMessage(getActivity(), "Fuel added successfully!");
                         onBackPressed();
                     } else {
-                        alerts.showMessage(getActivity(), loginJSON.getString("Error"));
+                        alerts.showMessage(getActivity(), jsonObject.getString("Error"));
 
                     }
                 } catch (Exception e) {

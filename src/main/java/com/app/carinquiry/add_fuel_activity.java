@@ -52,7 +52,7 @@ public class add_fuel_activity extends Activity {
 
 	public RelativeLayout spinner;
 	 
-	public AnimatedGifImageView pr;
+	public AnimatedGifImageView progressGif;
 	public TextView txt_err;
 	public TextView btn_add;
 
@@ -78,8 +78,8 @@ public class add_fuel_activity extends Activity {
 		spinner=(RelativeLayout)findViewById(R.id.spn_progress);
 		spinner.setVisibility(View.GONE);
 		
-		pr=(AnimatedGifImageView)findViewById(R.id.progress);
-		pr.setAnimatedGif(R.raw.carprogr, AnimatedGifImageView.ScaleMode.FIT_CENTER);
+		progressGif=(AnimatedGifImageView)findViewById(R.id.progress);
+		progressGif.setAnimatedGif(R.raw.carprogr, AnimatedGifImageView.ScaleMode.FIT_CENTER);
 		
 		lst=(ListView)findViewById(R.id.list_carcompany);
 		
@@ -158,16 +158,16 @@ public class add_fuel_activity extends Activity {
 		public Context context;
 		public ArrayList<CarItem> data=new ArrayList<CarItem>();
 		public ArrayList<CarItem> arraylist;
-		public TextView txt_cname,txt_status;
+		public TextView txt_name,txt_status;
 		public RelativeLayout btn_edit,btn_del;		
 		
-		public FuelAdapter(Context context,ArrayList<CarItem> lst) {
+		public FuelAdapter(Context context,ArrayList<CarItem> items) {
 			
-			super(context, R.layout.add_fuel_adptr,lst);
+			super(context, R.layout.add_fuel_adptr,items);
 			
 			this.context=context;
 			
-			this.data=lst;
+			this.data=items;
 			// arraylist is the unfiltered backup. It holds a copy of the loaded items taken
 			// here, so clearing data later does not lose them.
 			arraylist=new ArrayList<>();
@@ -207,14 +207,14 @@ public class add_fuel_activity extends Activity {
 			// A fresh row is inflated on each call. The shared view fields therefore refer only to
 			// the most recently built row.
 			View row = inflater.inflate(R.layout.add_fuel_adptr, null);
-			txt_cname=(TextView)row.findViewById(R.id.txt_company_name);
+			txt_name=(TextView)row.findViewById(R.id.txt_company_name);
 			txt_status=(TextView)row.findViewById(R.id.txt_status);
 			btn_edit=(RelativeLayout)row.findViewById(R.id.btn_edit);
 			btn_del=(RelativeLayout)row.findViewById(R.id.btn_delete);			
 			
 			final CarItem fuel=data.get(pos);
 			
-			txt_cname.setText(fuel.name);
+			txt_name.setText(fuel.name);
 			txt_status.setText(fuel.status);
 			
 			btn_edit.setOnClickListener(new View.OnClickListener() {
