@@ -186,9 +186,9 @@ public class add_color_activity extends Activity {
 		     String result = null;
 		   
 		     try {
-				String allCompanyUrl = ApiEndpoints.allColormasterUrl;
-				Log.e("Allcompany", ""+allCompanyUrl);
-				URL url = new URL(allCompanyUrl);
+				String allColorsUrl = ApiEndpoints.allColormasterUrl;
+				Log.e("Allcompany", ""+allColorsUrl);
+				URL url = new URL(allColorsUrl);
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				try {
 				    BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));

@@ -54,7 +54,7 @@ public class add_edit_color_activity extends Activity {
     public RelativeLayout statusLayout;
     public ListView statusList;
     public StatusAdapter statusAdapter;
-    public TextView carNameText,titleText;
+    public TextView colorNameText,titleText;
     public ArrayList<StatusItem> statusItems = new ArrayList<>();
     public ArrayList<String> statusNames = new ArrayList<>();
     public MessageHelper alertHelper;
@@ -97,7 +97,7 @@ public class add_edit_color_activity extends Activity {
         statusText.setText("Active");
         saveButton = findViewById(R.id.btn_add_company);
         titleText = findViewById(R.id.txt_title);
-        carNameText = findViewById(R.id.txt_car_name);
+        colorNameText = findViewById(R.id.txt_car_name);
         RelativeLayout statusButton = findViewById(R.id.btn_status);
         backImage = findViewById(R.id.img_back);
         backImage.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +144,7 @@ public class add_edit_color_activity extends Activity {
                 // The status sent is whatever text the label shows: "Active" by default, a picked
                 // row, or the value the server returned on load.
                 status = StringMatcher.readText(statusText);
-                colorName = StringMatcher.readText(carNameText);
+                colorName = StringMatcher.readText(colorNameText);
 
                 // Empty text and the literal text "null" both count as a missing name.
                 if (colorName.equals("") || colorName.equals("null") || colorName.equals(null))
@@ -180,9 +180,9 @@ public class add_edit_color_activity extends Activity {
         statusNames.add("Active");
         statusNames.add("Inactive");
         for (int i = 0; i < statusNames.size(); i++) {
-            StatusItem status = new StatusItem();
-            status.name = statusNames.get(i);
-            statusItems.add(status);
+            StatusItem item = new StatusItem();
+            item.name = statusNames.get(i);
+            statusItems.add(item);
         }
 
 
@@ -194,7 +194,7 @@ public class add_edit_color_activity extends Activity {
         Log.e("add_edit_screen", "" + ApiEndpoints.masterFormMode);
 
         // Loading happens only after the views and adapter are set up, because the result is
-        // written into carNameText and statusText.
+        // written into colorNameText and statusText.
         if (ApiEndpoints.masterFormMode.equals("edit")) {
             if (AppController.isNetworkAvailable(getActivityContext())) {
                 progressLayout.setVisibility(View.VISIBLE);
@@ -351,10 +351,10 @@ public class add_edit_color_activity extends Activity {
         public String doInBackground(Void... voids) {
             String result = null;
             try {
-                String contactFormUrl = ApiEndpoints.editColormasterUrl + "?id=" + selectedId;
+                String colorUrl = ApiEndpoints.editColormasterUrl + "?id=" + selectedId;
                 // Logs the full request URL, including the selected id.
-                Log.e("Geteditcompany",contactFormUrl+"");
-                URL loadDetailUrl = new URL(contactFormUrl);
+                Log.e("Geteditcompany",colorUrl+"");
+                URL loadDetailUrl = new URL(colorUrl);
                 HttpURLConnection urlConnection = (HttpURLConnection) loadDetailUrl.openConnection();
                 try {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -394,10 +394,10 @@ public class add_edit_color_activity extends Activity {
                         // Expects an "updatemodel" object holding "ColorName" and "Status"; a
                         // missing key ends in the JSONException handler and leaves the fields as
                         // they were.
-                        JSONObject contact_object = jsonObject.getJSONObject("updatemodel");
-                        colorName = contact_object.getString("ColorName");
-                        status = contact_object.getString("Status");
-                        carNameText.setText(colorName);
+                        JSONObject colorObject = jsonObject.getJSONObject("updatemodel");
+                        colorName = colorObject.getString("ColorName");
+                        status = colorObject.getString("Status");
+                        colorNameText.setText(colorName);
                         statusText.setText(status);
                     } else {
                         alertHelper.showMessage(getActivityContext(), jsonObject.getString("Error"));
