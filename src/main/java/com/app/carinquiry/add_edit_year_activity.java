@@ -53,7 +53,7 @@ public class add_edit_year_activity extends Activity
     public ListView statusList;
     public RelativeLayout showStatusLayout;
     public ImageView dontClickStatus;
-    public TextView statusText, addButton,titleText,carNameText;
+    public TextView statusText, addButton,titleText,yearNameText;
     public TextView cancelStatusButton, doneStatusButton;
     public ImageView backButton;
     public MessageHelper messageHelper;
@@ -95,7 +95,7 @@ public class add_edit_year_activity extends Activity
         statusText.setText("Active");
         addButton = (TextView) findViewById(R.id.btn_add_company);
         titleText = (TextView) findViewById(R.id.txt_title);
-        carNameText = (TextView) findViewById(R.id.txt_car_name);
+        yearNameText = (TextView) findViewById(R.id.txt_car_name);
         RelativeLayout btnStatus = (RelativeLayout) findViewById(R.id.btn_status);
         backButton = (ImageView) findViewById(R.id.img_back);
 
@@ -140,7 +140,7 @@ public class add_edit_year_activity extends Activity
                 // The background tasks read these fields rather than the views, so they must be
                 // copied here before either task is started.
                 status = StringMatcher.readText(statusText);
-                yearName = StringMatcher.readText(carNameText);
+                yearName = StringMatcher.readText(yearNameText);
                 // Empty text and the literal text "null" both count as a missing year name.
                 if(yearName.equals("") || yearName.equals("null") || yearName.equals(null))
                 {
@@ -271,7 +271,7 @@ public class add_edit_year_activity extends Activity
                         yearName =modelObject.getString("Year");
                         status = modelObject.getString("Status");
 
-                        carNameText.setText(yearName);
+                        yearNameText.setText(yearName);
                         statusText.setText(status);
                     }
                     else {

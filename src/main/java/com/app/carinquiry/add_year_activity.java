@@ -221,17 +221,17 @@ public class add_year_activity extends Activity
 
                         for(int i = 0; i < jsonArray.length(); i++)
                         {
-                            CarItem brandItem = new CarItem();
+                            CarItem yearItem = new CarItem();
 
                             // Every entry must carry Id, Year, Status and Rand. One missing key
                             // throws and ends the loop, leaving years partly filled and no new
                             // adapter set.
-                            brandItem.id = jsonArray.getJSONObject(i).getString("Id");
-                            brandItem.year = jsonArray.getJSONObject(i).getString("Year");
-                            brandItem.status = jsonArray.getJSONObject(i).getString("Status");
-                            String _Rand = jsonArray.getJSONObject(i).getString("Rand");
+                            yearItem.id = jsonArray.getJSONObject(i).getString("Id");
+                            yearItem.year = jsonArray.getJSONObject(i).getString("Year");
+                            yearItem.status = jsonArray.getJSONObject(i).getString("Status");
+                            jsonArray.getJSONObject(i).getString("Rand");
 
-                            years.add(brandItem);
+                            years.add(yearItem);
                         }
 
                         if(years.size() > 0)
