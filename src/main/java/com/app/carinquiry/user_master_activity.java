@@ -144,12 +144,12 @@ public class user_master_activity extends Activity {
     public class UserAdapter extends RecyclerView.Adapter {
 
         public ArrayList<UserInfo> users;
-        public ArrayList<UserInfo> filteredUsers = null;
+        public ArrayList<UserInfo> allUsers = null;
 
         public UserAdapter(Context context, ArrayList<UserInfo> users) {
             this.users = users;
-            this.filteredUsers = new ArrayList<>();
-            this.filteredUsers.addAll(this.users);
+            this.allUsers = new ArrayList<>();
+            this.allUsers.addAll(this.users);
 
         }
 
@@ -182,8 +182,7 @@ public class user_master_activity extends Activity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.user_mstr_adptr, null);
-            UserViewHolder viewHolder = new UserViewHolder(v);
-            return viewHolder;
+            return new UserViewHolder(v);
         }
 
         @Override
@@ -220,16 +219,16 @@ public class user_master_activity extends Activity {
 
         }
 
-        // filteredUsers keeps the full list; users holds what is shown
+        // allUsers keeps the full list; users holds what is shown
         public void filter(String charText) {
-            if (filteredUsers.size() > 0) {
+            if (allUsers.size() > 0) {
                 charText = charText.toLowerCase(Locale.getDefault());
                 this.users.clear();
 
                 if (charText.length() == 0) {
-                    this.users.addAll(this.filteredUsers);
+                    this.users.addAll(this.allUsers);
                 } else {
-                    for (UserInfo user : filteredUsers) {
+                    for (UserInfo user : allUsers) {
                         if (StringMatcher.matches(user.name, charText)) {
                             this.users.add(user);
                         } else if (StringMatcher.matches(user.city, charText)) {
@@ -406,8 +405,7 @@ public class user_master_activity extends Activity {
                             dialogHelper.showMessage(getActivity(), "Check your internet connection!");
                         }
                     } else {
-                        String errorMessage = jsonObj.getString("Error");
-                        dialogHelper.showMessage(getActivity(), errorMessage);
+                        dialogHelper.showMessage(getActivity(), jsonObj.getString("Error"));
                     }
                 } catch (final JSONException e) {
                     e.printStackTrace();
