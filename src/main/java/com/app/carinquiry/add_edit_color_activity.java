@@ -35,7 +35,6 @@ import okhttp3.FormBody;
 import okhttp3.Request;
 import okhttp3.Response;
 import unnamed.MessageHelper;
-import okhttp3.ResponseBody;
 import unnamed.StatusItem;
 import unnamed.StringMatcher;
 
@@ -217,26 +216,20 @@ public class add_edit_color_activity extends Activity {
             responseBody = null;
             requestClient = new OkHttpClient();
 
-            String keyColorName = "ColorName";
-            String valColorName = colorName;
-            String keystatus = "Status";
-            String valstatus = status;
-
-            FormBody postBody = new FormBody.Builder().add(keyColorName, valColorName).add(keystatus, valstatus).build();
+            FormBody postBody = new FormBody.Builder().add("ColorName", colorName).add("Status", status).build();
             Request.Builder builder = new Request.Builder();
             builder.url(ApiEndpoints.addColormasterUrl);
             builder.method("POST", postBody);
             builder.addHeader("content-type", "application/json; charset=utf-8");
             Request request = builder.build();
-            Call result = null;
+            Call call = null;
             try {
-                result = requestClient.newCall(request);
-                Response response = result.execute();
+                call = requestClient.newCall(request);
+                Response response = call.execute();
 
 
                 try {
-                    ResponseBody responseText = response.body();
-                    responseBody = responseText.string();
+                    responseBody = response.body().string();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -281,17 +274,11 @@ public class add_edit_color_activity extends Activity {
         public Object doInBackground(Object[] params) {
             responseBody = null;
             requestClient = new OkHttpClient();
-            String nameValue = colorName;
-            String nameKey = "ColorName";
-            String idValue = selectedId;
-            String idKey = "Id";
-            String statusValue = status;
-            String statusKey = "Status";
 
             FormBody.Builder bodyBuilder = new FormBody.Builder();
-            bodyBuilder.add(nameKey, nameValue);
-            bodyBuilder.add(idKey, idValue);
-            bodyBuilder.add(statusKey, statusValue);
+            bodyBuilder.add("ColorName", colorName);
+            bodyBuilder.add("Id", selectedId);
+            bodyBuilder.add("Status", status);
             FormBody postBody = bodyBuilder.build();
 
             Request.Builder builder = new Request.Builder();
@@ -299,13 +286,12 @@ public class add_edit_color_activity extends Activity {
             builder.method("POST", postBody);
             builder.addHeader("content-type", "application/json; charset=utf-8");
             Request request = builder.build();
-            Call result;
+            Call call;
             try {
-                result = requestClient.newCall(request);
-                Response response = result.execute();
+                call = requestClient.newCall(request);
+                Response response = call.execute();
                 try {
-                    ResponseBody responseText = response.body();
-                    responseBody = responseText.string();
+                    responseBody = response.body().string();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

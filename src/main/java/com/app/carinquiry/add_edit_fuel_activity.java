@@ -35,7 +35,6 @@ import okhttp3.FormBody;
 import okhttp3.Request;
 import okhttp3.Response;
 import unnamed.MessageHelper;
-import okhttp3.ResponseBody;
 import unnamed.StatusItem;
 import unnamed.StringMatcher;
 
@@ -409,15 +408,12 @@ public class add_edit_fuel_activity extends Activity {
                     "application/json; charset=utf-8");
             Request request = reqBuilder.build();
 
-            Call res = null;
+            Call call = null;
             try {
-                res = client.newCall(request);
-                Response responser = res.execute();
+                call = client.newCall(request);
+                Response response = call.execute();
                 try {
-                    ResponseBody res1 = responser
-                            .body();
-                    responseBody = res1
-                            .string();
+                    responseBody = response.body().string();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -473,12 +469,8 @@ public class add_edit_fuel_activity extends Activity {
 
             client = new OkHttpClient();
 
-            // Local copies fix the values for this request even if the fields change while it
-            // runs.
-            String fuelNameVal=fuelName; String statusValueVal=statusValue;
-
-            FormBody requestBody = new FormBody.Builder().add("FuelName", fuelNameVal)
-                    .add("Status", statusValueVal).build();
+            FormBody requestBody = new FormBody.Builder().add("FuelName", fuelName)
+                    .add("Status", statusValue).build();
 
             Request.Builder reqBuilder = new Request.Builder();
 
@@ -488,15 +480,12 @@ public class add_edit_fuel_activity extends Activity {
                     "application/json; charset=utf-8");
             Request request = reqBuilder.build();
 
-            Call res = null;
+            Call call = null;
             try {
-                res = client.newCall(request);
-                Response responser = res.execute();
+                call = client.newCall(request);
+                Response response = call.execute();
                 try {
-                    ResponseBody res1 = responser
-                            .body();
-                    responseBody = res1
-                            .string();
+                    responseBody = response.body().string();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

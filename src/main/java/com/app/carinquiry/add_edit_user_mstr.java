@@ -28,7 +28,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.FormBody;
 import unnamed.MessageHelper;
-import okhttp3.ResponseBody;
 import unnamed.StringMatcher;
 
 public class add_edit_user_mstr extends Activity {
@@ -135,17 +134,15 @@ public class add_edit_user_mstr extends Activity {
             builder.addHeader("content-type", "application/json; charset=utf-8");
             Request req = builder.build();
             String result = "done";
-            Response result1;
+            Response httpResponse;
             try {
-                result1 = httpClient.newCall(req).execute();
+                httpResponse = httpClient.newCall(req).execute();
             } catch (Exception e) {
                 e.printStackTrace();
                 return result;
             }
-            Response response1 = result1;
             try {
-                ResponseBody respBody = response1.body();
-                response = respBody.string();
+                response = httpResponse.body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -192,17 +189,15 @@ public class add_edit_user_mstr extends Activity {
             builder.addHeader("content-type", "application/json; charset=utf-8");
             Request req = builder.build();
             String result = "done";
-            Response result1;
+            Response httpResponse;
             try {
-                result1 = httpClient.newCall(req).execute();
+                httpResponse = httpClient.newCall(req).execute();
             } catch (Exception e) {
                 e.printStackTrace();
                 return result;
             }
-            Response response1 = result1;
             try {
-                ResponseBody respBody = response1.body();
-                response = respBody.string();
+                response = httpResponse.body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }

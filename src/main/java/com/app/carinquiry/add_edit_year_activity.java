@@ -312,10 +312,10 @@ public class add_edit_year_activity extends Activity
             builder.addHeader("content-type", "application/json; charset=utf-8");
             Request request = builder.build();
 
-            Response result = null;
+            Response response = null;
 
             try {
-                result = apiClient.newCall(request).execute();
+                response = apiClient.newCall(request).execute();
 
             } catch (Exception e) {
 
@@ -323,7 +323,6 @@ public class add_edit_year_activity extends Activity
                 return "done";
             }
 
-            Response response = result;
             ResponseBody body = null;
             try {
                 body = response.body();
@@ -389,10 +388,10 @@ public class add_edit_year_activity extends Activity
             builder.addHeader("content-type", "application/json; charset=utf-8");
             Request request = builder.build();
 
-            Response result = null;
+            Response response = null;
 
             try {
-                result = apiClient.newCall(request).execute();
+                response = apiClient.newCall(request).execute();
 
             } catch (Exception e) {
 
@@ -400,7 +399,6 @@ public class add_edit_year_activity extends Activity
                 return "done";
             }
 
-            Response response = result;
             ResponseBody body = null;
             try {
                 body = response.body();
