@@ -388,7 +388,6 @@ public class add_edit_fuel_activity extends Activity {
         @Override
         public String doInBackground(String... params) {
             responseBody = null;
-            String URL = ApiEndpoints.editFuelmasterUrl;
 
             client = new OkHttpClient();
 
@@ -402,7 +401,7 @@ public class add_edit_fuel_activity extends Activity {
 
             Request.Builder reqBuilder = new Request.Builder();
 
-            reqBuilder.url(URL);
+            reqBuilder.url(ApiEndpoints.editFuelmasterUrl);
             reqBuilder.method("POST", requestBody);
             reqBuilder.addHeader("content-type",
                     "application/json; charset=utf-8");
@@ -465,7 +464,6 @@ public class add_edit_fuel_activity extends Activity {
         @Override
         public String doInBackground(String... params) {
             responseBody = null;
-            String URL = ApiEndpoints.addFuelmasterUrl;
 
             client = new OkHttpClient();
 
@@ -474,7 +472,7 @@ public class add_edit_fuel_activity extends Activity {
 
             Request.Builder reqBuilder = new Request.Builder();
 
-            reqBuilder.url(URL);
+            reqBuilder.url(ApiEndpoints.addFuelmasterUrl);
             reqBuilder.method("POST", requestBody);
             reqBuilder.addHeader("content-type",
                     "application/json; charset=utf-8");
