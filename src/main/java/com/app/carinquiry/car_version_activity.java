@@ -51,7 +51,7 @@ public GridView gridView;
  * Static so the value outlives this screen: onCreate shows it as the title, and a tapped row
  * overwrites it with the version name before car_model_activity starts.
  */
-public static String selectedCompanyName="";
+public static String selectedName="";
 public static String selectedVersionId="";
 public EditText searchEdit;
 public TextView titleText;
@@ -67,7 +67,7 @@ public MessageHelper helper;
 	gridView=(GridView)findViewById(R.id.gridview);
 	searchEdit=(EditText)findViewById(R.id.edt_search);
 	titleText=(TextView)findViewById(R.id.txt_title);
-	titleText.setText(selectedCompanyName);
+	titleText.setText(selectedName);
 	backImage=(ImageView)findViewById(R.id.img_back);
 	backImage.setOnClickListener(new View.OnClickListener() 
 	{			
@@ -297,7 +297,7 @@ public MessageHelper helper;
 						
 						@Override
 						public void onClick(View arg0) {
-							selectedCompanyName=model.versionName;
+							selectedName=model.versionName;
 							selectedVersionId=model.id;
 							Intent intent=new Intent(getActivity(),car_model_activity.class);
 							startActivity(intent);

@@ -123,7 +123,7 @@ public class CatalogueTest extends AppTestBase {
     @Test
     public void versionsFilterOpenModelsAndBackReturnsToCars() throws Exception {
         Seed seed = new Seed();
-        car_version_activity.selectedCompanyName = seed.car;
+        car_version_activity.selectedName = seed.car;
         car_version_activity screen = start(car_version_activity.class);
         assertEquals(seed.car, title(screen));
         waitFor("versions", () -> lists(screen, seed.version));
@@ -132,7 +132,7 @@ public class CatalogueTest extends AppTestBase {
         assertEquals(seed.version, rowText(grid, 0));
         grid.getChildAt(0).performClick();
         waitForStart(car_model_activity.class);
-        assertEquals(seed.version, car_version_activity.selectedCompanyName);
+        assertEquals(seed.version, car_version_activity.selectedName);
         assertEquals(seed.versionId, car_version_activity.selectedVersionId);
 
         car_version_activity again = start(car_version_activity.class);
