@@ -85,20 +85,19 @@ public MessageHelper helper;
 		{
 		   String text = searchEdit.getText().toString().toLowerCase(Locale.getDefault());
 		   // the adapter only exists once the versions have been loaded
-		   if(adapter!=null && adapter.companies.size()>0)
+		   if(adapter!=null && adapter.allItems.size()>0)
 		   {
 			   text = text.toLowerCase(Locale.getDefault());
 			   // adapter.items is the same list object as versions, so clearing it also empties
-			   // versions; companies is the separate list the filter rebuilds from.
+			   // versions; allItems is the separate list the filter rebuilds from.
 			   adapter.items.clear();
-			   // An empty query restores every entry of companies, which holds whatever loadItems
-			   // returned as well as the fetched versions.
+			   // An empty query restores every entry of allItems, the fetched versions.
 			   if (text.length() == 0) {
-				   adapter.items.addAll(adapter.companies);
+				   adapter.items.addAll(adapter.allItems);
 			   } 
 			   else 
 			   {
-				   for (CarItem wp : adapter.companies) 
+				   for (CarItem wp : adapter.allItems) 
 				   {
 					   if (StringMatcher.matches(wp.versionName, text))
 					   {
@@ -239,14 +238,14 @@ public MessageHelper helper;
 					}
 				}
 			/**
-			 * items is the visible, filtered list; companies is the full set the filter draws
+			 * items is the visible, filtered list; allItems is the full set the filter draws
 			 * from.
 			 */
 			public class CarVersionAdapter extends ArrayAdapter
 			{
 				public Context context;
 				public ArrayList<CarItem> items=new ArrayList<CarItem>();
-				public ArrayList<CarItem> companies;
+				public ArrayList<CarItem> allItems;
 				public ImageView logoImage;
 				public TextView nameText;
 			
@@ -255,10 +254,10 @@ public MessageHelper helper;
 					super(context, R.layout.car_company_adptr, items);
 					this.context = context;
 					this.items = items;
-					// companies is filled here, before any filtering clears items, so the fetched
+					// allItems is filled here, before any filtering clears items, so the fetched
 					// versions stay available to the filter.
-					companies = new ArrayList<>();
-					companies.addAll(items);
+					allItems = new ArrayList<>();
+					allItems.addAll(items);
 				}
 				@Override
 				public void clear() {
