@@ -123,8 +123,7 @@ public MessageHelper helper;
 	// The network is checked only here; without it no fetch starts and the grid stays empty.
 	if (AppController.isNetworkAvailable(getActivity())) 
 	{
-		FetchVersionsTask fetchTask=new FetchVersionsTask();
-		fetchTask.execute();
+		new FetchVersionsTask().execute();
 	}
 	else
 	{
