@@ -270,8 +270,7 @@ public class car_activity extends Activity {
 		}
 		@Override
 		public Object getItem(int position) {
-			CarItem item = (CarItem) items.get(position);
-			return item;
+			return items.get(position);
 		}
 		
 		@Override
@@ -291,7 +290,7 @@ public class car_activity extends Activity {
 			nameView = (TextView) row.findViewById(R.id.txt_company_name);
 			logoView = (ImageView) row.findViewById(R.id.img_logo);
 			
-			final CarItem item = (CarItem) items.get(position);
+			final CarItem item = items.get(position);
 
 			nameView.setText(item.carName);
 

@@ -224,8 +224,7 @@ public class car_model_activity extends Activity {
 
 		@Override
 		public Object getItem(int position) {
-			CarItem item = (CarItem) items.get(position);
-			return item;
+			return items.get(position);
 		}
 
 		@Override
@@ -246,7 +245,7 @@ public class car_model_activity extends Activity {
 			/* Set Background Image */
 			logoView.setBackgroundResource(R.drawable.test);
 
-			final CarItem item = (CarItem) items.get(position);
+			final CarItem item = items.get(position);
 
 			nameView.setText(item.companyName);
 
