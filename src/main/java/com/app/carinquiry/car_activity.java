@@ -108,16 +108,16 @@ public class car_activity extends Activity {
 					int count) {
 				// Reads the whole field rather than just the changed range, so each call filters
 				// on the full current query.
-				String getValue = searchEdit.getText().toString()
+				String query = searchEdit.getText().toString()
 						.toLowerCase(Locale.getDefault());
 				// The adapter only exists once the car list has been loaded
 				if (carAdapter != null) {
-					carAdapter.filter(getValue);
+					carAdapter.filter(query);
 				}
 
 			}
 
-			public void beforeTextChanged(CharSequence actrs, int start,
+			public void beforeTextChanged(CharSequence s, int start,
 					int count, int after) {
 
 			}

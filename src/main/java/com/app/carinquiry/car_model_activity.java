@@ -69,14 +69,14 @@ public class car_model_activity extends Activity {
 		searchEdit.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence text, int start,
 					int before, int count) {
-				String getValue = searchEdit.getText().toString()
+				String query = searchEdit.getText().toString()
 						.toLowerCase(Locale.getDefault());
 				// No null check is needed in normal use. modelAdapter is assigned later in this
 				// same onCreate, before the user can type.
-				modelAdapter.filter(getValue);
+				modelAdapter.filter(query);
 			}
 
-			public void beforeTextChanged(CharSequence actrs, int start,
+			public void beforeTextChanged(CharSequence s, int start,
 					int count, int after) {
 
 			}
