@@ -155,7 +155,7 @@ public class car_activity extends Activity {
 		}
 
 		@Override
-		public String doInBackground(Void... Parameters) {
+		public String doInBackground(Void... params) {
 			String result = null;
 			try {
 				String url = ApiEndpoints.allCarUrl;
@@ -195,10 +195,10 @@ public class car_activity extends Activity {
 			if (response != null) {
 				try {
 					JSONObject jsonobj = new JSONObject(response);
-					String Result = jsonobj.getString("success");
+					String success = jsonobj.getString("success");
 					// Only the exact string "True" counts as success. Any other value leaves the
 					// grid untouched.
-					if (Result.equals("True")) {
+					if (success.equals("True")) {
 						JSONArray jsonArray;
 						// Cleared first so a repeated load does not append duplicates.
 						carList.clear();
