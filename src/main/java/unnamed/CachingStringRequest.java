@@ -41,20 +41,20 @@ public class CachingStringRequest extends Request<String> {
     }
 
     @Override
-    public Response<String> parseNetworkResponse(NetworkResponse request) {
+    public Response<String> parseNetworkResponse(NetworkResponse response) {
         String parsed;
         try {
             // Uses the charset named in the headers. If that charset is unsupported, the body is
             // decoded with the platform default charset instead.
-            parsed = new String(request.data, HttpHeaderParser.parseCharset(request.headers));
+            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException ignored) {
-            parsed = new String(request.data);
+            parsed = new String(response.data);
         }
         long currentTimeMillis = System.currentTimeMillis();
-        Map<String, String> response = request.headers;
+        Map<String, String> headers = response.headers;
         // A missing Date header leaves serverDate at 0, which turns off the Expires branch below.
-        long serverDate = response.get("Date") != null ? HttpHeaderParser.parseDateAsEpoch(response.get("Date")) : 0L;
-        String cacheControl = response.get("Cache-Control");
+        long serverDate = headers.get("Date") != null ? HttpHeaderParser.parseDateAsEpoch(headers.get("Date")) : 0L;
+        String cacheControl = headers.get("Cache-Control");
         long maxAge = 0;
         long staleWhileRevalidate = 0;
         boolean mustRevalidate = false;
@@ -92,9 +92,9 @@ public class CachingStringRequest extends Request<String> {
                 }
             }
         }
-        long expires = response.get("Expires") != null ? HttpHeaderParser.parseDateAsEpoch(response.get("Expires")) : 0L;
-        long lastModified = response.get("Last-Modified") != null ? HttpHeaderParser.parseDateAsEpoch(response.get("Last-Modified")) : 0L;
-        String etag = response.get("ETag");
+        long expires = headers.get("Expires") != null ? HttpHeaderParser.parseDateAsEpoch(headers.get("Expires")) : 0L;
+        long lastModified = headers.get("Last-Modified") != null ? HttpHeaderParser.parseDateAsEpoch(headers.get("Last-Modified")) : 0L;
+        String etag = headers.get("ETag");
         // With neither Cache-Control nor a usable Expires header, both stay 0 and the entry is
         // already expired.
         long softExpire = 0;
@@ -116,14 +116,14 @@ public class CachingStringRequest extends Request<String> {
             finalExpire = softExpire;
         }
         Cache.Entry entry = new Cache.Entry();
-        entry.data = request.data;
+        entry.data = response.data;
         entry.etag = etag;
         entry.softTtl = softExpire;
         entry.ttl = finalExpire;
         entry.serverDate = serverDate;
         entry.lastModified = lastModified;
-        entry.responseHeaders = response;
-        entry.allResponseHeaders = request.allHeaders;
+        entry.responseHeaders = headers;
+        entry.allResponseHeaders = response.allHeaders;
         return Response.success(parsed, entry);
     }
 }
