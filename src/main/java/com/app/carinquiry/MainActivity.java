@@ -80,22 +80,21 @@ public class MainActivity extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String text = searchEdit.getText().toString().toLowerCase(Locale.getDefault());
-				CarCompanyAdapter searchAdapter = adapter;
 				// the adapter only exists once the company list has been loaded
-				if (searchAdapter != null && searchAdapter.allItems.size() > 0) {
+				if (adapter != null && adapter.allItems.size() > 0) {
 					String query = text.toLowerCase(Locale.getDefault());
 					// items is the same list object as companies, so clearing it empties companies
 					// too; allItems is the separate full copy every search rebuilds from.
-					searchAdapter.items.clear();
+					adapter.items.clear();
 					// An empty query, e.g. after the box is cleared, restores every loaded
 					// company.
 					if (query.length() == 0) {
-						searchAdapter.items.addAll(searchAdapter.allItems);
+						adapter.items.addAll(adapter.allItems);
 					}
 					else {
-						for (CarItem item : searchAdapter.allItems) {
+						for (CarItem item : adapter.allItems) {
 							if (StringMatcher.matches(item.companyName, query)) {
-								searchAdapter.items.add(item);
+								adapter.items.add(item);
 							}
 						}
 					}
