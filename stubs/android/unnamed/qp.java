@@ -1,6 +1,6 @@
 /*
- * Stand-in for the crash-reporter start `qp.a(this, new pf())` in AppController.onCreate: in the
- * original build this is an obfuscated crash-reporting SDK (Fabric.with(context, kits...) in shape),
+ * Stand-in for the crash-reporter start `qp.a(this, new pf())` in AppController.onCreate: there
+ * qp is an obfuscated crash-reporting SDK (Fabric.with(context, kits...) in shape),
  * which no registry serves. Starting crash reporting needs nothing for the app to run, so this
  * stand-in does nothing.
  */
