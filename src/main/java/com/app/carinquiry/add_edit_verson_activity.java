@@ -356,15 +356,15 @@ public class add_edit_verson_activity extends Activity {
     public class CompanyAdapter extends ArrayAdapter {
         public Context context;
         public ArrayList<CarItem> companyItems = new ArrayList<CarItem>();
-        public ArrayList<CarItem> filteredCompanyItems;
+        public ArrayList<CarItem> allCompanyItems;
         public TextView nameView;
 
-        public CompanyAdapter(Context context, ArrayList<CarItem> filteredCompanyItems) {
-            super(context, R.layout.company_adptr, filteredCompanyItems);
+        public CompanyAdapter(Context context, ArrayList<CarItem> items) {
+            super(context, R.layout.company_adptr, items);
             this.context = context;
-            this.companyItems = filteredCompanyItems;
-            this.filteredCompanyItems = new ArrayList<>();
-            this.filteredCompanyItems.addAll(companyItems);
+            this.companyItems = items;
+            this.allCompanyItems = new ArrayList<>();
+            this.allCompanyItems.addAll(companyItems);
 
         }
 
@@ -426,15 +426,15 @@ public class add_edit_verson_activity extends Activity {
     public class CarAdapter extends ArrayAdapter {
         public Context context;
         public ArrayList<CarItem> carItems = new ArrayList<CarItem>();
-        public ArrayList<CarItem> filteredCarItems;
+        public ArrayList<CarItem> allCarItems;
         public TextView nameView;
 
-        public CarAdapter(Context context, ArrayList<CarItem> filteredCarItems) {
-            super(context, R.layout.car_adptr, filteredCarItems);
+        public CarAdapter(Context context, ArrayList<CarItem> items) {
+            super(context, R.layout.car_adptr, items);
             this.context = context;
-            this.carItems = filteredCarItems;
-            this.filteredCarItems = new ArrayList<>();
-            this.filteredCarItems.addAll(carItems);
+            this.carItems = items;
+            this.allCarItems = new ArrayList<>();
+            this.allCarItems.addAll(carItems);
 
         }
 
