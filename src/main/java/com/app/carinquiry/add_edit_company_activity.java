@@ -88,7 +88,7 @@ public class add_edit_company_activity extends Activity {
     public StatusAdapter adapter;
     public String str_status = "";
     //Request codes of the pending permission requests
-    public int expermission, saddpermission;
+    public int expermission, storageRequestCode;
     public String selectedPath;
 
     public String companyName = "";
@@ -386,24 +386,24 @@ public class add_edit_company_activity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only a granted first result whose code matches expermission or saddpermission gets here;
+        // Only a granted first result whose code matches expermission or storageRequestCode gets here;
         // a denial, or any other code, does nothing. The switch then acts on 40, 50 or 70, so
         // whichever field holds the code decides the next step.
-        if ((requestCode == expermission || requestCode == saddpermission)
+        if ((requestCode == expermission || requestCode == storageRequestCode)
                 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
 
                 case 40:
                     // Case 40 moves on to the storage request under code 50, so granting that
                     // request opens the camera through case 50 below.
-                    saddpermission = 50;
+                    storageRequestCode = 50;
                     int permissionCheck = checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                         startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1);
                     } else {
                         requestPermissions(
                                 new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                saddpermission);
+                                storageRequestCode);
                     }
                     break;
                 //Storage permission granted: open the camera
@@ -462,14 +462,14 @@ public class add_edit_company_activity extends Activity {
                             if (Build.VERSION.SDK_INT >= 23) {
                                 // Code 70 is stored before asking, so onRequestPermissionsResult
                                 // accepts the answer and opens the gallery through case 70.
-                                saddpermission = 70;
+                                storageRequestCode = 70;
                                 permissionCheck = checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                 if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                                     openGalleryPicker(add_edit_company_activity.this);
                                 } else {
                                     requestPermissions(
                                             new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                            saddpermission);
+                                            storageRequestCode);
                                 }
 
                             } else {
