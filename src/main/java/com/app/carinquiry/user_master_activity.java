@@ -265,11 +265,11 @@ public class user_master_activity extends Activity {
         @Override
         protected String doInBackground(Void... params) {
             String result = null;
-            String mapUrl = "";
+            String requestUrl = "";
             try {
-                mapUrl = ApiEndpoints.allUsermasterUrl;
-                Log.e("AllUsermaster", "" + mapUrl);
-                URL url = new URL(mapUrl);
+                requestUrl = ApiEndpoints.allUsermasterUrl;
+                Log.e("AllUsermaster", "" + requestUrl);
+                URL url = new URL(requestUrl);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
                 try {
@@ -361,11 +361,11 @@ public class user_master_activity extends Activity {
         @Override
         protected String doInBackground(Void... params) {
             String result = null;
-            String mapUrl = "";
+            String requestUrl = "";
             try {
-                mapUrl = ApiEndpoints.deleteUsermasterUrl + selectedUserId;
-                Log.e("DeleteUsermaster", "" + mapUrl);
-                URL url = new URL(mapUrl);
+                requestUrl = ApiEndpoints.deleteUsermasterUrl + selectedUserId;
+                Log.e("DeleteUsermaster", "" + requestUrl);
+                URL url = new URL(requestUrl);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
                 try {
