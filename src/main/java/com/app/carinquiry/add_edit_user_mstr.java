@@ -122,12 +122,12 @@ public class add_edit_user_mstr extends Activity {
         public String doInBackground(String... params) {
             response = null;
             httpClient = new OkHttpClient();
-            FormBody.Builder responseBuilder = new FormBody.Builder();
-            responseBuilder.add("Name", userName);
-            responseBuilder.add("City", userCity);
-            responseBuilder.add("Mobileno", mobileNo);
-            responseBuilder.add("Password", password);
-            FormBody body = responseBuilder.build();
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("Name", userName);
+            formBuilder.add("City", userCity);
+            formBuilder.add("Mobileno", mobileNo);
+            formBuilder.add("Password", password);
+            FormBody body = formBuilder.build();
             Request.Builder builder = new Request.Builder();
             builder.url(ApiEndpoints.addUsermasterUrl);
             builder.method("POST", body);
@@ -176,13 +176,13 @@ public class add_edit_user_mstr extends Activity {
         public String doInBackground(String... params) {
             response = null;
             httpClient = new OkHttpClient();
-            FormBody.Builder responseBuilder = new FormBody.Builder();
-            responseBuilder.add("Name", userName);
-            responseBuilder.add("City", userCity);
-            responseBuilder.add("Mobileno", mobileNo);
-            responseBuilder.add("Password", password);
-            responseBuilder.add("Id", userId);
-            FormBody body = responseBuilder.build();
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("Name", userName);
+            formBuilder.add("City", userCity);
+            formBuilder.add("Mobileno", mobileNo);
+            formBuilder.add("Password", password);
+            formBuilder.add("Id", userId);
+            FormBody body = formBuilder.build();
             Request.Builder builder = new Request.Builder();
             builder.url(ApiEndpoints.editUsermasterUrl);
             builder.method("POST", body);
